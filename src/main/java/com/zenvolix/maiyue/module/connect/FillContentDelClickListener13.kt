@@ -1,0 +1,16 @@
+package com.zenvolix.maiyue.module.connect
+
+import android.view.View
+import com.zenvolix.maiyue.R
+import com.jstudio.jkit.adapter.BaseRecyclerAdapter
+
+class FillContentDelClickListener13(private val adapter: MyDeviceActivity.ConnectedDeviceAdapter, private val holder: BaseRecyclerAdapter.Holder): View.OnClickListener {
+    override fun onClick(v: View?) {
+        // The swipeMenuLayout lookup must succeed because !! throws on null. The position may be
+        // -1.
+        adapter.onDelClickBlock?.invoke(
+            holder.containerView?.findViewById<View>(R.id.swipeMenuLayout)!!,
+            holder.bindingAdapterPosition
+        )
+    }
+}

@@ -1,0 +1,16 @@
+package com.zenvolix.maiyue.module.connect
+
+import android.view.View
+import com.zenvolix.maiyue.R
+import com.jstudio.jkit.adapter.BaseRecyclerAdapter
+
+class FillContentDelClickListener2(private val adapter: MyDeviceActivity.ConnectedDeviceAdapter, private val holder: BaseRecyclerAdapter.Holder): View.OnClickListener {
+    override fun onClick(v: View?) {
+        // Always passes -1, never the holder's position. The row layout must contain
+        // swipeMenuLayout, or !! throws.
+        adapter.onDelClickBlock?.invoke(
+            holder.containerView?.findViewById<View>(R.id.swipeMenuLayout)!!,
+            -1
+        )
+    }
+}

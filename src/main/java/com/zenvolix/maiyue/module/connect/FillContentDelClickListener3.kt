@@ -1,0 +1,16 @@
+package com.zenvolix.maiyue.module.connect
+
+import android.view.View
+import com.zenvolix.maiyue.R
+import com.jstudio.jkit.adapter.BaseRecyclerAdapter
+
+class FillContentDelClickListener3(private val adapter: MyDeviceActivity.ConnectedDeviceAdapter, private val holder: BaseRecyclerAdapter.Holder): View.OnClickListener {
+    override fun onClick(v: View?) {
+        // The position is taken at click time and may be -1. A null onDelClickBlock makes this a
+        // no-op.
+        adapter.onDelClickBlock?.invoke(
+            holder.containerView?.findViewById<View>(R.id.swipeMenuLayout)!!,
+            holder.bindingAdapterPosition
+        )
+    }
+}

@@ -1,0 +1,16 @@
+package com.zenvolix.maiyue.module.connect
+
+import android.view.View
+import com.zenvolix.maiyue.R
+import com.jstudio.jkit.adapter.BaseRecyclerAdapter
+
+class FillContentDelClickListener5(private val adapter: MyDeviceActivity.ConnectedDeviceAdapter, private val holder: BaseRecyclerAdapter.Holder): View.OnClickListener {
+    override fun onClick(v: View?) {
+        // Passes the live bindingAdapterPosition, which is -1 while the holder has no bound
+        // position.
+        adapter.onDelClickBlock?.invoke(
+            holder.containerView?.findViewById<View>(R.id.swipeMenuLayout)!!,
+            holder.bindingAdapterPosition
+        )
+    }
+}

@@ -1,0 +1,16 @@
+package com.zenvolix.maiyue.module.connect
+
+import android.view.View
+import com.zenvolix.maiyue.R
+import com.jstudio.jkit.adapter.BaseRecyclerAdapter
+
+class FillContentDelClickListener6(private val adapter: MyDeviceActivity.ConnectedDeviceAdapter, private val holder: BaseRecyclerAdapter.Holder): View.OnClickListener {
+    override fun onClick(v: View?) {
+        // Sends -1 instead of the holder's position. Clicks are ignored while onDelClickBlock is
+        // null.
+        adapter.onDelClickBlock?.invoke(
+            holder.containerView?.findViewById<View>(R.id.swipeMenuLayout)!!,
+            -1
+        )
+    }
+}

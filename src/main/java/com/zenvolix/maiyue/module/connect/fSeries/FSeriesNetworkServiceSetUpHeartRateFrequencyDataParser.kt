@@ -1,0 +1,8 @@
+package com.zenvolix.maiyue.module.connect.fSeries
+
+import com.zenvolix.maiyue.network.ResultBodyDataParser
+
+/**
+ * Response data is read as a Boolean for this setting call.
+ */
+class FSeriesNetworkServiceSetUpHeartRateFrequencyDataParser : ResultBodyDataParser<Boolean>()

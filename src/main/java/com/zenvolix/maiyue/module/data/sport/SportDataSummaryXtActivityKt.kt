@@ -1,0 +1,1 @@
+package com.zenvolix.maiyue.module.data.sport
