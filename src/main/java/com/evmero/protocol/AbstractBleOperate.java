@@ -535,6 +535,10 @@ public abstract class AbstractBleOperate implements IOperate {
         VPLogger.i("设置血压功能模式（开/关）");
     }
 
+    public void readCountDown(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+        VPLogger.i("倒计时-读取");
+    }
+
     public void setCountDown(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, CountDownSetting countDownSetting) {
 
     }
@@ -642,5 +646,52 @@ public abstract class AbstractBleOperate implements IOperate {
      */
     public void setWarnFlag(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, boolean isOnline, IECGDetectListener iecgDetectListener, boolean isOriginData) {
 
+    }
+
+    /**
+     * Frame helpers for the operates. A frame is 20 bytes: byte 0 the command (BleCommandNames),
+     * byte 1 the sub-type (SET, READ, ...), byte 2 the result in a reply (1 success) and 0 in a
+     * command, then the fields; unused bytes are zero.
+     */
+    protected static final int SET = 1;
+    protected static final int READ = 2;
+
+    public static byte[] frame(byte command, int... values) {
+        byte[] frame = new byte[Math.max(20, values.length + 1)];
+        frame[0] = command;
+        for (int i = 0; i < values.length; i++) {
+            frame[i + 1] = (byte) values[i];
+        }
+        return frame;
+    }
+
+    protected int sendFrame(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, byte command, int... values) {
+        return send(frame(command, values), mBluetoothClient, mac, response);
+    }
+
+    /**
+     * Unsigned value of byte index, 0 past the end of the frame.
+     */
+    protected static int u(byte[] data, int index) {
+        return data != null && index < data.length ? data[index] & 0xFF : 0;
+    }
+
+    /**
+     * True when byte 2 of a reply is 1.
+     */
+    protected static boolean ok(byte[] data) {
+        return u(data, 2) == 1;
+    }
+
+    /**
+     * Sends text in frames of {command, kind, total, index (from 1), 16 bytes of UTF-8}.
+     */
+    protected void sendText(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, byte command, int kind, byte[] text) {
+        int total = Math.max(1, (text.length + 15) / 16);
+        for (int i = 0; i < total; i++) {
+            byte[] frame = frame(command, kind, total, i + 1);
+            System.arraycopy(text, i * 16, frame, 4, Math.min(16, text.length - i * 16));
+            send(frame, mBluetoothClient, mac, response);
+        }
     }
 }

@@ -592,10 +592,10 @@ public class ListenerDispatcher {
 						operate.processBytesWithListener(originData, findDeviceListener);
 					}
 				}
+			} else if (findDeviceListener != null) {
+				// 手机找手表的应答
+				operate.processBytesWithListener(originData, findDeviceListener);
 			}
-
-			listener = drinkListener;
-			operate.processBytesWithListener(originData, listener);
 		} else if (operateName.equals("women_mense_setting_oprate")) {
 			// 女性设置
 			listener = womenDataListener;

@@ -395,14 +395,15 @@ public final class VPOperateManager {
     }
 
     /**
-     * Second step of readAllHealthData. Under origin protocol version 3 only an error is logged:
+     * Second step of readAllHealthData. Under origin protocol versions 3 and 5 only an error is logged:
      * no origin data, progress or completion follows the sleep phase.
      */
     private void readOriginForAllHealth(final IAllHealthDataListener originHealthDataListener, final int originDate) {
-        //该协议版本为3时，不能用IOriginDataListener读取原始数据
+        //该协议版本为3或5时，不能用IOriginDataListener读取原始数据
 
-        if (VpSpGetUtil.getVpSpVariInstance(mContext).getOriginProtocolVersion() == 3) {
-            String des = "当前协议版本为：3,不要调用readAllHealthData，分两步操作，1.readSleepData --> 2.readOriginData";
+        int originVersion = VpSpGetUtil.getVpSpVariInstance(mContext).getOriginProtocolVersion();
+        if (originVersion == 3 || originVersion == 5) {
+            String des = "当前协议版本为：" + originVersion + ",不要调用readAllHealthData，分两步操作，1.readSleepData --> 2.readOriginData";
             VPLogger.e(des);
         } else {
             IOriginDataListener originDataListener = new IOriginDataListener() {
@@ -1062,7 +1063,7 @@ public final class VPOperateManager {
         // current deviceAddress. Only the enter-mode and custom-UI methods replace the registered
         // UI listeners.
         AbstractBleOperate uiOprate = operateFactory.createOperate("function_big_data_tarn");
-        uiOprate.verifyCrc(bluetoothClient, deviceAddress, writeResponse, day);
+        uiOprate.readIntValue(bluetoothClient, deviceAddress, writeResponse, day);
     }
 
     /**
@@ -1132,7 +1133,7 @@ public final class VPOperateManager {
         VPLogger.i("进入UI升级模式-G15 Img Profile");
         listenerRegistry.setUiOprateListener(listener);
         AbstractBleOperate uiOprate = operateFactory.createOperate("function_big_data_tarn");
-        uiOprate.enterUiUpgradeG15UserImage(bluetoothClient, deviceAddress, writeResponse, uiDataCustom);
+        uiOprate.enterUiUpgradeG15UserInfo(bluetoothClient, deviceAddress, writeResponse, uiDataCustom);
     }
 
     /**
@@ -1319,6 +1320,13 @@ public final class VPOperateManager {
     }
 
     /**
+     * 手表使用的蓝牙客户端，查找OAD模式的设备也用它
+     */
+    public BluetoothClient getBluetoothClient() {
+        return bluetoothClient;
+    }
+
+    /**
      * 查询oad模式下的设备
      */
     public void findOadModelDevice(OadSetting oadSetting, OnFindOadDeviceListener oadFinddeviceOadModeListener) {
@@ -1402,7 +1410,7 @@ public final class VPOperateManager {
         }
         listenerRegistry.setPwdDataListener(listener);
         AbstractBleOperate modifyPwdOprate = operateFactory.createOperate("pwd_modify_oprate");
-        modifyPwdOprate.modifyPassword(bluetoothClient, deviceAddress, writeResponse, deviceNewPwd + "");
+        modifyPwdOprate.setPassword(bluetoothClient, deviceAddress, writeResponse, deviceNewPwd + "");
     }
 
     /**
@@ -1425,7 +1433,7 @@ public final class VPOperateManager {
         // No feature check is made here; the frame goes to the password operate's sendRawBytes
         // exactly as given.
         AbstractBleOperate pwdOperate = operateFactory.createOperate("pwd_comfirm_oprate");
-        pwdOperate.sendRawBytes(bluetoothClient, deviceAddress, bleWriteResponse, order);
+        pwdOperate.sendBytes(bluetoothClient, deviceAddress, bleWriteResponse, order);
     }
 
     /**
@@ -1462,7 +1470,7 @@ public final class VPOperateManager {
             return;
         }
         listenerRegistry.setWeatherStatusListener(listener);
-        weatherOperate.setWeatherData(bluetoothClient, deviceAddress, writeResponse, weatherData);
+        weatherOperate.setWeatherBase(bluetoothClient, deviceAddress, writeResponse, weatherData);
     }
 
     public void settingWeatherData2(IBleWriteResponse writeResponse, java.util.List<WeatherData2> weatherData2s, IWeatherStatusDataListener listener) {
@@ -1475,7 +1483,7 @@ public final class VPOperateManager {
             return;
         }
         listenerRegistry.setWeatherStatusListener(listener);
-        weatherOperate.setWeatherData2(bluetoothClient, deviceAddress, writeResponse, weatherData2s);
+        weatherOperate.setWeatherBaseUm(bluetoothClient, deviceAddress, writeResponse, weatherData2s);
     }
 
 
@@ -1610,7 +1618,7 @@ public final class VPOperateManager {
         VPLogger.i("**调用设置夜间转腕,设置时间");
         listenerRegistry.setNightTurnListener(noDisturbDataListener);
         AbstractBleOperate turnWristeOperate = operateFactory.createOperate("night_turn_opeate");
-        turnWristeOperate.setNightTurnSetting(bluetoothClient, deviceAddress, writeResponse, nightTurnWristSetting);
+        turnWristeOperate.setNightTurnWrist(bluetoothClient, deviceAddress, writeResponse, nightTurnWristSetting);
     }
     /**
      * 设置Spo2h自动检测开关
@@ -1667,7 +1675,7 @@ public final class VPOperateManager {
 
                 originHealthDataListener.onReadSleepComplete();
                 // Origin reading starts only after sleep completion; under origin protocol version
-                // 3 it stops here with an error log.
+                // 3 or 5 it stops here with an error log.
                 readOriginForAllHealth(originHealthDataListener,originDate);
             }
 
@@ -1954,7 +1962,7 @@ public final class VPOperateManager {
         }
         listenerRegistry.setScreenStyleListener(eStyleDataListener);
         AbstractBleOperate styleOperate = operateFactory.createOperate("screen_style_oprate");
-        styleOperate.setUiFrom(bluetoothClient, deviceAddress, writeResponse, styleSetting, fromType);
+        styleOperate.sendUiIndex(bluetoothClient, deviceAddress, writeResponse, styleSetting, fromType);
     }
 
     /**
@@ -2395,7 +2403,7 @@ public final class VPOperateManager {
             return;
         }
         this.musicControlListener = musicControlListener;
-        musicOperate.setMusicData(bluetoothClient, deviceAddress, writeResponse, musicData);
+        musicOperate.syncMusicInfo(bluetoothClient, deviceAddress, writeResponse, musicData);
     }
 
     /**
@@ -2438,7 +2446,7 @@ public final class VPOperateManager {
         VPLogger.i("**设置Gps上报");
         listenerRegistry.setReportGpsListener(reportGpsDataListener);
         AbstractBleOperate gpsOperate = operateFactory.createOperate("gps_lat_lon_oprate");
-        gpsOperate.setStatus(bluetoothClient, deviceAddress, writeResponse, isOpen);
+        gpsOperate.setSwitchState(bluetoothClient, deviceAddress, writeResponse, isOpen);
     }
     /**
      * 按配置读取HRV原始数据
@@ -2611,7 +2619,7 @@ public final class VPOperateManager {
         // Alarm2Store.updateAlarm, and the list result reaches alarm2ListListener through
         // dispatchNotifyData.
         List<Alarm2Setting> alarmSettingList = getAlarm2List();
-        alarm2Operate.readAlarms(bluetoothClient, deviceAddress, writeResponse,
+        alarm2Operate.readAlarm2(bluetoothClient, deviceAddress, writeResponse,
                 alarmSettingList, new IAlarm2DataReadListener() {
                     @Override
                     public void onAlarmDataChangeListener(Alarm2Setting alarm2Setting) {
@@ -2638,7 +2646,7 @@ public final class VPOperateManager {
         }
         // The per-alarm callback is empty, so unlike readAlarm2 nothing here updates the local
         // store; results arrive through textAlarmListener.
-        textAlarmOperate.readAlarms(bluetoothClient, deviceAddress, writeResponse, alarmSettingList, new ITextAlarmDataReadListener() {
+        textAlarmOperate.readTextAlarms(bluetoothClient, deviceAddress, writeResponse, alarmSettingList, new ITextAlarmDataReadListener() {
                     @Override
                     public void onAlarmDataChangeListener(TextAlarm2Setting textAlarm2Setting) {
                     }
@@ -2680,7 +2688,7 @@ public final class VPOperateManager {
         multialarmSetting.setBluetoothAddress(deviceAddress);
         multialarmSetting.setAlarmId(alarmId);
         multialarmSetting.setMAFlag(deviceAddress + "-" + alarmId);
-        alarm2Operate.writeAlarm(bluetoothClient, deviceAddress, writeResponse, multialarmSetting);
+        alarm2Operate.setAlarm2(bluetoothClient, deviceAddress, writeResponse, multialarmSetting);
     }
 
     /**
@@ -2725,7 +2733,7 @@ public final class VPOperateManager {
         textAlarm2Setting.setBluetoothAddress(deviceAddress);
         textAlarm2Setting.setAlarmId(alarmId);
         textAlarm2Setting.setMAFlag(deviceAddress + "-" + alarmId);
-        textAlarmOperate.writeAlarm(bluetoothClient, deviceAddress, writeResponse, textAlarm2Setting, (byte) 2);
+        textAlarmOperate.addTextAlarm(bluetoothClient, deviceAddress, writeResponse, textAlarm2Setting, (byte) 2);
 
     }
     /**
@@ -2747,7 +2755,7 @@ public final class VPOperateManager {
         alarm2Setting.setBluetoothAddress(deviceAddress);
         // Modify keeps the caller's alarm id and only rebuilds the flag for the current address.
         alarm2Setting.setMAFlag(deviceAddress + "-" + alarm2Setting.getAlarmId());
-        alarm2Operate.writeAlarm(bluetoothClient, deviceAddress, writeResponse, alarm2Setting);
+        alarm2Operate.setAlarm2(bluetoothClient, deviceAddress, writeResponse, alarm2Setting);
     }
 
     /**
@@ -2768,7 +2776,7 @@ public final class VPOperateManager {
         }
         textAlarm2Setting.setBluetoothAddress(deviceAddress);
         textAlarm2Setting.setMAFlag(deviceAddress + "-" + textAlarm2Setting.getAlarmId());
-        textAlarmOperate.writeAlarm(bluetoothClient, deviceAddress, writeResponse, textAlarm2Setting, (byte) -1);
+        textAlarmOperate.addTextAlarm(bluetoothClient, deviceAddress, writeResponse, textAlarm2Setting, (byte) -1);
     }
 
     /**
@@ -2789,7 +2797,7 @@ public final class VPOperateManager {
         alarm2ListListener = listener;
         alarm2Setting.setBluetoothAddress(deviceAddress);
         alarm2Setting.setMAFlag(deviceAddress + "-" + alarm2Setting.getAlarmId());
-        alarm2Operate.deleteAlarm(bluetoothClient, deviceAddress, writeResponse, alarm2Setting);
+        alarm2Operate.deleteAlarm2(bluetoothClient, deviceAddress, writeResponse, alarm2Setting);
     }
 
     /**
@@ -2810,7 +2818,7 @@ public final class VPOperateManager {
         Objects.requireNonNull(textAlarm2Setting, "textAlarm2Setting is null");
         textAlarm2Setting.setBluetoothAddress(deviceAddress);
         textAlarm2Setting.setMAFlag(deviceAddress + "-" + textAlarm2Setting.getAlarmId());
-        textAlarmOperate.deleteAlarm(bluetoothClient, deviceAddress, writeResponse, textAlarm2Setting);
+        textAlarmOperate.deleteTextAlarm(bluetoothClient, deviceAddress, writeResponse, textAlarm2Setting);
     }
 
     /**
@@ -2854,7 +2862,7 @@ public final class VPOperateManager {
     public void readBpFunctionState(IBleWriteResponse writeResponse, IBPFunctionListener ibpFunctionListener) {
         listenerRegistry.setBpFunctionListener(ibpFunctionListener);
         AbstractBleOperate bpFunctionOperate = operateFactory.createOperate("function_bp_oprate");
-        bpFunctionOperate.readBpMode(bluetoothClient, deviceAddress, writeResponse);
+        bpFunctionOperate.readBpFunctionMode(bluetoothClient, deviceAddress, writeResponse);
     }
 
 
@@ -3061,7 +3069,7 @@ public final class VPOperateManager {
         VPLogger.i("**调用开始手动测量温度");
         listenerRegistry.setTemptureDetectListener(temptureDetectDataListener);
         AbstractBleOperate tempDetectOperate = operateFactory.createOperate("tempture_detect_oprate");
-        tempDetectOperate.startTempDetect(bluetoothClient, deviceAddress, writeResponse);
+        tempDetectOperate.startDetectTemperature(bluetoothClient, deviceAddress, writeResponse);
     }
 
     /**
@@ -3073,7 +3081,7 @@ public final class VPOperateManager {
         }
         VPLogger.i("**调用结束手动测量温度");
         AbstractBleOperate tempDetectOperate = operateFactory.createOperate("tempture_detect_oprate");
-        tempDetectOperate.stopTempDetect(bluetoothClient, deviceAddress, writeResponse);
+        tempDetectOperate.stopDetectTemperature(bluetoothClient, deviceAddress, writeResponse);
     }
 
     /**
@@ -3132,7 +3140,7 @@ public final class VPOperateManager {
         // Only the new version uses the light channel; false clears its callback and leaves the
         // channel alone.
         setEcgLightListen(is_new_version);
-        ecgOperate.startDetect(bluetoothClient, deviceAddress, writeResponse, is_new_version, iECGDetectListener, isReturnRrInterval);
+        ecgOperate.startDetectECG(bluetoothClient, deviceAddress, writeResponse, is_new_version, iECGDetectListener, isReturnRrInterval);
     }
 
     /**
@@ -3147,7 +3155,7 @@ public final class VPOperateManager {
         // data.
         ecgDetecting = false;
         boolean isReturnRrInterval = functionSupport.isAlwaysSupported();
-        ecgOperate.stopDetect(bluetoothClient, deviceAddress, writeResponse, is_new_version, iECGDetectListener, isReturnRrInterval);
+        ecgOperate.stopDetectECG(bluetoothClient, deviceAddress, writeResponse, is_new_version, iECGDetectListener, isReturnRrInterval);
     }
 
     /**
@@ -3162,7 +3170,7 @@ public final class VPOperateManager {
         pttReading = true;
         setEcgLightListen(is_new_version);
         boolean isReturnRrInterval = functionSupport.isAlwaysSupported();
-        ecgPttOperate.startRead(bluetoothClient, deviceAddress, writeResponse, is_new_version, iECGDetectListener, isReturnRrInterval);
+        ecgPttOperate.startDetectPTT(bluetoothClient, deviceAddress, writeResponse, is_new_version, iECGDetectListener, isReturnRrInterval);
     }
 
     /**
@@ -3190,7 +3198,7 @@ public final class VPOperateManager {
             return;
         }
         boolean isReturnRrInterval = functionSupport.isAlwaysSupported();
-        ecgIdOperate.readEcgData(bluetoothClient, deviceAddress, writeResponse, mTime, eEcgDataType, ecgReadDataListener, isReturnRrInterval);
+        ecgIdOperate.readECGData(bluetoothClient, deviceAddress, writeResponse, mTime, eEcgDataType, ecgReadDataListener, isReturnRrInterval);
     }
 
     /**
@@ -3202,7 +3210,7 @@ public final class VPOperateManager {
         if (!functionSupport.isEcgSupported()) {
             return;
         }
-        ecgIdOperate.readEcgId(bluetoothClient, deviceAddress, writeResponse, mTime, eEcgDataType, ecgReadIdListener);
+        ecgIdOperate.readECGID(bluetoothClient, deviceAddress, writeResponse, mTime, eEcgDataType, ecgReadIdListener);
     }
 
     /**
@@ -3217,7 +3225,7 @@ public final class VPOperateManager {
         // Years from 2000 to 2255 inclusive are accepted, e.g. 2255 is sent and 2256 is only
         // logged. Out-of-range requests send nothing and never call the listener.
         if ((year <= 2255) && (year >= 2000)) {
-            customProtocolOperate.readAutoDetectOriginData(bluetoothClient, deviceAddress, writeResponse, To, iAutoDetectOriginDataListener);
+            customProtocolOperate.readAutoDetectData(bluetoothClient, deviceAddress, writeResponse, To, iAutoDetectOriginDataListener);
         } else {
             VPLogger.i("年份要求（2000-2255）");
         }

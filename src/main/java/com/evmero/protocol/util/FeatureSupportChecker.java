@@ -165,14 +165,14 @@ public final class FeatureSupportChecker {
     /**
      * 是否总是启动
      */
-    public boolean IsAlwaysSupport() {
+    public boolean isAlwaysSupported() {
         return true;
     }
 
     /**
      * 是否支持查找设备功能
      */
-    public boolean IsFindSupport() {
+    public boolean isFindDeviceSupported() {
         boolean isSupport = spUtil.isSupportFindDevice();
         if (!isSupport) {
             showNotSupportToast();
@@ -183,7 +183,7 @@ public final class FeatureSupportChecker {
     /**
      * 是否支持手机找手环
      */
-    public boolean IsFindPhoneSupport() {
+    public boolean isFindDeviceByPhoneSupported() {
         boolean isSupport = spUtil.isSupportFindDeviceByPhone();
         if (!isSupport) {
             showNotSupportToast();
@@ -194,7 +194,7 @@ public final class FeatureSupportChecker {
     /**
      * 是否支持佩戴检测
      */
-    public boolean IsCheckWeatSupport() {
+    public boolean isCheckWearSupported() {
         boolean isSupport = spUtil.isSupportCheckWear();
         if (!isSupport) {
             showNotSupportToast();
@@ -205,7 +205,7 @@ public final class FeatureSupportChecker {
     /**
      * 是否支持低功耗
      */
-    public boolean IsLowPowerSupport() {
+    public boolean isLowPowerSupported() {
         boolean isSupport = spUtil.isSupportLowPower();
         if (!isSupport) {
             showNotSupportToast();
@@ -216,7 +216,7 @@ public final class FeatureSupportChecker {
     /**
      * 是否支持血压
      */
-    public boolean IsBpSupport() {
+    public boolean isBpSupported() {
         boolean isSupport = spUtil.isSupportBp();
         if (!isSupport) {
             showNotSupportToast();
@@ -227,7 +227,7 @@ public final class FeatureSupportChecker {
     /**
      * 是否支持喝水
      */
-    public boolean IsDrinkSupport() {
+    public boolean isDrinkSupported() {
         boolean isSupport = spUtil.isSupportDrink();
         if (!isSupport) {
             showNotSupportToast();
@@ -238,7 +238,7 @@ public final class FeatureSupportChecker {
     /**
      * 是否支持久坐
      */
-    public boolean IsLongSiteSupport() {
+    public boolean isLongseatSupported() {
         boolean isSupport = spUtil.isSupportLongseat();
         if (!isSupport) {
             showNotSupportToast();
@@ -249,7 +249,7 @@ public final class FeatureSupportChecker {
     /**
      * 是否支持摄像头
      */
-    public boolean IsCameraSupport() {
+    public boolean isCameraSupported() {
         boolean isSupport = spUtil.isSupportCamera();
         if (!isSupport) {
             showNotSupportToast();
@@ -257,7 +257,7 @@ public final class FeatureSupportChecker {
         return isSupport;
     }
 
-    public boolean IsFTGSupport() {
+    public boolean isFtgSupported() {
         boolean isSupport = spUtil.isSupportFtg();
         if (!isSupport) {
             showNotSupportToast();
@@ -269,7 +269,7 @@ public final class FeatureSupportChecker {
      * 设备号是否为323
      */
 
-    public boolean Is3device() {
+    public boolean isDevice323() {
         String deviceString = spUtil.getDeviceNumber();
         boolean isSupport = deviceString.equals("323");
         if (!isSupport) {
@@ -281,7 +281,7 @@ public final class FeatureSupportChecker {
     /**
      * 服务器控制基本功能
      */
-    public boolean IsBasicFunctionSupport() {
+    public boolean isBasicFunctionSupported() {
         // No device flag and no toast here. A false result comes only from the server record or
         // the local list.
         boolean isSupport = isSupport(FunctionIds.BASIC_DEVICE_NUMBERS, false, basicIndex);
@@ -291,7 +291,7 @@ public final class FeatureSupportChecker {
     /**
      * 是否支持SBBR
      */
-    public boolean IsSBBRSupport() {
+    public boolean isSbbrSupported() {
         boolean isSupport = spUtil.isSupportSBBR();
         if (!isSupport) {
             showNotSupportToast();
@@ -302,7 +302,7 @@ public final class FeatureSupportChecker {
     /**
      * 是否支持天气推送
      */
-    public boolean IsWeatherSupport() {
+    public boolean isWeatherSupported() {
         boolean isSupport = spUtil.isSupportWeather();
         if (!isSupport) {
             showNotSupportToast();
@@ -313,7 +313,7 @@ public final class FeatureSupportChecker {
     /**
      * 是否读取机器温度
      */
-    public boolean IsReadMachineTemptureSupport() {
+    public boolean isReadTemptureSupported() {
         boolean isSupport = spUtil.isSupportReadTempture();
         if (!isSupport) {
             showNotSupportToast();
@@ -346,12 +346,12 @@ public final class FeatureSupportChecker {
     /**
      * 服务器控制心电疾病功能
      */
-    public boolean IsEcgDiseaseSupport() {
+    public boolean isEcgSupported() {
         boolean isSupport = isSupport(FunctionIds.ECG_DEVICE_NUMBERS, true, ecgIndex);
         return isSupport;
     }
 
-    public boolean IsNightTurnSupport() {
+    public boolean isNightTurnSettingSupported() {
         boolean isSupport = spUtil.isSupportNightturnSetting();
         if (!isSupport) {
             showNotSupportToast();
@@ -359,7 +359,7 @@ public final class FeatureSupportChecker {
         return isSupport;
     }
 
-    public boolean IsHrwarningSupport() {
+    public boolean isHeartWarningSupported() {
         boolean isSupport = spUtil.isSupportHeartwaring();
         if (!isSupport) {
             showNotSupportToast();
@@ -368,7 +368,7 @@ public final class FeatureSupportChecker {
     }
 
     //女性功能是否支持
-    public boolean IsFemaleSupport() {
+    public boolean isWomenSettingSupported() {
         boolean isSupport = false;
         //首先设备功能处判断，然后查询服务器，看日期可用与否
         isSupport = spUtil.isSupportWomenSetting();
@@ -384,7 +384,7 @@ public final class FeatureSupportChecker {
     /**
      * 是否支持屏幕亮度
      */
-    public boolean IsScreenLightSupport() {
+    public boolean isScreenlightSupported() {
         boolean isSupport = spUtil.isSupportScreenlight();
         if (!isSupport) {
             showNotSupportToast();
@@ -395,7 +395,7 @@ public final class FeatureSupportChecker {
     /**
      * 是否支持屏幕亮度时间
      */
-    public boolean IsScreenLightTimeSupport() {
+    public boolean isScreenlightTimeSupported() {
         boolean isSupport = spUtil.isSupportScreenlightTime();
         if (!isSupport) {
             showNotSupportToast();
@@ -406,7 +406,7 @@ public final class FeatureSupportChecker {
     /**
      * 是否支持AngioAdjuster
      */
-    public boolean IsAngioAdjusterSupport() {
+    public boolean isAngioAdjusterSupported() {
         boolean isSupport = spUtil.isSupportAngioAdjuster();
         if (!isSupport) {
             showNotSupportToast();
@@ -417,7 +417,7 @@ public final class FeatureSupportChecker {
     /**
      * 是否支持多闹钟
      */
-    public boolean IsMultiAlarmSupport() {
+    public boolean isMultiAlarmSupported() {
         boolean isSupport = spUtil.isSupportMultiAlarm();
         if (!isSupport) {
             showNotSupportToast();
@@ -426,7 +426,7 @@ public final class FeatureSupportChecker {
     }
 
     //支持文字提醒
-    public boolean IsTextAlarmSupport() {
+    public boolean isTextAlarmSupportedWithToast() {
         boolean isSupport = spUtil.isSupportTextAlarm();
         if (!isSupport) {
             showNotSupportToast();
@@ -445,7 +445,7 @@ public final class FeatureSupportChecker {
 
     //支持文字提醒，needTips为true时不支持则提示
     private boolean checkTextAlarm(boolean needTips) {
-        // needTips chooses whether a false result toasts. IsTextAlarmSupport always toasts, while
+        // needTips chooses whether a false result toasts. isTextAlarmSupportedWithToast always toasts, while
         // isSupportTextAlarm never does.
         boolean isSupport = spUtil.isSupportTextAlarm();
         if (!isSupport) {
@@ -461,7 +461,7 @@ public final class FeatureSupportChecker {
     }
 
     //hrv是否支持
-    public boolean IsHrvSupport(boolean needTips) {
+    public boolean isHrvSupported(boolean needTips) {
         // needTips only covers a false device flag. A denial from the server or list is always
         // silent.
         boolean isSupport = false;
@@ -477,7 +477,7 @@ public final class FeatureSupportChecker {
         return isSupport;
     }
 
-    public boolean IsRateSupport() {
+    public boolean isRateSupported() {
         boolean isSupport = spUtil.isSupportRate();
         if (!isSupport) {
             showNotSupportToast();
@@ -485,7 +485,7 @@ public final class FeatureSupportChecker {
         return isSupport;
     }
 
-    public boolean IsCheckTemptureByAppSupport() {
+    public boolean isCheckTemptureByAppSupported() {
         boolean isSupport = spUtil.isSupportCheckTemptureByApp();
         if (!isSupport) {
             showNotSupportToast();
@@ -493,7 +493,7 @@ public final class FeatureSupportChecker {
         return isSupport;
     }
 
-    public boolean IsCountdownSupport() {
+    public boolean isCountdownSupported() {
         boolean isSupport = spUtil.isSupportCountdown();
         if (!isSupport) {
             showNotSupportToast();
@@ -501,7 +501,7 @@ public final class FeatureSupportChecker {
         return isSupport;
     }
 
-    public boolean IsSportModelSupport() {
+    public boolean isSportModelSupported() {
         boolean isSupport = spUtil.isSupportSportModel();
         if (!isSupport) {
             showNotSupportToast();
@@ -509,7 +509,7 @@ public final class FeatureSupportChecker {
         return isSupport;
     }
 
-    public boolean IsScreenStyleSupport() {
+    public boolean isScreenStyleSupported() {
         boolean isSupport = spUtil.isSupportScreenStyle();
         if (!isSupport) {
             showNotSupportToast();
@@ -517,7 +517,7 @@ public final class FeatureSupportChecker {
         return isSupport;
     }
 
-    public boolean IsBreathSupport() {
+    public boolean isBreathSupported() {
         boolean isSupport = spUtil.isSupportBreath();
         if (!isSupport) {
             showNotSupportToast();
@@ -525,7 +525,7 @@ public final class FeatureSupportChecker {
         return isSupport;
     }
 
-    public boolean isSpo2hSupport(boolean needTips) {
+    public boolean isSpo2hSupported(boolean needTips) {
         boolean  isSupport = spUtil.isSupportSpo2h();
         if (isSupport) {
             VPLogger.e("通过手表功能标志位，支持此功能,Spo2h");

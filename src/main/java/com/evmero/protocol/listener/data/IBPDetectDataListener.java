@@ -1,0 +1,11 @@
+package com.evmero.protocol.listener.data;
+
+import com.evmero.protocol.listener.base.IListener;
+import com.evmero.protocol.model.datas.BpData;
+
+/**
+ * 手动测量血压的数据
+ */
+public interface IBPDetectDataListener extends IListener {
+    void onDataChange(BpData data);
+}

@@ -1,0 +1,11 @@
+package com.evmero.protocol.listener.data;
+
+import com.evmero.protocol.listener.base.IListener;
+import com.evmero.protocol.model.datas.BatteryData;
+
+/**
+ * 电量读取结果
+ */
+public interface IBatteryDataListener extends IListener {
+    void onDataChange(BatteryData data);
+}

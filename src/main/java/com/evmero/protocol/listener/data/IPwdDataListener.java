@@ -1,0 +1,11 @@
+package com.evmero.protocol.listener.data;
+
+import com.evmero.protocol.listener.base.IListener;
+import com.evmero.protocol.model.datas.PwdData;
+
+/**
+ * 密码验证与修改的结果
+ */
+public interface IPwdDataListener extends IListener {
+    void onPwdDataChange(PwdData pwdData);
+}

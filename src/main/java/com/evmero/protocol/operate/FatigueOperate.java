@@ -1,0 +1,32 @@
+package com.evmero.protocol.operate;
+
+import com.evmero.protocol.AbstractBleOperate;
+import com.evmero.protocol.ble.BleCommandNames;
+import com.evmero.protocol.listener.base.IListener;
+import com.evmero.protocol.listener.data.IFatigueDataListener;
+import com.evmero.protocol.model.datas.FatigueData;
+import com.inuker.bluetooth.library.BluetoothClient;
+import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
+
+/**
+ * 测量疲劳度。帧：开始{命令, 1}，结束{命令, 2}；测量中回{命令, 1, 状态, 进度, 疲劳度}
+ */
+public class FatigueOperate extends AbstractBleOperate {
+
+    @Override
+    public void readFatigue(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+        sendFrame(mBluetoothClient, mac, response, BleCommandNames.FATIGUE_READ_OPRATE, Frames.START);
+    }
+
+    @Override
+    public void endFatigue(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+        sendFrame(mBluetoothClient, mac, response, BleCommandNames.FATIGUE_READ_OPRATE, Frames.STOP);
+    }
+
+    @Override
+    public void processBytesWithListener(byte[] v, IListener listener) {
+        if (v.length >= 5 && v[1] == Frames.START && listener instanceof IFatigueDataListener) {
+            ((IFatigueDataListener) listener).onDataChange(new FatigueData(u(v, 2), u(v, 3), u(v, 4)));
+        }
+    }
+}
