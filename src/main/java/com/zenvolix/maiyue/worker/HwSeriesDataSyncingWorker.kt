@@ -110,7 +110,7 @@ class HwSeriesDataSyncingWorker(context: Context, workerParams: WorkerParameters
             val syncResult = try {
                 // 00.体温
                 val twTimeStamp = checkSynchronizationTime("tw")
-                HwSeriesBleService.query(HwSeriesBleService.HwQ_temperatureData, jsonObjectOf(
+                HwSeriesBleService.query(HwSeriesBleService.hwQ_temperatureData, jsonObjectOf(
                     "startTime" to twTimeStamp.first,
                     "endTime" to twTimeStamp.second
                 )).apply {
@@ -154,7 +154,7 @@ class HwSeriesDataSyncingWorker(context: Context, workerParams: WorkerParameters
                 
                 // 01.血压
                 val bpTimestamp = checkSynchronizationTime("bp")
-                HwSeriesBleService.query(HwSeriesBleService.HwQ_bloodPressure, jsonObjectOf(
+                HwSeriesBleService.query(HwSeriesBleService.hwQ_bloodPressure, jsonObjectOf(
                     "startTime" to bpTimestamp.first,
                     "endTime" to bpTimestamp.second
                 )).apply {
@@ -176,8 +176,8 @@ class HwSeriesDataSyncingWorker(context: Context, workerParams: WorkerParameters
                             if (systolic > 0 && diastolic > 0) {
                                 val measureData = MeasureData(
                                     recordTime = it.startTime * 1000,
-                                    value1 = systolic,
-                                    value2 = diastolic
+                                    value1 = diastolic,
+                                    value2 = systolic
                                 )
                                 resultList.add(measureData)
                             }
@@ -200,7 +200,7 @@ class HwSeriesDataSyncingWorker(context: Context, workerParams: WorkerParameters
                     // The sync key comes from the requested type; the key sent to batchCommit
                     // comes from the response's dataType.
                     val timeStamp = checkSynchronizationTime(measureType)
-                    HwSeriesBleService.query(HwSeriesBleService.HwQ_dailyHealthData, jsonObjectOf(
+                    HwSeriesBleService.query(HwSeriesBleService.hwQ_dailyHealthData, jsonObjectOf(
                         "startTime" to timeStamp.first,
                         "endTime" to timeStamp.second,
                         "dataType" to JSONArray().put(dataType)
@@ -297,7 +297,7 @@ class HwSeriesDataSyncingWorker(context: Context, workerParams: WorkerParameters
                 
                 // 09.心电
                 val ecgTimestamp = checkSynchronizationTime("heart_ecg")
-                HwSeriesBleService.query(HwSeriesBleService.HwQ_ecgData, jsonObjectOf(
+                HwSeriesBleService.query(HwSeriesBleService.hwQ_ecgData, jsonObjectOf(
                     "startTime" to ecgTimestamp.first,
                     "endTime" to ecgTimestamp.second
                 )).apply {

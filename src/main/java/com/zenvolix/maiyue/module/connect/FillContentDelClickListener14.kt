@@ -2,6 +2,7 @@ package com.zenvolix.maiyue.module.connect
 
 import android.view.View
 import com.zenvolix.maiyue.R
+import com.zenvolix.maiyue.view.SwipeMenuLayout
 import com.jstudio.jkit.adapter.BaseRecyclerAdapter
 
 class FillContentDelClickListener14(private val adapter: MyDeviceActivity.ConnectedDeviceAdapter, private val holder: BaseRecyclerAdapter.Holder): View.OnClickListener {
@@ -9,7 +10,7 @@ class FillContentDelClickListener14(private val adapter: MyDeviceActivity.Connec
         // Always passes -1, never the holder's position. The row layout must contain
         // swipeMenuLayout, or !! throws.
         adapter.onDelClickBlock?.invoke(
-            holder.containerView?.findViewById<View>(R.id.swipeMenuLayout)!!,
+            holder.containerView?.findViewById<SwipeMenuLayout>(R.id.swipeMenuLayout)!!,
             -1
         )
     }

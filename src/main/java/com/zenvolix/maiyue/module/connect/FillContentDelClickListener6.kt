@@ -2,6 +2,7 @@ package com.zenvolix.maiyue.module.connect
 
 import android.view.View
 import com.zenvolix.maiyue.R
+import com.zenvolix.maiyue.view.SwipeMenuLayout
 import com.jstudio.jkit.adapter.BaseRecyclerAdapter
 
 class FillContentDelClickListener6(private val adapter: MyDeviceActivity.ConnectedDeviceAdapter, private val holder: BaseRecyclerAdapter.Holder): View.OnClickListener {
@@ -9,7 +10,7 @@ class FillContentDelClickListener6(private val adapter: MyDeviceActivity.Connect
         // Sends -1 instead of the holder's position. Clicks are ignored while onDelClickBlock is
         // null.
         adapter.onDelClickBlock?.invoke(
-            holder.containerView?.findViewById<View>(R.id.swipeMenuLayout)!!,
+            holder.containerView?.findViewById<SwipeMenuLayout>(R.id.swipeMenuLayout)!!,
             -1
         )
     }

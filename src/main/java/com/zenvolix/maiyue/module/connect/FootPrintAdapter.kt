@@ -79,7 +79,7 @@ class FootPrintAdapter(context: Context) : ListAdapter<FootPrintList>(context) {
             val interval = abs(startTime - endTime)
             val builder = StringBuilder()
             builder.append("${forString(R.string.stay)}: ")
-            if (interval > 60 * 60 * 100) {
+            if (interval > 60 * 60 * 1000) {
                 // Integer division drops leftover milliseconds first. For example, 5,400,500 ms
                 // becomes 5400 s, which is 1.5 h before rounding.
                 builder.append("${(interval / 1000 / 3600.0).round()}${forString(R.string.hour)}")

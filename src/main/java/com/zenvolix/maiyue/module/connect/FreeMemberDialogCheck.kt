@@ -6,7 +6,7 @@ import com.zenvolix.maiyue.entity.VipInfoEntity
 import com.zenvolix.maiyue.network.getRequest
 import rxhttp.toParser
 import rxhttp.wrapper.cahce.CacheMode
-import rxhttp.wrapper.parse.SimpleParser
+import com.zenvolix.maiyue.network.ResultBodyDataParser
 
 suspend fun showFreeMemberDialog(user: User, activity: MyDeviceActivity) {
     // Network is tried first; a cached response is used only if the request fails, so the check
@@ -18,7 +18,7 @@ suspend fun showFreeMemberDialog(user: User, activity: MyDeviceActivity) {
         false,
         CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
     )
-        .toParser(object : SimpleParser<VipInfoEntity>() {})
+        .toParser(object : ResultBodyDataParser<VipInfoEntity>() {})
         .await()
     // Both conditions are required: qualified users who already bound a device get no dialog.
     if (entity.freeMemberQualifications&&!entity.isBindingDevice) {

@@ -184,8 +184,9 @@ class MyDeviceActivity : CommonActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun popUpFreeMemberDialog(event: FreeMemberGiveEvent) {
         // Nothing happens when no user is stored.
-        UserConfigMMKV.user ?: return
+        val user = UserConfigMMKV.user ?: return
         rxLifeScope.launch {
+            showFreeMemberDialog(user, this@MyDeviceActivity)
         }
     }
 
@@ -263,6 +264,7 @@ class MyDeviceActivity : CommonActivity() {
         // The request runs with the operating progress dialog shown, which is dismissed by the
         // last block, and reloads the list afterwards.
         rxLifeScope.execute({
+            DeviceConfigMMKV.syncUnbindStateToCloud(device.mac, device.imei)
             fetchDeviceList()
         }, null, { showProgressDialog(R.string.operating) }, { dismissProgressDialog() })
     }
@@ -322,7 +324,7 @@ class MyDeviceActivity : CommonActivity() {
                     if (entity.mac?.equals(DeviceConfigMMKV.gSeriesDeviceMac, true) == true) {
                         UIKit.visible(itemView.findViewById(R.id.deviceBattery))
                         itemView.findViewById<TextView>(R.id.deviceBattery).text = "${currentDeviceBattery}%"
-                        itemView.findViewById<TextView>(R.id.deviceStatus).setText(if (DeviceConfigMMKV.isConnectedDeviceReady()) R.string.connected else R.string.not_ready)
+                        itemView.findViewById<TextView>(R.id.deviceStatus).setText(if (DeviceConfigMMKV.isConnectedDeviceReady) R.string.connected else R.string.not_ready)
                         itemView.findViewById<ConstraintLayout>(R.id.contentLayout).alpha = 1F
                         itemView.findViewById<View>(R.id.delDevice).setOnClickListener {
                             // Passing -1 instead of the position makes the delete handler refuse
@@ -345,7 +347,7 @@ class MyDeviceActivity : CommonActivity() {
                     if (entity.mac?.equals(DeviceConfigMMKV.sSeriesDeviceMac, true) == true) {
                         UIKit.visible(itemView.findViewById(R.id.deviceBattery))
                         itemView.findViewById<TextView>(R.id.deviceBattery).text = "${currentDeviceBattery}%"
-                        itemView.findViewById<TextView>(R.id.deviceStatus).setText(if (DeviceConfigMMKV.isConnectedDeviceReady()) R.string.connected else R.string.not_ready)
+                        itemView.findViewById<TextView>(R.id.deviceStatus).setText(if (DeviceConfigMMKV.isConnectedDeviceReady) R.string.connected else R.string.not_ready)
                         itemView.findViewById<ConstraintLayout>(R.id.contentLayout).alpha = 1F
                         itemView.findViewById<View>(R.id.delDevice).setOnClickListener {
                             onDelClickBlock?.invoke(itemView as SwipeMenuLayout, -1)
@@ -367,7 +369,7 @@ class MyDeviceActivity : CommonActivity() {
                         // IMEI devices show online only when the bound device is ready and the
                         // server row reports online == 1. Their battery comes from the row, not
                         // from the live value.
-                        itemView.findViewById<TextView>(R.id.deviceStatus).setText(if (DeviceConfigMMKV.isConnectedDeviceReady() && entity.online == 1) R.string.online else R.string.offline)
+                        itemView.findViewById<TextView>(R.id.deviceStatus).setText(if (DeviceConfigMMKV.isConnectedDeviceReady && entity.online == 1) R.string.online else R.string.offline)
                         itemView.findViewById<ConstraintLayout>(R.id.contentLayout).alpha = 1F
                         itemView.findViewById<View>(R.id.delDevice).setOnClickListener {
                             onDelClickBlock?.invoke(itemView as SwipeMenuLayout, -1)
@@ -386,7 +388,7 @@ class MyDeviceActivity : CommonActivity() {
                     if (entity.imei?.equals(DeviceConfigMMKV.jiAiFSeriesDeviceIMEI, true) == true) {
                         UIKit.visible(itemView.findViewById(R.id.deviceBattery))
                         itemView.findViewById<TextView>(R.id.deviceBattery).text = "${entity.batteryPower}%"
-                        itemView.findViewById<TextView>(R.id.deviceStatus).setText(if (DeviceConfigMMKV.isConnectedDeviceReady() && entity.online == 1) R.string.online else R.string.offline)
+                        itemView.findViewById<TextView>(R.id.deviceStatus).setText(if (DeviceConfigMMKV.isConnectedDeviceReady && entity.online == 1) R.string.online else R.string.offline)
                         itemView.findViewById<ConstraintLayout>(R.id.contentLayout).alpha = 1F
                         itemView.findViewById<View>(R.id.delDevice).setOnClickListener {
                             onDelClickBlock?.invoke(itemView as SwipeMenuLayout, -1)
@@ -405,7 +407,7 @@ class MyDeviceActivity : CommonActivity() {
                     if (entity.mac?.equals(DeviceConfigMMKV.aSeriesDeviceMac, true) == true) {
                         UIKit.visible(itemView.findViewById(R.id.deviceBattery))
                         itemView.findViewById<TextView>(R.id.deviceBattery).text = "${currentDeviceBattery}%"
-                        itemView.findViewById<TextView>(R.id.deviceStatus).setText(if (DeviceConfigMMKV.isConnectedDeviceReady()) R.string.connected else R.string.not_ready)
+                        itemView.findViewById<TextView>(R.id.deviceStatus).setText(if (DeviceConfigMMKV.isConnectedDeviceReady) R.string.connected else R.string.not_ready)
                         itemView.findViewById<ConstraintLayout>(R.id.contentLayout).alpha = 1F
                         itemView.findViewById<View>(R.id.delDevice).setOnClickListener {
                             onDelClickBlock?.invoke(itemView as SwipeMenuLayout, -1)
@@ -426,7 +428,7 @@ class MyDeviceActivity : CommonActivity() {
                     if (entity.mac?.equals(DeviceConfigMMKV.deviceInfo?.mac, true) == true) {
                         UIKit.visible(itemView.findViewById(R.id.deviceBattery))
                         itemView.findViewById<TextView>(R.id.deviceBattery).text = "${currentDeviceBattery}%"
-                        itemView.findViewById<TextView>(R.id.deviceStatus).setText(if (DeviceConfigMMKV.isConnectedDeviceReady()) R.string.connected else R.string.not_ready)
+                        itemView.findViewById<TextView>(R.id.deviceStatus).setText(if (DeviceConfigMMKV.isConnectedDeviceReady) R.string.connected else R.string.not_ready)
                         itemView.findViewById<ConstraintLayout>(R.id.contentLayout).alpha = 1F
                         itemView.findViewById<View>(R.id.delDevice).setOnClickListener {
                             onDelClickBlock?.invoke(itemView as SwipeMenuLayout, -1)
@@ -446,7 +448,7 @@ class MyDeviceActivity : CommonActivity() {
                     if (entity.imei?.equals(DeviceConfigMMKV.wSeriesDeviceIMEI, true) == true) {
                         UIKit.visible(itemView.findViewById(R.id.deviceBattery))
                         itemView.findViewById<TextView>(R.id.deviceBattery).text = "${entity.batteryPower}%"
-                        itemView.findViewById<TextView>(R.id.deviceStatus).setText(if (DeviceConfigMMKV.isConnectedDeviceReady() && entity.online == 1) R.string.online else R.string.offline)
+                        itemView.findViewById<TextView>(R.id.deviceStatus).setText(if (DeviceConfigMMKV.isConnectedDeviceReady && entity.online == 1) R.string.online else R.string.offline)
                         itemView.findViewById<ConstraintLayout>(R.id.contentLayout).alpha = 1F
                         itemView.findViewById<View>(R.id.delDevice).setOnClickListener {
                             onDelClickBlock?.invoke(itemView as SwipeMenuLayout, -1)

@@ -92,7 +92,7 @@ class SetPersonalInfo1Fragment : CommonFragment() {
     override fun doExtra() {
 
         // With no stored user, the picker keeps today's date set when it was built.
-        UserConfigMMKV.getUser()?.apply {
+        UserConfigMMKV.user?.apply {
             var instance = Calendar.getInstance()
             if (birthday!=null) {
                 instance.timeInMillis = changeTimeToStamp(birthday,"yyyy-MM-dd")

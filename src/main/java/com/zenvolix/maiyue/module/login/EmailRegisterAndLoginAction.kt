@@ -32,7 +32,7 @@ class EmailRegisterAndLoginAction(
 
         delay(1000)
         // Home starts first; finishing afterwards removes the login screen from the back stack.
-        fragment.supportActivity.navigateToHome()
+        navigateToHome(fragment.supportActivity)
         fragment.supportActivity.finish()
 
     }

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.rxLifeScope
 import com.zenvolix.maiyue.App
+import com.zenvolix.maiyue.BuildConfig
 import com.zenvolix.maiyue.R
 import com.zenvolix.maiyue.common.CommonApp
 import com.zenvolix.maiyue.common.CommonFragment
@@ -21,7 +22,6 @@ import com.zenvolix.maiyue.tools.showIconToast
 import com.google.android.material.textfield.TextInputEditText
 import kotlinx.coroutines.delay
 import rxhttp.toParser
-import rxhttp.tryAwait
 import rxhttp.wrapper.cahce.CacheMode
 
 class EmailSetPassword : CommonFragment() {
@@ -139,13 +139,13 @@ class EmailSetPassword : CommonFragment() {
             // here.
             postRequest("/user/login/resetPwd", body)
                     .setAssemblyEnabled(false)
-                    .addHeader("appId", "YOUR_APP_ID")
-                    .addHeader("appSecret", "YOUR_APP_SECRET")
+                    .addHeader("appId", BuildConfig.APP_ID)
+                    .addHeader("appSecret", BuildConfig.APP_SECRET)
                     .addHeader("country", HttpKit.currentCountry)
                     .addHeader("deviceFlag", "e")
                     .addHeader("lang", HttpKit.currentLanguage)
                     .addHeader("version", HttpKit.appVersionName)
-                    .toParser(object : ResultBodyDataParser<String>() {}).tryAwait()
+                    .toParser(object : ResultBodyDataParser<String>() {}).await()
             // After the reset, the app signs out and shows the email login screen to sign in with
             // the new password.
             start(EmailLoginFragment())

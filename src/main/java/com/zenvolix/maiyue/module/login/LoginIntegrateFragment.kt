@@ -16,6 +16,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.lifecycle.rxLifeScope
 import com.zenvolix.maiyue.R
 import com.zenvolix.maiyue.common.CommonFragment
@@ -30,10 +31,8 @@ import com.jstudio.jkit.StringKit
 import com.jstudio.jkit.UIKit
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import rxhttp.toClass
-import rxhttp.wrapper.param.RxHttp
 
-class LoginIntegrateFragment : CommonFragment() {
+open class LoginIntegrateFragment : CommonFragment() {
     companion object {
 
         /**
@@ -60,7 +59,7 @@ class LoginIntegrateFragment : CommonFragment() {
      * Holds the state currently shown. It drives the layout, the tip text, the main button, back
      * navigation, and whether getCode sends a mail or an SMS code.
      */
-    private var mStatus: Int = PHONE_CODE
+    internal var mStatus: Int = PHONE_CODE
     /**
      * The host must be a LoginXtActivity. The cast runs on first use, so a different host fails
      * only when a third-party button or the code login is used.
@@ -72,7 +71,7 @@ class LoginIntegrateFragment : CommonFragment() {
      * This is set to true only after a code request succeeds, and it is cleared whenever a
      * code-entry state clears its fields. checkVerificationCode rejects input while it is false.
      */
-    private var mIsObtainedCode = false
+    internal var mIsObtainedCode = false
     /**
      * Back navigation compares against this value to decide whether to leave the screen. It holds
      * PHONE_CODE only until initialize replaces it with the real starting state.
@@ -380,7 +379,7 @@ class LoginIntegrateFragment : CommonFragment() {
                 // The email states allow up to 30 characters, and checkEmail then validates the
                 // format.
                 requireView().findViewById<EditText>(R.id.et_phone_or_email).inputType =
-                    InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 requireView().findViewById<EditText>(R.id.et_phone_or_email).filters =
                     arrayOf<InputFilter>(InputFilter.LengthFilter(30))
             }
@@ -402,7 +401,7 @@ class LoginIntegrateFragment : CommonFragment() {
 
                 }
                 requireView().findViewById<EditText>(R.id.et_phone_or_email).inputType =
-                    InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 requireView().findViewById<EditText>(R.id.et_phone_or_email).filters =
                     arrayOf<InputFilter>(InputFilter.LengthFilter(30))
             }
@@ -440,7 +439,7 @@ class LoginIntegrateFragment : CommonFragment() {
 
                 }
                 requireView().findViewById<EditText>(R.id.et_phone_or_email).inputType =
-                    InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 requireView().findViewById<EditText>(R.id.et_phone_or_email).filters =
                     arrayOf<InputFilter>(InputFilter.LengthFilter(30))
             }
@@ -634,7 +633,9 @@ class LoginIntegrateFragment : CommonFragment() {
                         if (mStatus == EMAIL_REGISTER_PW_1)
                             changeStatus(EMAIL_REGISTER_PW_2)
                         else
-                            changeStatus(EMAIL_FORGET_PW_2)
+                            start(EmailSetPassword().apply { arguments = bundleOf("arg1" to EMAIL_FORGET_PW_2,
+                                "arg2" to requireView().findViewById<EditText>(R.id.et_phone_or_email).text.toString(),
+                                "arg3" to requireView().findViewById<EditText>(R.id.et_verification_code).text.toString()) })
                     }
             }
 
@@ -708,10 +709,9 @@ class LoginIntegrateFragment : CommonFragment() {
 
         rxLifeScope.execute(
             {
-                RxHttp.postJson(url).addAll(body).toClass<Any>().await()
-                // The flag is set only after the request completes without error, so a failed send
-                // still blocks submission.
-                mIsObtainedCode = true
+                // Sets mIsObtainedCode and starts the countdown only after the request completes
+                // without error, so a failed send still blocks submission.
+                GetCodeAction(url, body, this@LoginIntegrateFragment).execute()
             },
             error = { e ->
                 showErrorToast(e.getErrorMsg())
@@ -728,19 +728,14 @@ class LoginIntegrateFragment : CommonFragment() {
     /**
      * Wraps the callback-style execute in a suspend function that returns true after the reset
      * request succeeds and false after it fails. Exactly one of the two branches resumes the
-     * continuation. The caller fills either phone or email, and the other is sent as null.
+     * continuation. The caller fills either phone or email, and the other is sent empty.
      */
     private suspend fun resetPassword2(email:String? = null,phone: String? = null, password: String?, verifyCode: String?) =
         suspendCoroutine<Boolean> { coroutine ->
             rxLifeScope.execute(
                 {
-                    RxHttp.postJson("/user/login/resetPassword")
-                        .add("phone", phone)
-                        .add("email", email)
-                        .add("password", password)
-                        .add("verifyCode", verifyCode)
-                        .toClass<Any>().await()
-                    coroutine.resume(true)
+                    ResetPasswordAction(phone.orEmpty(), email.orEmpty(), password.orEmpty(), verifyCode.orEmpty(),
+                        this@LoginIntegrateFragment, coroutine).execute()
                 },
                 error = { e ->
                     showErrorToast(e.getErrorMsg())
@@ -751,39 +746,28 @@ class LoginIntegrateFragment : CommonFragment() {
             )
         }
     /**
-     * Sends the login request with the given loginType. Fields not used by that type are sent as
-     * null. Errors are shown as a toast.
+     * Sends the login request with the given loginType; the reply signs the user in and routes on.
+     * Fields not used by that type are sent empty. Errors are shown as a toast.
      */
     private fun login(type: Int, email: String? = null, password: String? = null, phone: String? = null) {
         rxLifeScope.execute(
             {
-                RxHttp.postJson("/user/login/login")
-                    .add("loginType", type)
-                    .add("email", email)
-                    .add("password", password)
-                    .add("phone", phone)
-                    .toClass<Any>().await()
+                LoginAction(type, email.orEmpty(), password.orEmpty(), phone.orEmpty(), this@LoginIntegrateFragment).execute()
             },
-            error = { e -> showErrorToast(e.getErrorMsg()) },
+            error = LoginErrorHandler,
             start = { showProgressDialog(R.string.doing_login) },
             end = { dismissProgressDialog() })
     }
 
     /**
-     * Registers with email, code and password, then logs in with the same credentials. The login
-     * runs only if registration did not throw.
+     * Registers with email, code and password; the reply signs the new user in and routes on.
      */
     private fun emailRegisterAndLogin(emailAddress: String,verifyCode: String, password: String) {
         rxLifeScope.execute(
             {
-                RxHttp.postJson("/user/login/emailRegister")
-                    .add("email", emailAddress)
-                    .add("password", password)
-                    .add("verifyCode", verifyCode)
-                    .toClass<Any>().await()
-                login(6, email = emailAddress, password = password)
+                EmailRegisterAndLoginAction(emailAddress, password, verifyCode, this@LoginIntegrateFragment).execute()
             },
-            error = { e -> showErrorToast(e.getErrorMsg()) },
+            error = EmailRegisterAndLoginErrorHandler,
             start = { showProgressDialog(R.string.doing_login) },
             end = { dismissProgressDialog() })
     }

@@ -15,7 +15,7 @@ import rxhttp.wrapper.cahce.CacheMode
 internal suspend fun matchConnectDevice(deviceInfo: PlatformSupportDevice) : Boolean {
     if(deviceInfo.deviceDuid.isNullOrEmpty())
         return false
-    val user = UserConfigMMKV.getUser() ?: return false
+    val user = UserConfigMMKV.user ?: return false
     val url = "/user/device/match"
     val map = HashMap<String, Any?>()
     map["protocolMode"] = deviceInfo.protocolMode

@@ -9,6 +9,6 @@ internal fun saveConfig(deviceInfo: PlatformSupportDevice?){
     DeviceConfigMMKV.apply {
         // Clears first so no earlier device config survives; a null deviceInfo still clears.
         clearConfig()
-        setDeviceInfo(deviceInfo)
+        this.deviceInfo = deviceInfo
     }
 }

@@ -20,7 +20,7 @@ internal suspend fun HwSeriesBleService.activeWatchDogForConnection() {
         // on.
         if (BaseService.liveBluetoothToggleState.value != false) {
             LogKit.w(HwSeriesBleService.TAG, "3、绑定过设备没有？如果没有就不管了")
-            if (DeviceConfigMMKV.isASeriesModelBound()) {
+            if (DeviceConfigMMKV.isHwSeriesModelBound) {
                 LogKit.w(HwSeriesBleService.TAG, "4、绑定过了，看看是不是已经连接好了，如果是连接了也不管了")
                 // 139 is the state that bindDevice2Steps posts after a successful bind.
                 // Reconnecting then would disturb a live link.
@@ -30,7 +30,7 @@ internal suspend fun HwSeriesBleService.activeWatchDogForConnection() {
                     // overlap.
                     if (bindingDeviceJob.isRunning.not()) {
                         LogKit.d(HwSeriesBleService.TAG, "6、没有在连，那就最后看看信息全不全")
-                        if (DeviceConfigMMKV.isASeriesModelBound()) {
+                        if (DeviceConfigMMKV.isHwSeriesModelBound) {
                             LogKit.d(HwSeriesBleService.TAG, "7、信息是全的，重连吧")
                             connectSavedDevice()
                         }

@@ -31,7 +31,7 @@ internal suspend fun HwSeriesBleService.bindDevice2Steps(
         // Clear the old config before saving, so settings from a previously bound device don't
         // carry over.
         DeviceConfigMMKV.clearConfig()
-        DeviceConfigMMKV.setDeviceInfo(deviceInfo)
+        DeviceConfigMMKV.deviceInfo = deviceInfo
         delay(200L)
         syncPersonalInfoToDevice()
         BaseService.liveConnectingDeviceState.postValue(38)

@@ -52,7 +52,7 @@ class HwSeriesAlertSettingFragment : CommonFragment() {
             // Saving does nothing until the device query has succeeded, so the placeholder
             // midpoint is never written before the real setting is loaded.
             if (getWearData) {
-                val alertValue = requireView().findViewById<RulerView>(R.id.highValueRulerView).getCurrentValue().toInt()
+                val alertValue = requireView().findViewById<RulerView>(R.id.highValueRulerView).currentValue.toInt()
                 // The switch is sent as 1 or 0, the same encoding the query returns in "switch".
                 val isOn = if (requireView().findViewById<SwitchMaterial>(R.id.switchToggle).isChecked) 1 else 0
                 val xioamiInterface = when (type) {
@@ -73,7 +73,7 @@ class HwSeriesAlertSettingFragment : CommonFragment() {
                         ToastKit.show(R.string.save_successful)
                         pop()
                     } else {
-                        ToastKit.show(error(result))
+                        ToastKit.show(result.error())
                     }
                 }
             }
@@ -135,7 +135,7 @@ class HwSeriesAlertSettingFragment : CommonFragment() {
                 )
                 getWearData = true
             } else {
-                ToastKit.show(error(result))
+                ToastKit.show(result.error())
                 pop()
             }
         }

@@ -1,6 +1,13 @@
 package com.zenvolix.maiyue.module.connect.hwSeries
 
+import android.content.Intent
 import android.text.TextUtils
+import com.zenvolix.maiyue.entity.PlatformSupportDevice
+import com.zenvolix.maiyue.mmkv.DeviceConfigMMKV
+import com.zenvolix.maiyue.mmkv.UserConfigMMKV
+import com.zenvolix.maiyue.tools.jsonObjectOf
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import com.zenvolix.maiyue.entity.HwDeviceConnect
 import com.zenvolix.maiyue.module.connect.BaseService
 import com.huawei.health.industry.client.callback.ServiceCallback
@@ -11,9 +18,83 @@ import kotlin.coroutines.suspendCoroutine
 import org.json.JSONArray
 import org.json.JSONObject
 
-class HwSeriesBleService {
+class HwSeriesBleService : BaseService() {
 
     companion object {
+        const val TAG = "HwSeriesBleService"
+        private const val ACTION_CONNECT = "com.zenvolix.maiyue.HW_DEVICE_CONNECTION"
+
+        private fun q(item: String, desc: String) = Pair(JSONObject().put("item", item), desc)
+        val hwQ_languageAndUnit = q("languageAndUnit", "查询语言和单位")
+        val hwQ_notificationTrustList = q("notificationTrustList", "查询通知白名单")
+        val hwQ_workoutData = q("workoutData", "查询锻炼数据")
+        val hwQ_heartRateInterval = q("heartRateInterval", "查询心率区间")
+        val hwQ_maxHeartRateAlarm = q("maxHeartRateAlarm", "查询高心率告警")
+        val hwQ_minHeartRateAlarm = q("minHeartRateAlarm", "查询低心率告警")
+        val hwQ_bloodOxygenAlarm = q("bloodOxygenAlarm", "查询血氧告警")
+        val hwQ_BTLostReminderSwitch = q("BTLostReminderSwitch", "查询蓝牙断开提醒")
+        val hwQ_dailyHealthData = q("dailyHealthData", "查询日常健康数据")
+        val hwQ_historyHealthData = q("historyHealthData", "查询历史健康数据")
+        val hwQ_bloodPressure = q("bloodPressure", "查询血压")
+        val hwQ_temperatureData = q("temperatureData", "查询体温")
+        val hwQ_ecgData = q("ecgData", "查询心电")
+        val hwQ_autoLightScreen = q("autoLightScreen", "查询抬腕亮屏")
+        val hwQ_sedentaryReminderSwitch = q("sedentaryReminderSwitch", "查询久坐提醒")
+        val hwQ_maxHeartRate = q("maxHeartRate", "查询最大运动心率")
+        val hwQ_TRUSleepSwitch = q("TRUSleepSwitch", "查询科学睡眠")
+        val hwQ_continueMeasureHeartRateSwitch = q("continueMeasureHeartRateSwitch", "查询连续测心率")
+        val hwQ_bloodOxygenSwitch = q("bloodOxygenSwitch", "查询血氧自动检测")
+        val hwQ_wearStatus = q("wearStatus", "查询佩戴状态")
+        val hwQ_chargeStatus = q("chargeStatus", "查询充电状态")
+        val hwQ_sleepStatus = q("sleepStatus", "查询睡眠状态")
+        val hwQ_exerciseStatus = q("exerciseStatus", "查询运动状态")
+        val hwQ_notificationPushSwitch = q("notificationPushSwitch", "查询通知开关")
+        val hwQ_batteryLevel = q("batteryLevel", "查询电量")
+        val hwQ_userBasicInfo = q("userBasicInfo", "查询用户信息")
+
+        val hwSet_bloodOxygenSwitch = Pair("bloodOxygenSwitch", "设置血氧自动检测")
+        val hwSet_sedentaryReminderSwitch = Pair("sedentaryReminderSwitch", "设置久坐提醒")
+        val hwSet_TRUSleepSwitch = Pair("TRUSleepSwitch", "设置科学睡眠")
+        val hwSet_maxHeartRateAlarm = Pair("maxHeartRateAlarm", "设置高心率告警")
+        val hwSet_minHeartRateAlarm = Pair("minHeartRateAlarm", "设置低心率告警")
+        val hwSet_bloodOxygenAlarm = Pair("bloodOxygenAlarm", "设置血氧告警")
+        val hwSet_maxHeartRate = Pair("maxHeartRate", "设置最大运动心率")
+        val hwSet_notificationPushSwitch = Pair("notificationPushSwitch", "设置通知开关")
+        val hwSet_notificationTrustList = Pair("notificationTrustList", "设置通知白名单")
+        private val hwSet_userBasicInfo = Pair("userBasicInfo", "同步用户信息")
+
+        /** Logs the SDK answer; the second value is the failure message. */
+        fun parseCallback(statusCode: Int, data: String?, desc: String, request: String? = null): Pair<Boolean, String> {
+            LogKit.i(TAG, "$desc ${request.orEmpty()} statusCode:$statusCode data:$data")
+            return Pair(statusCode == 0, if (statusCode == 0) "" else "$desc: ${data.orEmpty()}")
+        }
+
+        private val savedDeviceId get() = DeviceConfigMMKV.deviceInfo?.deviceId.orEmpty()
+
+        suspend fun set(paramItem: Pair<String, String>, settingValue: Any?) = set(savedDeviceId, paramItem, settingValue)
+
+        suspend fun query(paramItem: Pair<JSONObject, String>) = query(savedDeviceId, paramItem)
+
+        /** A query with request parameters, e.g. a time range, added to the item. */
+        suspend fun query(paramItem: Pair<JSONObject, String>, params: JSONObject) = suspendCoroutine<Pair<Boolean, Any?>> {
+            val request = JSONObject(paramItem.first.toString())
+            params.keys().forEach { key -> request.put(key, params.get(key)) }
+            Watch.query(savedDeviceId, request.toString(), paramItem.second, QueryCallback(paramItem, it))
+        }
+
+        /** Connects the device and binds it to the user (a new device, or a reconnect of the saved one). */
+        fun bindDevice(device: PlatformSupportDevice, isReconnect: Boolean = false) =
+            startDeviceService(HwSeriesBleService::class.java, device, isReconnect)
+
+        fun reconnectSavedDevice() {
+            if (DeviceConfigMMKV.isHwSeriesModelBound) bindDevice(DeviceConfigMMKV.deviceInfo ?: return, true)
+        }
+
+        fun disconnectDeviceService() {
+            Watch.disconnect(savedDeviceId)
+            appContext.stopService(Intent(appContext, HwSeriesBleService::class.java))
+            liveConnectingDeviceState.postValue(201)
+        }
 
         private class GetDeviceListCallback(private val cont: Continuation<List<HwDeviceConnect>>) : ServiceCallback {
             override fun onResult(statusCode: Int, data: String) {
@@ -206,6 +287,7 @@ class HwSeriesBleService {
                         }
                         else -> {
                             LogKit.e(TAG, "注意有未处理的类型${paramItem}")
+                            cont.resume(Pair(true, json))
                         }
                     }
 
@@ -228,4 +310,58 @@ class HwSeriesBleService {
 
     }
 
+    private var receiver: ConnectDeviceReceiver? = null
+    private var connectingDevice: PlatformSupportDevice? = null
+    var bindingDeviceJob: Job? = null
+
+    override fun onCreate() {
+        super.onCreate()
+        scope.launch { activeWatchDogForConnection() }
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        intent?.getParcelableExtra<PlatformSupportDevice>("arg1")?.let { connect(it, intent.getBooleanExtra("arg2", false)) }
+        return START_NOT_STICKY
+    }
+
+    override fun onDestroy() {
+        receiver?.let { unregisterReceiver(it) }
+        super.onDestroy()
+    }
+
+    private fun connect(device: PlatformSupportDevice, isReconnect: Boolean) {
+        receiver?.let { unregisterReceiver(it) }
+        connectingDevice = device
+        receiver = ConnectDeviceReceiver(ACTION_CONNECT, this, device, isReconnect).also { registerReceiver(this, it, ACTION_CONNECT) }
+        liveConnectingDeviceState.postValue(ConnectingDeviceSubject.ConnectingValue)
+        Watch.connect(this, device.mac.orEmpty(), ACTION_CONNECT)
+    }
+
+    fun connectSavedDevice() {
+        DeviceConfigMMKV.deviceInfo?.let { connect(it, true) }
+    }
+
+    /** Called from the connection broadcast: runs the two binding steps in one job. */
+    fun bindDevice2(connected: Boolean, deviceInfo: PlatformSupportDevice, isReconnect: Boolean) {
+        bindingDeviceJob = scope.launch { bindDevice2Steps(connected, deviceInfo, isReconnect) }
+    }
+
+    suspend fun syncPersonalInfoToDevice() {
+        val user = UserConfigMMKV.user ?: return
+        set(hwSet_userBasicInfo, jsonObjectOf("userBasicInfo" to jsonObjectOf(
+            "height" to user.height, "weight" to user.weight, "birthday" to user.birthday, "gender" to user.sex)))
+    }
+
+    /** Drops the link; a new device that could not be bound is also removed from the watch list. */
+    suspend fun disconnectDevice(isReconnect: Boolean) {
+        val deviceId = connectingDevice?.deviceId
+        Watch.disconnect(deviceId.orEmpty())
+        if (!isReconnect) deleteDeviceByDeviceId(deviceId)
+    }
 }
+
+fun Pair<JSONObject, String>.item(): String = first.getString("item")
+
+fun Pair<Boolean, Any?>.error(): String = (second as? JSONObject)?.optString("ERROR_MSG") ?: second.toString()
+
+fun Pair<Boolean, Any?>.intResult(): Int = second.toString().toInt()

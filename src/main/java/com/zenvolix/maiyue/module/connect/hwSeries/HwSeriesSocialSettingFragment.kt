@@ -52,7 +52,7 @@ class HwSeriesSocialSettingFragment: CommonFragment() {
                             mNotificationPushSwitch=if (mNotificationPushSwitch == 0) {1}else{0}
                             requireView().findViewById<SwitchMaterial>(R.id.switchToggle).isChecked = mNotificationPushSwitch==1
                         } else {
-                            ToastKit.show(error(setPair))
+                            ToastKit.show(setPair.error())
                         }
                     }
                 }
@@ -73,7 +73,7 @@ class HwSeriesSocialSettingFragment: CommonFragment() {
                 mNotificationPushSwitch = queryPair.intResult()
                 requireView().findViewById<SwitchMaterial>(R.id.switchToggle).isChecked = mNotificationPushSwitch==1
             } else {
-                ToastKit.show(error(queryPair))
+                ToastKit.show(queryPair.error())
                 // Without the current switch state, the page closes.
                 pop()
             }

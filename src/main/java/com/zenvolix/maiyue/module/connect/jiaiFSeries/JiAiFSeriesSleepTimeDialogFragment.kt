@@ -99,8 +99,8 @@ class JiAiFSeriesSleepTimeDialogFragment : CommonDialogFragment() {
     override fun doExtra() {
         // Stored times are four-digit "HHmm" strings; "2300" chunks into "23" and "00" to give
         // 23:00.
-        val startHourMin = DeviceConfigMMKV.getJiAiFSettings()?.sleepTimeStart ?: "2300"
-        val endHourMin = DeviceConfigMMKV.getJiAiFSettings()?.sleepTimeEnd ?: "0800"
+        val startHourMin = DeviceConfigMMKV.jiAiFSettings?.sleepTimeStart ?: "2300"
+        val endHourMin = DeviceConfigMMKV.jiAiFSettings?.sleepTimeEnd ?: "0800"
         // Any other length leaves the label blank, which forces a pick before nextStep accepts.
         if (startHourMin.length == 4) {
             val split = startHourMin.chunked(2)
@@ -118,7 +118,7 @@ class JiAiFSeriesSleepTimeDialogFragment : CommonDialogFragment() {
                 endCal.toPatternString("HH:mm")
         }
         requireView().findViewById<SwitchMaterial>(R.id.sleepRecordToggle).isChecked =
-            "1" == DeviceConfigMMKV.getJiAiFSettings()?.sleepSwitch
+            "1" == DeviceConfigMMKV.jiAiFSettings?.sleepSwitch
     }
 
     /**

@@ -38,7 +38,7 @@ class WSeriesAlarmListFragment : CommonFragment() {
         setAppBarOptionButton(R.drawable.ic_add)
         adapter = AlarmAdapter(supportActivity)
         requireView().findViewById<RecyclerView>(R.id.wSeriesAlarmRecyclerView).adapter = adapter
-        addPaddingItemDecoration(requireView().findViewById(R.id.wSeriesAlarmRecyclerView))
+        requireView().findViewById<RecyclerView>(R.id.wSeriesAlarmRecyclerView).addPaddingItemDecoration()
     }
 
     override fun bindEvent() {

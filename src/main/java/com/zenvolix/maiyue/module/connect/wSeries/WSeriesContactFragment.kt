@@ -125,7 +125,7 @@ class WSeriesContactFragment : CommonFragment() {
                         newList.removeLast()
                     }
                 }
-                WSeriesNetworkService.setFamilyPhoneNum(*newList.toTypedArray())
+                WSeriesNetworkService.setFamilyPhoneNum(*newList.toTypedArray(), isFamilyDevice = familyUserId != null)
                 // This runs only if setFamilyPhoneNum returns without throwing. A failed save
                 // leaves the page open.
                 ToastKit.show(R.string.save_successful)
@@ -196,12 +196,13 @@ class WSeriesContactFragment : CommonFragment() {
     private fun showAddOrEditContactDialog(contact: WSeriesContact? = null, position: Int = -1) {
         WSeriesContactSettingDialogFragment().apply {
             setStyle(DialogFragment.STYLE_NO_FRAME, R.style.DialogFragmentTheme)
-            setContact(contact)
-            setHandleContact { newContact ->
+            this.contact = contact
+            handleContact = { newContact ->
                 if (contact == null && position == -1) {
                     // This leaves the empty-state callback before the first contact is added.
                     if (adapter.itemCount <= 0) loadService.showSuccess()
                     wContactList.add(newContact)
+                    adapter.notifyItemInserted(wContactList.size - 1)
                 } else {
                     wContactList[position] = newContact
                     adapter.notifyItemChanged(position)

@@ -48,7 +48,7 @@ class WSeriesDeviceSettingsFragment : CommonFragment() {
             DeviceConfigMMKV.wSeriesDeviceName
 
         val groupItemManager = RecyclerViewExpandableItemManager(null)
-        functionList = wSeriesFunctionList
+        functionList = getWSeriesFunctionList()
         adapter = WSeriesFunctionListAdapter(functionList)
 
         requireView().apply {
@@ -72,14 +72,14 @@ class WSeriesDeviceSettingsFragment : CommonFragment() {
         }
         requireView().findViewById<View>(R.id.disconnect).setOnClickListener {
             // Nothing happens unless a W-series model is recorded as bound.
-            if (DeviceConfigMMKV.isWSeriesModelBound())
+            if (DeviceConfigMMKV.isWSeriesModelBound)
                 unbindDeviceFromCloud(DeviceConfigMMKV.wSeriesDeviceIMEI)
         }
 
-        adapter.setOnItemClickBlock { groupPosition, childPosition ->
+        adapter.onItemClickBlock = { groupPosition, childPosition ->
             onItemClick(groupPosition, childPosition)
         }
-        adapter.setOnToggleChanged { item, isOn ->
+        adapter.onToggleChanged = { item, isOn ->
             onToggleChange(item, isOn)
         }
     }
@@ -97,7 +97,7 @@ class WSeriesDeviceSettingsFragment : CommonFragment() {
             if (null != cardActiveStatus && cardActiveStatus!!.status == 1) {
                 //未激活
                 if (cardActiveStatus!!.data == "未激活") {
-                    newAlertDialog(R.string.activate_watch, onPositive = {
+                    newAlertDialog(R.string.activate_watch, positiveAction = {
                         rxLifeScope.execute({
                             WSeriesNetworkService.activateCard(DeviceConfigMMKV.wSeriesSettings?.imei)
                             ToastKit.show(R.string.activating_sim_card)
@@ -109,7 +109,7 @@ class WSeriesDeviceSettingsFragment : CommonFragment() {
                         }, {
                             dismissProgressDialog()
                         })
-                    }, positiveButtonRes = R.string.activate_now)
+                    }, positiveText = R.string.activate_now)
 
                     return@execute
                 }
@@ -120,7 +120,7 @@ class WSeriesDeviceSettingsFragment : CommonFragment() {
                 //平台管理
                 if (DeviceConfigMMKV.wSeriesSettings?.phl.isNullOrEmpty()) {
                     //本地亲情号
-                    newAlertDialog(R.string.ask_to_add_contact, onPositive = {
+                    newAlertDialog(R.string.ask_to_add_contact, positiveAction = {
                         start(WSeriesContactFragment())
                     })
                 }
@@ -132,7 +132,7 @@ class WSeriesDeviceSettingsFragment : CommonFragment() {
                     .isEmpty()
             ) {
                 //白名单
-                newAlertDialog(R.string.ask_to_add_contact, onPositive = {
+                newAlertDialog(R.string.ask_to_add_contact, positiveAction = {
                     start(WSeriesWhiteListContactFragment())
                 })
             }
@@ -340,14 +340,14 @@ class WSeriesDeviceSettingsFragment : CommonFragment() {
             }
         // The device reports pedo as 1 for on; any other value shows the toggle as off.
         stepItem?.toggleState = wSeriesSetting.pedo == 1
-        adapter.notifyItemChanged(6)
+        adapter.notifyItemChanged(5)
     }
 
 
     private fun remoteShutdownConfirm() {
         newAlertDialog(
             R.string.sure_to_remote_turn_off,
-            onPositive = {
+            positiveAction = {
                 rxLifeScope.execute({
                     // The activity finishes only after the shutdown request returns. If the
                     // request throws, the page stays open.
@@ -363,8 +363,8 @@ class WSeriesDeviceSettingsFragment : CommonFragment() {
 
     }
 
-    private fun unbindDeviceFromCloud(imei: String) {
-        newAlertDialog(R.string.confirm_disconnect, onPositive = {
+    private fun unbindDeviceFromCloud(imei: String?) {
+        newAlertDialog(R.string.confirm_disconnect, positiveAction = {
             rxLifeScope.execute({
                 // The imei argument is not sent here. The activity closes only after the
                 // disconnect request returns.

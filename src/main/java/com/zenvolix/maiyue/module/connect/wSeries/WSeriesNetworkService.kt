@@ -10,6 +10,8 @@ import com.zenvolix.maiyue.entity.WSeriesDeviceSetting
 import com.zenvolix.maiyue.mmkv.DeviceConfigMMKV
 import com.zenvolix.maiyue.mmkv.UserConfigMMKV
 import com.zenvolix.maiyue.module.connect.BaseService
+import com.zenvolix.maiyue.module.connect.fSeries.saveConfig
+import com.zenvolix.maiyue.module.connect.wSeries.connectDevice as matchDevice
 import com.zenvolix.maiyue.network.ResultBodyData
 import com.zenvolix.maiyue.network.getData
 import com.zenvolix.maiyue.network.getList
@@ -30,6 +32,12 @@ object WSeriesNetworkService {
     private const val FACTORY = "Y001"
 
     private var isFamilyDevice = false
+
+    // 正在连接的设备
+    var connectingDeviceInfo: PlatformSupportDevice? = null
+
+    // 在服务器上匹配设备
+    private suspend fun connectDeviceBlock(deviceInfo: PlatformSupportDevice) = matchDevice(deviceInfo)
 
     // 构建下发指令的参数, 家庭设备使用家庭设备的 imei
     private fun buildParams(cmd: String, vararg params: String): HashMap<String, Any?> {
@@ -435,6 +443,7 @@ object WSeriesNetworkService {
      * 119 天气
      */
     suspend fun setWeather(weatherInfo: Array<String>): Boolean {
+        this.isFamilyDevice = false
         LogKit.i(javaClass.simpleName, "sendWeatherInfo")
         return postRequest(
             "/device/send/command",

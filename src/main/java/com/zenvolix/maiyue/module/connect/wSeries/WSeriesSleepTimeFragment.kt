@@ -77,15 +77,15 @@ class WSeriesSleepTimeFragment : CommonFragment() {
 
     override fun doExtra() {
         // When no settings are saved, bedtime falls back to 23:00 and wake-up to 08:00.
-        val startTime = DeviceConfigMMKV.getWSeriesSettings()?.sleepTimeStart ?: "230000"
-        val endTime = DeviceConfigMMKV.getWSeriesSettings()?.sleepTimeEnd ?: "080000"
+        val startTime = DeviceConfigMMKV.wSeriesSettings?.sleepTimeStart ?: "230000"
+        val endTime = DeviceConfigMMKV.wSeriesSettings?.sleepTimeEnd ?: "080000"
         startCal.timeInMillis = startTime.changeTimeToStamp("HHmmss")
         requireView().findViewById<TextView>(R.id.startSleepTime).text = startCal.toPatternString("HH:mm")
         endCal.timeInMillis = endTime.changeTimeToStamp("HHmmss")
         requireView().findViewById<TextView>(R.id.endSleepTime).text = endCal.toPatternString("HH:mm")
         // The toggle is on only when the saved value is exactly "1". A null or any other value
         // leaves it off.
-        requireView().findViewById<SwitchMaterial>(R.id.sleepRecordToggle).isChecked = "1" == DeviceConfigMMKV.getWSeriesSettings()?.sleepSwitch
+        requireView().findViewById<SwitchMaterial>(R.id.sleepRecordToggle).isChecked = "1" == DeviceConfigMMKV.wSeriesSettings?.sleepSwitch
     }
 
     private fun commitSleepSetting(sleepSwitch: Int, start: String, end: String) {

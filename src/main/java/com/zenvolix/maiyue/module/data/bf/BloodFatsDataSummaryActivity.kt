@@ -77,7 +77,7 @@ class BloodFatsDataSummaryActivity : CommonActivity() {
             view.findViewById<View>(R.id.toEvaluateBs).setOnClickListener {
                 // Both prompt buttons set the per-family flag, so the prompt does not return for
                 // this family on later visits.
-                UserConfigMMKV.setUserShownBloodFatsEvaluate(UserConfigMMKV.getSelectedFamilyId()!!)
+                UserConfigMMKV.setUserShownBloodFatsEvaluate(UserConfigMMKV.selectedFamilyId!!)
                 // This uses the same evaluation id as functionButton.
                 ShowWebActivity.showEvaluationDetail(this@BloodFatsDataSummaryActivity, 2L)
                 // The prompt is dismissed before the user comes back, so the summary content shows
@@ -86,7 +86,7 @@ class BloodFatsDataSummaryActivity : CommonActivity() {
             }
             view.findViewById<View>(R.id.notToEvaluateBsYet)
                 .setOnClickListener {
-                    UserConfigMMKV.setUserShownBloodFatsEvaluate(UserConfigMMKV.getSelectedFamilyId()!!)
+                    UserConfigMMKV.setUserShownBloodFatsEvaluate(UserConfigMMKV.selectedFamilyId!!)
                     loadService.showSuccess()
                 }
         }
@@ -176,8 +176,8 @@ class BloodFatsDataSummaryActivity : CommonActivity() {
         // The prompt needs all three: the flag was never set for the selected family,
         // isShowingMyInfo is true, and the caller reported no data. The !! throws if no family is
         // selected.
-        if (!UserConfigMMKV.hasUserShownBloodFatsEvaluate(UserConfigMMKV.getSelectedFamilyId()!!)
-            && UserConfigMMKV.isShowingMyInfo()
+        if (!UserConfigMMKV.hasUserShownBloodFatsEvaluate(UserConfigMMKV.selectedFamilyId!!)
+            && UserConfigMMKV.isShowingMyInfo
             && !hasData
         ) {
             loadService.showCallback(NoDataAndEvaluationCallback::class.java)

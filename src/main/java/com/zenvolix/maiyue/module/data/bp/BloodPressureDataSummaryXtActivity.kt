@@ -206,7 +206,7 @@ class BloodPressureDataSummaryXtActivity : CommonActivity() {
             setXtWarningCardInfo(this@BloodPressureDataSummaryXtActivity, healthRiskCardInfoDef)
             val subModules = subModuleDef?.tryAwait()
             // the last sub module is left out of the list
-            subModules?.removeLast()
+            subModules?.removeLastOrNull()
             adapter.setData(subModules)
             val evaluationTitleLayout =
                 findViewById<LinearLayout>(R.id.evaluationTitleLayout)

@@ -314,8 +314,8 @@ class BloodSugarDataSummaryXtActivity : CommonActivity() {
                     findViewById<MaterialButton>(R.id.functionButton).gone()
                 }
             }
-            setBloodSugarDataMonitoring(this@BloodSugarDataSummaryXtActivity, bloodSugarData)
-            setHbA1cDataMonitoring(this@BloodSugarDataSummaryXtActivity, hbA1cData)
+            setBloodSugarDataMonitoring(bloodSugarData)
+            setHbA1cDataMonitoring(hbA1cData)
 
             val evaluationTitleLayout = findViewById<LinearLayout>(R.id.evaluationTitleLayout)
             val evaluationList = findViewById<RecyclerView>(R.id.evaluationList)

@@ -23,9 +23,32 @@ import com.jstudio.jkit.UIKit.gone
 import com.jstudio.jkit.UIKit.visible
 import com.jstudio.jkit.round
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 
+import com.zenvolix.maiyue.network.ResultBodyDataParser
+import com.zenvolix.maiyue.network.getRequest
+import rxhttp.async
+import rxhttp.toParser
 import rxhttp.tryAwait
+import rxhttp.wrapper.cahce.CacheMode
+
+/**
+ * The selected member's blood sugar summary: the latest reading of each period, the goals and the
+ * last 30 days. Null when no member is selected.
+ */
+suspend fun CoroutineScope.getBloodSugarSummary(): Deferred<BloodSugarSummary?>? {
+    val uid = UserConfigMMKV.selectedFamilyId ?: return null
+    return getRequest("/bloodSugar/summary", hashMapOf("uid" to uid), true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
+        .toParser(object : ResultBodyDataParser<BloodSugarSummary>() {}).async(this)
+}
+
+/** The selected member's latest HbA1c record, with its grade and goal. */
+suspend fun CoroutineScope.getHbA1cSummary(): Deferred<GHbHisItem?>? {
+    val uid = UserConfigMMKV.selectedFamilyId ?: return null
+    return getRequest("/bloodSugar/ghb/latest", hashMapOf("uid" to uid), true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
+        .toParser(object : ResultBodyDataParser<GHbHisItem>() {}).async(this)
+}
 
 suspend fun BloodSugarDataSummaryXtActivity.setBloodSugarDataMonitoring(deferred: Deferred<BloodSugarSummary?>?) {
     // tryAwait yields null when the request fails, and a null deferred also gives null, so every
@@ -35,29 +58,29 @@ suspend fun BloodSugarDataSummaryXtActivity.setBloodSugarDataMonitoring(deferred
         ghb = bsDetail?.frontBs?.ghb ?: .0,
         gradeCode = bsDetail?.frontBs?.gradeCode ?: "",
         recordTime = bsDetail?.frontBs?.recordTime ?: 0L,
-        bsStateTextRes = R.string.before_meal,
-        bsStateCategoryRes = 3
+        timePeriodStringRes = R.string.before_meal,
+        timePeriod = 3
     )
     val afterMealData = BsData(
         ghb = bsDetail?.afterBs?.ghb ?: .0,
         gradeCode = bsDetail?.afterBs?.gradeCode ?: "",
         recordTime = bsDetail?.afterBs?.recordTime ?: 0L,
-        bsStateTextRes = R.string.postprandial,
-        bsStateCategoryRes = 2
+        timePeriodStringRes = R.string.postprandial,
+        timePeriod = 2
     )
     val fastingData = BsData(
         ghb = bsDetail?.fastBs?.ghb ?: .0,
         gradeCode = bsDetail?.fastBs?.gradeCode ?: "",
         recordTime = bsDetail?.fastBs?.recordTime ?: 0L,
-        bsStateTextRes = R.string.fasting,
-        bsStateCategoryRes = 1
+        timePeriodStringRes = R.string.fasting,
+        timePeriod = 1
     )
     val randomData = BsData(
         ghb = bsDetail?.randomBs?.ghb ?: .0,
         gradeCode = bsDetail?.randomBs?.gradeCode ?: "",
         recordTime = bsDetail?.randomBs?.recordTime ?: 0L,
-        bsStateTextRes = R.string.random,
-        bsStateCategoryRes = 4
+        timePeriodStringRes = R.string.random,
+        timePeriod = 4
     )
 
     // Rows are listed before-meal, after-meal, fasting, random. This order differs from the
@@ -110,7 +133,7 @@ suspend fun BloodSugarDataSummaryXtActivity.setBloodSugarDataMonitoring(deferred
         findViewById<TextView>(R.id.controlGoalTitle).gone()
         findViewById<RecyclerView>(R.id.controlTargetList)
     } else {
-        setBsLatestTime(bsDetail.lastTime)
+        bsLatestTime = bsDetail.lastTime
         findViewById<TextView>(R.id.bsSubModuleTime).text =
             "${forString(R.string.recently_update)} ${
                 TimeKit.toPatternString(
@@ -155,7 +178,7 @@ suspend fun BloodSugarDataSummaryXtActivity.setHbA1cDataMonitoring(deferred: Def
         val status: Int = hbA1ChisItem.status
         findViewById<TextView>(R.id.hb1AcSubModuleData1).visible()
         findViewById<TextView>(R.id.hb1AcSubModuleData2).visible()
-        setGHbLatestTime(hbA1ChisItem.recordTimeInMillis)
+        gHbLatestTime = hbA1ChisItem.recordTimeInMillis
         findViewById<TextView>(R.id.hb1AcSubModuleTime).text =
             TimeKit.toPatternString(
                 hbA1ChisItem.recordTimeInMillis,

@@ -136,7 +136,7 @@ class HeartEcgSummaryXtActivity : CommonActivity() {
                             HeartGradeEnum.ATRIAL_PREMATURE_BEATS.gradeCode -> {
                                 R.string.atrial_premature_beats
                             }
-                            HeartGradeEnum.VENTRICULAR_PREMATURE_BEATS_HIGH.gradeCode -> {
+                            HeartGradeEnum.VENTRICULAR_PREMATURE_BEATS.gradeCode -> {
                                 R.string.ventricular_premature_beats
                             }
                             HeartGradeEnum.SUPRAVENTRICULAR_PREMATURE_BEATS.gradeCode -> {
@@ -194,7 +194,7 @@ class HeartEcgSummaryXtActivity : CommonActivity() {
         findViewById<TextView>(R.id.isSupportEcgText).visibility = if (
             DeviceConfigMMKV.isConnectedDeviceReady &&
             UserConfigMMKV.isShowingMyInfo
-            && !DeviceConfigMMKV.isSupportECG
+            && !DeviceConfigMMKV.isSupportECG()
         ) {
             View.VISIBLE
         } else {
@@ -204,7 +204,7 @@ class HeartEcgSummaryXtActivity : CommonActivity() {
         setEcgCountPieChartStyle(this, findViewById<PieChart>(R.id.ecgCountPieChart))
 
         // 预览版屏蔽心泰服务服务
-        if (SplashScreenActivity.isPreviewingVersion) {
+        if (SplashScreenActivity.isPreviewingVersion()) {
             findViewById<LinearLayout>(R.id.xintaiFeatureServiceLayout).gone()
         }
     }
@@ -228,7 +228,7 @@ class HeartEcgSummaryXtActivity : CommonActivity() {
             if (DeviceConfigMMKV.savedProductType == null) {
                 ToastKit.show(R.string.no_health_device)
             } else {
-                if (!DeviceConfigMMKV.isSupportECG) {
+                if (!DeviceConfigMMKV.isSupportECG()) {
                     ToastKit.show(R.string.ecg_not_supported_on_this_device)
                 } else {
                     // 139: 设备已连接
@@ -308,7 +308,7 @@ class HeartEcgSummaryXtActivity : CommonActivity() {
         // On network failure the cached response is used, so the figures may be stale.
         val mHeartEcgStatistic: HeartEcgStatistic = getRequest(
             "/measure/ecg/getStatistic",
-            hashMapOf<String, Any>(
+            hashMapOf<String, Any?>(
                 "measureItemType" to "heart_ecg",
                 "uid" to UserConfigMMKV.selectedFamilyId
             ),

@@ -31,7 +31,7 @@ import com.zenvolix.maiyue.module.evaluation.EvaluationActivity
 import com.zenvolix.maiyue.module.h5.ShowWebActivity
 import com.zenvolix.maiyue.module.home.main.ArticleAdapter
 import com.zenvolix.maiyue.module.launch.SplashScreenActivity
-import com.zenvolix.maiyue.network.errorMsg
+import com.zenvolix.maiyue.network.getErrorMsg
 import com.zenvolix.maiyue.network.execute
 import com.zenvolix.maiyue.tools.forColor
 import com.zenvolix.maiyue.tools.forString
@@ -85,7 +85,7 @@ class SleepDataSummaryXtActivity : CommonActivity() {
 
         // The unsupported-sleep hint appears only when a device is ready, the user's info is being
         // shown, and that device lacks sleep support.
-        if (DeviceConfigMMKV.isConnectedDeviceReady() && UserConfigMMKV.isShowingMyInfo() && !DeviceConfigMMKV.isSupportSleep()) {
+        if (DeviceConfigMMKV.isConnectedDeviceReady && UserConfigMMKV.isShowingMyInfo && !DeviceConfigMMKV.isSupportSleep()) {
             rxLifeScope.launch {
                 // The hint appears 1.5 s after the loading state is shown, not immediately.
                 delay(1500)
@@ -283,7 +283,7 @@ class SleepDataSummaryXtActivity : CommonActivity() {
             // thread.
             post { adapter.notifyDataSetChanged() }
         }, {
-            ToastKit.show(it.errorMsg)
+            ToastKit.show(it.getErrorMsg())
             loadService.showCallback(ListErrorCallback::class.java)
         })
     }

@@ -211,7 +211,8 @@ fun Spo2hDataSummaryActivity.fetchWeeklyData() {
 fun Spo2hDataSummaryActivity.fetchMonthlyData() {
     findViewById<ImageView>(R.id.toFullscreen).invisible()
     val uid = UserConfigMMKV.selectedFamilyId ?: return
-    execute(rxLifeScope,
+    loadChartJob.safeCancel()
+    loadChartJob = execute(rxLifeScope,
         {
             val params = HashMap<String, Any>()
             params.put("uid", uid)
@@ -257,7 +258,8 @@ fun Spo2hDataSummaryActivity.fetchMonthlyData() {
 fun Spo2hDataSummaryActivity.fetchYearlyData() {
     findViewById<ImageView>(R.id.toFullscreen).invisible()
     val uid = UserConfigMMKV.selectedFamilyId ?: return
-    execute(rxLifeScope,
+    loadChartJob.safeCancel()
+    loadChartJob = execute(rxLifeScope,
         {
             val params = HashMap<String, Any>()
             params.put("uid", uid)

@@ -100,9 +100,9 @@ class MaxOxygenUptakeActivity : CommonActivity() {
 
             override fun fillContent(holder: BaseRecyclerAdapter.Holder, position: Int, entity: DoubleArray) {
                 val drawable = ContextCompat.getDrawable(context, R.drawable.ic_normal_dot_marker)
-                drawable?.setTint(colorList[position % 6])
+                drawable?.setTint(colorList[position % 5])
                 holder.containerView!!.findViewById<ImageView>(R.id.labelDot).setImageDrawable(drawable)
-                holder.containerView!!.findViewById<TextView>(R.id.levelText).setText(resIdList[position % 6])
+                holder.containerView!!.findViewById<TextView>(R.id.levelText).setText(resIdList[position % 5])
                 // Other sizes return before levelRange is set, so a recycled row keeps its
                 // previous range text.
                 if (entity.size != 2) {
@@ -214,7 +214,7 @@ class MaxOxygenUptakeActivity : CommonActivity() {
         })
         findViewById<BarChart>(R.id.chartYearly).setOnChartValueSelectedListener(object : OnChartValueSelectedListener {
             override fun onValueSelected(e: Entry, h: Highlight) {
-                setTouchInfo(e.data as? VO2MaxItem, 7)
+                setTouchInfo(e.data as? VO2MaxItem, 12)
             }
 
             override fun onNothingSelected() {
@@ -282,7 +282,7 @@ class MaxOxygenUptakeActivity : CommonActivity() {
 
             2 -> {
                 findViewById<TextView>(R.id.selectedDate).text = getMonthStr()
-                findViewById<ImageView>(R.id.nextDate).isEnabled = nowCalendar.getMonth() != monthCalendar.getMonth()
+                findViewById<ImageView>(R.id.nextDate).isEnabled = getMonthStr() != nowCalendar.toPatternString("yyyy-MM")
             }
 
             else -> {

@@ -112,7 +112,7 @@ class SportDataSummaryXtActivity : CommonActivity() {
 
 
         // 预览版本隐藏文章模块
-        if (SplashScreenActivity.isPreviewingVersion) {
+        if (SplashScreenActivity.isPreviewingVersion()) {
             val articleTitleLayout = findViewById<FrameLayout>(R.id.articleTitleLayout)
             UIKit.gone(articleTitleLayout)
             val articleRecyclerView = findViewById<RecyclerView>(R.id.articleRecyclerView)
@@ -222,12 +222,12 @@ class SportDataSummaryXtActivity : CommonActivity() {
 
         findViewById<TextView>(R.id.moreSport).setOnClickListener {
             // Without a selected family member the click does nothing.
-            UserConfigMMKV.getSelectedFamilyId()?.let { familyId ->
+            UserConfigMMKV.selectedFamilyId?.let { familyId ->
                 SportLibraryActivity.showContentByUid(this, familyId)
             }
         }
         findViewById<TextView>(R.id.recommendSportSubTitle).setOnClickListener {
-            UserConfigMMKV.getSelectedFamilyId()?.let { familyId ->
+            UserConfigMMKV.selectedFamilyId?.let { familyId ->
                 HealthPlanActivity.showPlanByUid(this, familyId)
             }
         }
@@ -254,7 +254,7 @@ class SportDataSummaryXtActivity : CommonActivity() {
             val subModule = getSubModule("SportRecord")
             val weeklySportRecord = getWeeklySportRecord()
             val moduleArticle = getModuleArticle("Exercise")
-            val recommendSport = getRecommendSport(UserConfigMMKV.getSelectedFamilyId())
+            val recommendSport = getRecommendSport(UserConfigMMKV.selectedFamilyId)
 
             if (healthRiskCardInfo != null) {
                 // Awaited first, so the risk card is filled in before the lists.
@@ -307,7 +307,7 @@ class SportDataSummaryXtActivity : CommonActivity() {
             // thrown above shows a toast and the error layout instead.
             loadService.showSuccess()
         }, {
-            ToastKit.show(getErrorMsg(it))
+            ToastKit.show(it.getErrorMsg())
             loadService.showCallback(ListErrorCallback::class.java)
         })
     }
@@ -323,7 +323,7 @@ class SportDataSummaryXtActivity : CommonActivity() {
             if (familyUserId == null) {
                 null
             } else {
-                val mainUserId = UserConfigMMKV.getUser()?.uid ?: return@withContext null
+                val mainUserId = UserConfigMMKV.user?.uid ?: return@withContext null
                 val params = HashMap<String, String>()
                 params["familyUserId"] = familyUserId
                 params["mainUserId"] = mainUserId
@@ -397,13 +397,13 @@ class SportDataSummaryXtActivity : CommonActivity() {
         // Order matters: with no ready device the label is always bind_device, whatever the risk
         // value. Risk "2" and the "0" fallback both end up as evaluate_again.
         val buttonText = when {
-            !DeviceConfigMMKV.isConnectedDeviceReady() -> R.string.bind_device
+            !DeviceConfigMMKV.isConnectedDeviceReady -> R.string.bind_device
             riskList == "1" || riskList == "3" -> R.string.start_sport
             else -> R.string.evaluate_again
         }
 
         // 正在查看其他人且按钮不是重新评测时，隐藏按钮
-        if (!UserConfigMMKV.isShowingMyInfo() && buttonText != R.string.evaluate_again) {
+        if (!UserConfigMMKV.isShowingMyInfo && buttonText != R.string.evaluate_again) {
             findViewById<TextView>(R.id.cardButton1).run { UIKit.gone(this) }
             return
         } else {
@@ -419,7 +419,7 @@ class SportDataSummaryXtActivity : CommonActivity() {
         }
         // 查看自己的信息且设备已连接时隐藏
         findViewById<TextView>(R.id.cardButton2).visibility =
-            if (UserConfigMMKV.isShowingMyInfo() && DeviceConfigMMKV.isConnectedDeviceReady()
+            if (UserConfigMMKV.isShowingMyInfo && DeviceConfigMMKV.isConnectedDeviceReady
             ) View.GONE else View.VISIBLE
 
     }
@@ -428,7 +428,7 @@ class SportDataSummaryXtActivity : CommonActivity() {
      * In the preview version all three views are hidden whatever the value of visible.
      */
     private fun setRecommendSportVisible(visible: Boolean) {
-        if (SplashScreenActivity.isPreviewingVersion) {
+        if (SplashScreenActivity.isPreviewingVersion()) {
             val recommendSportSubTitle = findViewById<TextView>(R.id.recommendSportSubTitle)
             UIKit.gone(recommendSportSubTitle)
             val recommendSportTitleLayout =

@@ -226,15 +226,15 @@ class TemperatureDataSummaryXtActivity : CommonActivity() {
 
         })
         findViewById<ImageView>(R.id.previousDate).setOnClickListener {
-            previous(this)
+            previous()
         }
 
         findViewById<TextView>(R.id.selectedDate).setOnClickListener {
-            pickDate(this)
+            pickDate()
         }
 
         findViewById<ImageView>(R.id.nextDate).setOnClickListener {
-            next(this)
+            next()
         }
 
         findViewById<ImageView>(R.id.toFullscreen).setOnClickListener {
@@ -360,7 +360,7 @@ class TemperatureDataSummaryXtActivity : CommonActivity() {
 
     override fun doExtra() {
         // expand the hint that the connected device does not support temperature
-        if (DeviceConfigMMKV.isConnectedDeviceReady && UserConfigMMKV.isShowingMyInfo && !DeviceConfigMMKV.isSupportTemperature) {
+        if (DeviceConfigMMKV.isConnectedDeviceReady && UserConfigMMKV.isShowingMyInfo && !DeviceConfigMMKV.isSupportTemperature()) {
             rxLifeScope.launch {
                 // Launched in rxLifeScope, so the delay and the animation are dropped if the
                 // lifecycle ends first.
@@ -424,7 +424,7 @@ class TemperatureDataSummaryXtActivity : CommonActivity() {
                 getDynamicBoxCardInfo("Temperature")
             val evaluationListDeferred = getEvaluationList("Temperature")
             val modArticleListDeferred = getModuleArticle("Temperature")
-            this@TemperatureDataSummaryXtActivity.setXtWarningCardInfo(healthRiskCardInfoDeferred)
+            setXtWarningCardInfo(this@TemperatureDataSummaryXtActivity, healthRiskCardInfoDeferred)
             findViewById<RecyclerView>(R.id.dynamicBoxList).apply {
                 // A null deferred or a null result becomes an empty list, which hides the section.
                 dynamicBoxCardInfoDeferred?.tryAwait().orEmpty().let {
@@ -520,7 +520,7 @@ class TemperatureDataSummaryXtActivity : CommonActivity() {
             2 -> {
                 findViewById<TextView>(R.id.selectedDate).text = monthStr
                 findViewById<ImageView>(R.id.nextDate).isEnabled =
-                    getMonth(nowCalendar) != getMonth(monthCalendar)
+                    monthCalendar.toPatternString("yyyy-MM") != nowCalendar.toPatternString("yyyy-MM")
             }
             else -> {
                 findViewById<TextView>(R.id.selectedDate).text = yearStr
@@ -559,10 +559,10 @@ class TemperatureDataSummaryXtActivity : CommonActivity() {
      */
     private fun fetchChartData() {
         when (findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition) {
-            0 -> fetchDailyData(this)
-            1 -> fetchWeeklyData(this)
-            2 -> fetchMonthlyData(this)
-            3 -> fetchYearlyData(this)
+            0 -> fetchDailyData()
+            1 -> fetchWeeklyData()
+            2 -> fetchMonthlyData()
+            3 -> fetchYearlyData()
         }
     }
 

@@ -192,7 +192,8 @@ inline fun TemperatureDataSummaryXtActivity.fetchWeeklyData() {
 inline fun TemperatureDataSummaryXtActivity.fetchMonthlyData() {
     findViewById<ImageView>(R.id.toFullscreen).invisible()
     val uid = UserConfigMMKV.selectedFamilyId ?: return
-    execute(rxLifeScope, block = {
+    safeCancel(loadChartJob)
+    loadChartJob = execute(rxLifeScope, block = {
         val ret = getRequest(
             "/measure/getMonthly", hashMapOf(
                 "uid" to uid,
@@ -223,7 +224,8 @@ inline fun TemperatureDataSummaryXtActivity.fetchMonthlyData() {
 inline fun TemperatureDataSummaryXtActivity.fetchYearlyData() {
     findViewById<ImageView>(R.id.toFullscreen).invisible()
     val uid = UserConfigMMKV.selectedFamilyId ?: return
-    execute(rxLifeScope, block = {
+    safeCancel(loadChartJob)
+    loadChartJob = execute(rxLifeScope, block = {
         val ret = getRequest(
             "/measure/getYearly", hashMapOf(
                 "uid" to uid,

@@ -391,7 +391,7 @@ class WeightDataSummaryXtActivity : CommonActivity() {
         // 未提示过体重评估且无历史数据时, 显示评估引导
         if (!UserConfigMMKV.hasUserShownWeightEvaluate(
                 UserConfigMMKV.selectedFamilyId!!
-            ) && UserConfigMMKV.isShowingMyInfo() && !hasHistoryData
+            ) && UserConfigMMKV.isShowingMyInfo && !hasHistoryData
         ) {
             // Replaces the loading state shown just above. The guide stays until one of its
             // buttons calls showSuccess, because onResume only dismisses the loading callback.
@@ -408,7 +408,7 @@ class WeightDataSummaryXtActivity : CommonActivity() {
             }
             1 -> {
                 findViewById<TextView>(R.id.selectedDate).text = monthStr
-                TimeKit.getMonth(nowCalendar) != TimeKit.getMonth(monthCalendar)
+                monthStr != TimeKit.toPatternString(nowCalendar, "yyyy-MM")
             }
             else -> {
                 findViewById<TextView>(R.id.selectedDate).text = yearStr
@@ -467,11 +467,11 @@ class WeightDataSummaryXtActivity : CommonActivity() {
             val controlTarget = getControlTarget(itemCode = "bmi")?.targetData
             findViewById<LinearLayout>(R.id.controlLayout).visibility =
                 if (!controlTarget.isNullOrEmpty()) View.VISIBLE else View.GONE
-            if (findViewById<TextView>(R.id.controlTarget).visibility == View.VISIBLE) {
+            if (findViewById<LinearLayout>(R.id.controlLayout).visibility == View.VISIBLE) {
                 findViewById<TextView>(R.id.controlTarget).text = "$controlTarget kg"
                 addLimitLine(controlTarget)
             }
-            val deferredEvaluationList = getEvaluationList(item = "Weight")
+            val deferredEvaluationList = getEvaluationList(moduleCode = "Weight")
 
             val riskCard = setXtWarningCardInfo(this@WeightDataSummaryXtActivity, deferredCard)
             // True when there is no risk card or its risk list is null or empty. In that case the
@@ -497,7 +497,7 @@ class WeightDataSummaryXtActivity : CommonActivity() {
                 evaluationList?.gone()
             }
 
-            val deferredArticle = getModuleArticle(type = "Weight")
+            val deferredArticle = getModuleArticle(moduleCode = "Weight")
             val articleTitleLayout = findViewById<ViewGroup>(R.id.articleTitleLayout)
             val articleRecyclerView = findViewById<RecyclerView>(R.id.articleRecyclerView)
             // As with evaluations, a failed or empty article result hides the article header and

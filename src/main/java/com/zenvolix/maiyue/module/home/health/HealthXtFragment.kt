@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebSettings
 import android.widget.ImageView
 import android.widget.TextView
@@ -14,6 +15,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.rxLifeScope
 import androidx.recyclerview.widget.RecyclerView
+import androidx.transition.TransitionManager
 import androidx.webkit.WebSettingsCompat
 import androidx.webkit.WebViewFeature
 
@@ -135,7 +137,7 @@ class HealthXtFragment : CommonFragment() {
                 // Writes only when a different member is picked, so tapping the current member
                 // just closes the list.
                 if (entity.familyUserId != UserConfigMMKV.selectedFamilyId) {
-                    UserConfigMMKV.currentFamilyId = entity.familyUserId
+                    UserConfigMMKV.selectedFamilyId = entity.familyUserId
                 }
                 expandCollapseList()
             }
@@ -246,7 +248,7 @@ class HealthXtFragment : CommonFragment() {
                 )
 
                 Configuration.UI_MODE_NIGHT_NO,
-                Configuration.UNDEFINED -> WebSettingsCompat.setForceDark(
+                Configuration.UI_MODE_NIGHT_UNDEFINED -> WebSettingsCompat.setForceDark(
                     webView.settings,
                     WebSettingsCompat.FORCE_DARK_OFF
                 )
@@ -282,6 +284,20 @@ class HealthXtFragment : CommonFragment() {
         // is shown.
         requireView().findViewById<View>(R.id.homeDeviceLayout).visibility =
             if (isShowingMyInfo()) View.VISIBLE else View.INVISIBLE
+    }
+
+    /** Loads the health page of the selected member into the web view. */
+    private fun loadPageContent() {
+        webView.loadUrl(ShowWebActivity.pageUrl("health", "familyUserId" to UserConfigMMKV.selectedFamilyId))
+    }
+
+    /** Shows or hides the member list; the arrow's selected state holds whether it is shown. */
+    private fun expandCollapseList() {
+        val arrow = requireView().findViewById<View>(R.id.healthExpandRelativeList)
+        TransitionManager.beginDelayedTransition(requireView() as ViewGroup)
+        arrow.animate().setDuration(200).rotation(if (arrow.isSelected) 0f else 180f)
+        requireView().findViewById<View>(R.id.healthRelativeList).visibility = if (arrow.isSelected) View.GONE else View.VISIBLE
+        arrow.isSelected = !arrow.isSelected
     }
 
     private fun getUnReadyMsgCount() {

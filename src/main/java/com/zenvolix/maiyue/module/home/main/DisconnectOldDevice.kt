@@ -12,7 +12,7 @@ import com.zenvolix.maiyue.module.connect.sSeries.SSeriesBleService
  * BLE products (G, S, A series) drop their service connection before syncing the unbind by MAC.
  * Network products (F, JiAif, W) have no BLE link and sync by IMEI instead.
  */
-suspend fun HomeXtFragment.disconnectOldDevice(device: PlatformSupportDevice) {
+suspend fun HomeXtFragment.disconnectDeviceTask(device: PlatformSupportDevice) {
     when (device.product) {
         ProductType.GSeries.product -> {
             GSeriesBleService.disconnectDeviceService()

@@ -1,6 +1,5 @@
 package com.zenvolix.maiyue.module.home.main
 
-import android.animation.AnimatorListenerAdapter
 import android.content.Context
 import android.content.Intent
 import android.view.Gravity
@@ -102,7 +101,7 @@ class HomeXtFragment : HandleScanResultCommonFragment() {
 
     private var isLoaded = false
 
-    private val connectHint by lazy {
+    internal val connectHint by lazy {
         supportActivity.createPopupWindow(R.layout.view_pop_connect_device_hint)
     }
 
@@ -113,7 +112,7 @@ class HomeXtFragment : HandleScanResultCommonFragment() {
         relativeAdapter = HomeRelativeAdapter(supportActivity)
         homeRelativeList.adapter = relativeAdapter
         homeModuleAdapter =
-            HomeDataModuleAdapter(this, homeModuleList, supportActivity)
+            HomeDataModuleAdapter(this, homeModuleList, supportActivity, null)
         homeModuleList.adapter = homeModuleAdapter
 
         articleAdapter = ArticleAdapter(this, supportActivity, R.layout.item_rv_xt_article)
@@ -146,7 +145,7 @@ class HomeXtFragment : HandleScanResultCommonFragment() {
                 // Only a different relative updates the id, so tapping the selected one just
                 // collapses the list.
                 if (relative.familyUserId != UserConfigMMKV.selectedFamilyId) {
-                    UserConfigMMKV.currentFamilyId = relative.familyUserId
+                    UserConfigMMKV.selectedFamilyId = relative.familyUserId
                 }
                 expandCollapseList()
             }
@@ -155,7 +154,7 @@ class HomeXtFragment : HandleScanResultCommonFragment() {
             ShowWebActivity.showHealthPortrait(supportActivity as Context)
         }
         homeDevice.setOnClickListener {
-            onClickDeviceIcon(this)
+            onClickDeviceIcon()
         }
         homeRefreshLayout.setOnRefreshListener {
             // Pull-to-refresh also starts a data sync with the false flag.
@@ -173,8 +172,8 @@ class HomeXtFragment : HandleScanResultCommonFragment() {
             val article = articleAdapter.getItem(pos)
             // contentType 0 opens by duid and 1 opens a link. Any other type, or a missing duid or
             // link, ignores the tap.
-            if (article.contentType == 0 && !article.duid.isNullOrEmpty()) {
-                ShowWebActivity.showArticleByDuid(supportActivity, article.duid!!)
+            if (article.contentType == 0 && !article.articleDuid.isNullOrEmpty()) {
+                ShowWebActivity.showArticleByDuid(supportActivity, article.articleDuid!!)
             } else if (article.contentType == 1 && !article.link.isNullOrEmpty()) {
                 ShowWebActivity.loadUrl(supportActivity, article.link!!, forString(R.string.article_detail))
             }
@@ -191,7 +190,7 @@ class HomeXtFragment : HandleScanResultCommonFragment() {
             // The button is disabled on start and re-enabled in finally, so a second tap cannot
             // send an overlapping request.
             rxLifeScope.execute({
-                getMoreArticle(id)
+                loadMoreArticleAfter(id)
             }, null, {
                 moreArticle.isEnabled = false
             }, {
@@ -214,7 +213,6 @@ class HomeXtFragment : HandleScanResultCommonFragment() {
         isLoaded = true
 
         listenDeviceState(
-            this,
             homeDeviceLoading,
             homeDeviceSyncing,
             homeDevice
@@ -253,12 +251,9 @@ class HomeXtFragment : HandleScanResultCommonFragment() {
                 if (isVisible) {
                     // 展示气泡
                     connectHint.show(homeDevice, 0, 0, Gravity.END)
-                    connectHint.containerView.setOnClickListener {
-                        // The flag is set only when the bubble is tapped, so the hint comes back
-                        // on later launches until then.
-                        AppConfigMMKV.hasShownConnectDeviceHint = true
-                        connectHint.dismiss()
-                    }
+                    // The flag is set only when the bubble is tapped, so the hint comes back on
+                    // later launches until then.
+                    connectHint.containerView.setOnClickListener(ConnectHintDismissListener(this@HomeXtFragment))
                     return@launch
                 }
             }
@@ -271,13 +266,9 @@ class HomeXtFragment : HandleScanResultCommonFragment() {
                     delay(2000)
                     val dialog = OldDeviceReconnectDialog::class.java.newInstance()
                     dialog.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.DialogFragmentTheme)
-                    dialog.setDeviceInfo(device)
-                    dialog.setCancelBlock {
-                        disconnectOldDevice(device)
-                    }
-                    dialog.setConfirmBlock {
-                        reconnectOldDevice(device)
-                    }
+                    dialog.deviceInfo = device
+                    dialog.cancelBlock = DisconnectOldDeviceAction(this@HomeXtFragment, device)
+                    dialog.confirmBlock = ReconnectOldDeviceAction(this@HomeXtFragment, device)
                     dialog.show(parentFragmentManager, null)
                     return@launch
                 }
@@ -303,7 +294,7 @@ class HomeXtFragment : HandleScanResultCommonFragment() {
             if (!NotificationHelper.isNotificationEnable && AppConfigMMKV.shouldShowNotificationPopup()) {
                 newAlertDialog(
                     R.string.enable_notification_tip,
-                    { NotificationHelper.openNotificationSetting() },
+                    OpenNotificationSettingAction,
                     null,
                     R.string.go_to_open
                 )
@@ -375,11 +366,11 @@ class HomeXtFragment : HandleScanResultCommonFragment() {
         // collapsed.
         if (homeExpandRelativeList.isSelected) {
             homeExpandRelativeList.animate().setDuration(200).rotation(0.0f)
-                .setListener(object : AnimatorListenerAdapter() {})
+                .setListener(RotateAnimatorListener1())
             homeRelativeList.gone()
         } else {
             homeExpandRelativeList.animate().setDuration(200).rotation(180.0f)
-                .setListener(object : AnimatorListenerAdapter() {})
+                .setListener(RotateAnimatorListener2())
             homeRelativeList.visible()
         }
         homeExpandRelativeList.isSelected = !homeExpandRelativeList.isSelected
@@ -425,21 +416,21 @@ class HomeXtFragment : HandleScanResultCommonFragment() {
         articleAdapter.setData(newList)
     }
 
-    private suspend fun getMoreArticle(lastIndex: Long) {
+    internal suspend fun getMoreArticle(lastIndex: Long) {
         coroutineScope {
-            moreArticleRequest(lastIndex, this@HomeXtFragment)
+            loadMoreArticles(this@HomeXtFragment, lastIndex)
         }
     }
 
-    private fun disconnectOldDevice(device: PlatformSupportDevice) {
+    internal fun disconnectOldDevice(device: PlatformSupportDevice) {
         rxLifeScope.launch {
             disconnectDeviceTask(device)
         }
     }
 
-    private fun reconnectOldDevice(device: PlatformSupportDevice) {
+    internal fun reconnectOldDevice(device: PlatformSupportDevice) {
         rxLifeScope.launch {
-            reconnectDeviceTask(device, this@HomeXtFragment)
+            reconnectDeviceTask(device)
         }
     }
 

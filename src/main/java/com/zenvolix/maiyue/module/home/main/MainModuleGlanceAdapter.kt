@@ -36,7 +36,7 @@ class MainModuleGlanceAdapter(
     override fun fillContent(holder: BaseRecyclerAdapter.Holder, position: Int, entity: CardModule) {
         ImageKit.with(fragment)
             .load(entity.cardImg)
-            .into(holder.containerView?.findViewById<ImageView>(R.id.glanceIcon))
+            .into(holder.containerView.findViewById<ImageView>(R.id.glanceIcon))
 
         // With cardData, the rows are status label, value, then card name. Without it, the label
         // is hidden and the two names fill the text rows.
@@ -163,7 +163,7 @@ class MainModuleGlanceAdapter(
                     // integers. Otherwise the label is hidden, not flagged.
                     if (cardData.value1.toInt() > standard.minDBp && cardData.value2.toInt() < standard.maxSBp
                         &&
-                        cardData.value1 > cardData.value2
+                        cardData.value2 > cardData.value1
                     ) {
                         UIKit.visible(textView)
                         textView.setText(R.string.normal)

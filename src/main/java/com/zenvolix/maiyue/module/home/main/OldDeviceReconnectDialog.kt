@@ -31,7 +31,7 @@ class OldDeviceReconnectDialog : CommonDialogFragment() {
         isCancelable = false
         deviceInfo?.let {
             ImageKit.loadOssUrl(ImageKit.with(this), it.iconPath).placeHolder()
-                .into(view?.findViewById<ImageView>(R.id.deviceImg))
+                .into(requireView().findViewById<ImageView>(R.id.deviceImg))
 
             view?.findViewById<TextView>(R.id.deviceName)!!.text = it.name
 

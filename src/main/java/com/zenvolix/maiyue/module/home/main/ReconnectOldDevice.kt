@@ -9,7 +9,7 @@ import com.zenvolix.maiyue.module.connect.wSeries.WSeriesNetworkService
 import com.zenvolix.maiyue.tools.checkBindDeviceActiveStatus
 import com.zenvolix.maiyue.tools.showIconToast
 
-suspend fun HomeXtFragment.reconnectOldDevice(device: PlatformSupportDevice) {
+suspend fun HomeXtFragment.reconnectDeviceTask(device: PlatformSupportDevice) {
     // Matched on raw product strings; an unlisted product does nothing.
     when (device.product) {
         "Y001" -> {

@@ -60,8 +60,8 @@ class HuaweiHealthKitAuthFragment : CommonFragment() {
                 newAlertDialog(
                     R.string.tip_cancel_huawei_auth,
                     cancelText = R.string.do_not_cancel,
-                    commitText = R.string.determine,
-                    onCommit = { cancelAuthorization() }
+                    positiveText = R.string.determine,
+                    positiveAction = { cancelAuthorization() }
                 )
             }
         }

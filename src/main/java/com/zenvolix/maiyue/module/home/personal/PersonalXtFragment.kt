@@ -144,7 +144,7 @@ class PersonalXtFragment : CommonFragment() {
         }
         healthReportLayout.setOnClickListener {
             // Without a logged-in user the click does nothing.
-            UserConfigMMKV.getUser()?.uid?.let { uid ->
+            UserConfigMMKV.user?.uid?.let { uid ->
                 HealthReportActivity.loadReport(supportActivity, uid)
             }
         }
@@ -251,7 +251,7 @@ class PersonalXtFragment : CommonFragment() {
         rxLifeScope.launch {
             // With no logged-in user nothing is requested and the Huawei entry keeps an empty
             // desc.
-            val uid = UserConfigMMKV.getUser()?.uid ?: return@launch
+            val uid = UserConfigMMKV.user?.uid ?: return@launch
             val stringRes =
                 getRequest("/huawei-healthKit/getAuthorizeStatus", hashMapOf("uid" to uid)).toParser(
                     object : ResultBodyDataParser<HealthKitAuthStatus>() {}).tryAwait()?.let {
@@ -313,7 +313,7 @@ class PersonalXtFragment : CommonFragment() {
 
     private fun getNotificationCount() {
         rxLifeScope.launch {
-            val uid = UserConfigMMKV.getUser()?.uid ?: return@launch
+            val uid = UserConfigMMKV.user?.uid ?: return@launch
             val count = getRequest("/sys/message/app/user/count/unread/message", hashMapOf("uid" to uid)).toParser(
                 object : ResultBodyDataParser<Int>() {}).tryAwait()
             // A null result from a failed request hides the badge the same as zero unread.
@@ -371,7 +371,7 @@ class PersonalXtFragment : CommonFragment() {
         rxLifeScope.execute({
             val params = HashMap<String, Any>()
             // No request is made without a logged-in user.
-            val uid = UserConfigMMKV.getUser()?.uid ?: return@execute
+            val uid = UserConfigMMKV.user?.uid ?: return@execute
             params["uid"] = uid
             if (getRequest(
                     "/doctor/bind",
@@ -400,7 +400,7 @@ class PersonalXtFragment : CommonFragment() {
     internal fun cancelBindingDoctor() {
         rxLifeScope.execute({
             val params = HashMap<String, Any>()
-            val uid = UserConfigMMKV.getUser()?.uid ?: return@execute
+            val uid = UserConfigMMKV.user?.uid ?: return@execute
             // The uid goes in the path here, so params stays empty.
             if (postRequest(
                     "/doctor/cancel/bind/$uid",

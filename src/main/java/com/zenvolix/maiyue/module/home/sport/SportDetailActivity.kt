@@ -120,8 +120,8 @@ class SportDetailActivity : CommonActivity() {
         rxLifeScope.execute({
             // CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE tries the network first and reads the
             // cache only if that fails.
-            val detailDeffered = "/sport/data/sport/single/detail"
-                .getRequest(
+            val detailDeffered = getRequest(
+                    "/sport/data/sport/single/detail",
                     hashMapOf("duid" to sportRecordId),
                     isEncode = true,
                     isSolo = false,
@@ -131,8 +131,8 @@ class SportDetailActivity : CommonActivity() {
                     ResultBodyDataParser<SingleSportRecordData>() {})
                 .async(this)
 
-            val detailMinutesDeffered = "/sport/data/minute/list"
-                .getRequest(
+            val detailMinutesDeffered = getRequest(
+                    "/sport/data/minute/list",
                     paramMap = hashMapOf("sportSingleDuid" to sportRecordId),
                     isEncode = true,
                     isSolo = false,
@@ -153,8 +153,8 @@ class SportDetailActivity : CommonActivity() {
             }
 
             //获取设备
-            platformDevice = "/client/device/${detail.deviceTypeDuid}"
-                .getRequest(
+            platformDevice = getRequest(
+                    "/client/device/${detail.deviceTypeDuid}",
                     hashMapOf(),
                     isEncode = true,
                     isSolo = false,
@@ -175,9 +175,9 @@ class SportDetailActivity : CommonActivity() {
             // A G-series device with activity type 1, 2, 5 or 7 gets path, diagram and detail
             // tabs. A null platformDevice fails both checks and falls through to the detail-only
             // tab.
-            if (platformDevice?.isGSeries == true && (detail.activityType == 1 || detail.activityType == 2 || detail.activityType == 5 || detail.activityType == 7)) {// G系列：路线+图表+详情
-                val sportPathDetailDeffered = "/sport/data/sport/single/footprint"
-                    .getRequest(
+            if (platformDevice?.isGSeries() == true && (detail.activityType == 1 || detail.activityType == 2 || detail.activityType == 5 || detail.activityType == 7)) {// G系列：路线+图表+详情
+                val sportPathDetailDeffered = getRequest(
+                        "/sport/data/sport/single/footprint",
                         hashMapOf("duid" to sportRecordId),
                         isEncode = true,
                         isSolo = false,
@@ -197,9 +197,9 @@ class SportDetailActivity : CommonActivity() {
                 titlesRes.add(R.string.path)
                 titlesRes.add(R.string.diagram)
                 titlesRes.add(R.string.detail)
-            } else if (platformDevice?.isASeries == true && (detail.activityType == 1 || detail.activityType == 7)) {// A系列不支持图表：路线+详情
-                val sportPathDetailDeffered = "/sport/data/sport/single/footprint"
-                    .getRequest(
+            } else if (platformDevice?.isASeries() == true && (detail.activityType == 1 || detail.activityType == 7)) {// A系列不支持图表：路线+详情
+                val sportPathDetailDeffered = getRequest(
+                        "/sport/data/sport/single/footprint",
                         hashMapOf("duid" to sportRecordId),
                         isEncode = true,
                         isSolo = false,

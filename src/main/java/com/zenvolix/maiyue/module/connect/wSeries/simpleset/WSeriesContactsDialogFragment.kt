@@ -31,8 +31,8 @@ class WSeriesContactsDialogFragment : CommonDialogFragment() {
         dialog?.setCanceledOnTouchOutside(false)
         val attributes = dialog?.window
         attributes?.setLayout(
-            GlobalVar.obtain().screenWith,
-            (GlobalVar.obtain().screenHeight * 0.8).toInt(),
+            GlobalVar.obtain().getScreenWith(),
+            (GlobalVar.obtain().getScreenHeight() * 0.8).toInt(),
         )
         attributes?.setGravity(Gravity.BOTTOM)
     }
@@ -45,7 +45,7 @@ class WSeriesContactsDialogFragment : CommonDialogFragment() {
     }
 
     override fun bindEvent() {
-        adapter.setOnMoreAction { contact, _ ->
+        adapter.onMoreAction = { contact, _ ->
             ListDialogFragment(arrayListOf(R.string.delete, R.string.cancel), {
                 // Index 0 matches R.string.delete in the list above.
                 if (it == 0) {
@@ -62,9 +62,10 @@ class WSeriesContactsDialogFragment : CommonDialogFragment() {
                 .also { it.setStyle(STYLE_NO_FRAME, R.style.DialogFragmentTheme) }
                 .apply {
                     // A null contact opens the settings dialog for a new entry.
-                    setContact(null)
-                    setHandleContact { c ->
+                    contact = null
+                    handleContact = { c ->
                         contacts.add(c)
+                        adapter.notifyItemInserted(contacts.size - 1)
                     }
                 }.show(parentFragmentManager, null)
         }
@@ -103,7 +104,7 @@ class WSeriesContactsDialogFragment : CommonDialogFragment() {
     override fun doExtra() {
         // Stored as comma-separated triples: number, unicode-encoded name, "1" flag
         val allContactsPhoneNumberString =
-            DeviceConfigMMKV.getWSeriesSettings()?.phl?.split(",") ?: emptyList()
+            DeviceConfigMMKV.wSeriesSettings?.phl?.split(",") ?: emptyList()
         // A missing setting gives an empty list, and an empty string splits into one blank field,
         // so both land here with an empty contact list.
         if (allContactsPhoneNumberString.size < 3) {

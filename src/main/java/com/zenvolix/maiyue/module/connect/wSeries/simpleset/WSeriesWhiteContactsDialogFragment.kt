@@ -27,7 +27,7 @@ class WSeriesWhiteContactsDialogFragment : DeviceWhiteContactSettingDialogFragme
         val list = WSeriesNetworkService.queryAllWhiteListContact().also {
             hasPendingDeleteTask = WSeriesNetworkService.hasPendingAddWhiteListTask(it)
         }.run { WSeriesNetworkService.queryValidWhiteListContact(this) }
-        val getPhl = DeviceConfigMMKV.getWSeriesSettings()?.phl ?: ""
+        val getPhl = DeviceConfigMMKV.wSeriesSettings?.phl ?: ""
         // phl is a comma separated list of (phone, unicode-encoded name, sos flag) triples
         val phlArray = getPhl.split(",")
         // An empty or missing phl splits into one empty field, so no complete triple exists and

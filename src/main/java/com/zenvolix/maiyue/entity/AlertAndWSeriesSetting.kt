@@ -1,0 +1,6 @@
+package com.zenvolix.maiyue.entity
+
+data class AlertAndWSeriesSetting(
+    val alertConfig: AlertConfig,
+    val wSeriesSetting: WSeriesDeviceSetting,
+)

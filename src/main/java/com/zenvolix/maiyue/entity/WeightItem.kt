@@ -1,0 +1,7 @@
+package com.zenvolix.maiyue.entity
+
+/** A weight reading in kg. */
+data class WeightItem(
+    val recordTime: Long,
+    val weight: Double,
+)
