@@ -50,9 +50,9 @@ class BackendServer(val store: Store = Store()) {
         routes += Route(method, segments(path), handler)
     }
 
-    /** Starts listening on 127.0.0.1 and returns the base URL the app is to use. */
-    fun start(): String {
-        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    /** Starts listening on 127.0.0.1 (port 0: a free one) and returns the base URL the app is to use. */
+    fun start(port: Int = 0): String {
+        val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         http.createContext("/") { exchange -> try { serve(exchange) } finally { exchange.close() } }
         http.executor = java.util.concurrent.Executors.newFixedThreadPool(4) { r -> Thread(r, "backend").apply { isDaemon = true } }
         http.start()

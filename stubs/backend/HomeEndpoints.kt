@@ -101,7 +101,7 @@ object HomeEndpoints {
         server.route("POST", "/questionnaire/newest/result") { c ->
             val uid = s.member(c)
             val pid = c.req("questionnairePid")
-            s.table("questionnaireResult").filter { it["uid"] == uid && it["questionnairePid"]?.let(::num) == pid.toDouble() }
+            s.table("questionnaireResult").filter { it["uid"]?.toString() == uid && it["questionnairePid"]?.let(::num) == pid.toDouble() }
                 .maxByOrNull { num(it["createTime"] ?: it["id"]) }
                 ?.let { mapOf("score" to num(it["score"]), "result" to it["result"]) }
         }
@@ -216,9 +216,9 @@ object HomeEndpoints {
         .filter { (it["parentId"]?.let { p -> num(p).toLong() }?.takeIf { p -> p != 0L }) == parent }
         .sortedBy { num(it["id"]) }.map { mapOf("id" to num(it["id"]).toLong(), "name" to it["name"]) }
 
-    private fun unread(s: Store, table: String, uid: String) = s.table(table).filter { it["uid"] == uid && it["read"] != true }
+    private fun unread(s: Store, table: String, uid: String) = s.table(table).filter { it["uid"]?.toString() == uid && it["read"] != true }
 
-    private fun last(s: Store, table: String, uid: String) = s.table(table).filter { it["uid"] == uid }.maxByOrNull { time(it, "createTime") }
+    private fun last(s: Store, table: String, uid: String) = s.table(table).filter { it["uid"]?.toString() == uid }.maxByOrNull { time(it, "createTime") }
 
     /** The latest reading of a card for one member, with its risk as judged from common clinical ranges. */
     private fun Store.reading(uid: String, card: Card, until: Long = Long.MAX_VALUE): Reading? {

@@ -1,6 +1,7 @@
 package com.zenvolix.maiyue.entity
 
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.PrimaryKey
 
 /**
@@ -10,7 +11,10 @@ import androidx.room.PrimaryKey
 @Entity
 data class Relative(
     @PrimaryKey
-    var familyUserId: String = "",
-    var nickName: String? = null,
-    var avatar: String? = null,
-)
+    val familyUserId: String,
+    val nickName: String?,
+    val avatar: String?,
+) {
+    @Ignore
+    constructor() : this("", null, null)
+}
