@@ -25,6 +25,9 @@ class BackendServer(val store: Store = Store()) {
         fun list(key: String): List<Any?> = params[key] as? List<Any?> ?: emptyList()
     }
 
+    /** A plain web page a route answers instead of the JSON envelope (the app's h5 pages). */
+    class Page(val html: String)
+
     /** A refused request: answered with a non-success code and this message. */
     class ApiError(message: String, val code: Int = ERROR) : RuntimeException(message)
 
@@ -89,6 +92,7 @@ class BackendServer(val store: Store = Store()) {
                 .mapNotNull { r -> match(r.pattern, parts)?.let { r to it } }.firstOrNull()
                 ?: throw ApiError("no such endpoint: $method $path", NOT_FOUND)
             val data = synchronized(store) { route.handler(Call(method, path, vars, params)) }
+            if (data is Page) return send(exchange, "text/html", data.html.toByteArray())
             envelope["code"] = SUCCESS
             envelope["msg"] = "success"
             envelope["data"] = data
@@ -96,8 +100,11 @@ class BackendServer(val store: Store = Store()) {
             envelope["code"] = e.code
             envelope["msg"] = e.message
         }
-        val bytes = gson.toJson(envelope).toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        send(exchange, "application/json", gson.toJson(envelope).toByteArray())
+    }
+
+    private fun send(exchange: HttpExchange, type: String, bytes: ByteArray) {
+        exchange.responseHeaders.add("Content-Type", "$type; charset=utf-8")
         exchange.sendResponseHeaders(200, bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }

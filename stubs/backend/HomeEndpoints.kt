@@ -10,8 +10,8 @@ import java.util.Locale
 import java.util.UUID
 
 /**
- * Part of the backend stand-in: the home, personal and content endpoints (home tab, articles, pop-ups, messages,
- * Health Kit, doctor, CVD, questionnaire, regions, profile, family members), computed from the Store.
+ * Part of the backend stand-in: the home, personal and content endpoints (home tab, the health tab's page, articles,
+ * pop-ups, messages, Health Kit, doctor, CVD, questionnaire, regions, profile, family members), computed from the Store.
  *
  * Tables (records are plain maps; keys as below):
  * - "measure" (shared): the cards read "heart_rate", "bs" (value1 period 1 fasting, 2 after a meal, 3 before a meal,
@@ -126,6 +126,19 @@ object HomeEndpoints {
             s.table("advert").filter { now >= num(it["startTime"]) && (it["endTime"] == null || now <= num(it["endTime"])) }
                 .map { mapOf("imgUrl" to it["imgUrl"], "link" to it["link"], "title" to it["title"]) }
         }
+        // The health tab's page, for a member (familyUserId, else uid): page 1 the latest reading of each measurement,
+        // page 2 each one's readings oldest first; the tab bar switches them through setCurrentPage(n).
+        server.route("GET", "/h5/health") { c ->
+            val main = c.req("uid")
+            val uid = c.str("familyUserId") ?: main
+            if (uid != main && uid !in s.family[main].orEmpty()) throw ApiError("not a family member")
+            val rows = cards.map { it to s.measures(uid, it.measure).sortedBy { r -> time(r) } }.filter { it.second.isNotEmpty() }
+            fun v(r: Map<String, Any?>) = listOf("value1", "value2", "value3").map { num(r[it]) }.filter { it != 0.0 }.joinToString("/")
+            val overview = rows.joinToString("") { (card, rs) -> "<li>${card.name}: ${v(rs.last())}</li>" }
+            val trend = rows.joinToString("") { (card, rs) -> "<li>${card.name}: ${rs.joinToString(", ") { v(it) }}</li>" }
+            BackendServer.Page("<html><body><h3>${s.user(uid)["nickName"]}</h3><ul id=\"p1\">$overview</ul><ul id=\"p2\" hidden>$trend</ul>" +
+                "<script>function setCurrentPage(n){for(var i=1;i<=2;i++)document.getElementById('p'+i).hidden=i!=n}</script></body></html>")
+        }
         server.route("GET", "/region/all/country/list") { _ -> regions(s, null) }
         server.route("GET", "/region/by/parent") { c -> regions(s, c.long("parentId") ?: throw ApiError("parentId is required")) }
     }
@@ -159,7 +172,7 @@ object HomeEndpoints {
             kit["code"] = null
             kit["state"] = 1
             kit["time"] = System.currentTimeMillis()
-            true
+            BackendServer.Page("<html><body>Authorized</body></html>")
         }
         server.route("GET", "/huawei-healthKit/getAuthorizeStatus") { c ->
             val kit = s.healthKit(c.req("uid"))

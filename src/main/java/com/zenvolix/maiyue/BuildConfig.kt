@@ -12,6 +12,5 @@ object BuildConfig {
     @JvmField
     val BASE_URL: String = System.getProperty("maiyue.baseUrl", "http://localhost:8080")
     /** The preview build (system property maiyue.preview) shows a reduced app. */
-    @JvmField
-    val PREVIEW_VERSION: Boolean = System.getProperty("maiyue.preview", "false").toBoolean()
+    val PREVIEW_VERSION: Boolean get() = System.getProperty("maiyue.preview", "false").toBoolean()
 }

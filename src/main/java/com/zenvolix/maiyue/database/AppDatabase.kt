@@ -1,5 +1,6 @@
 package com.zenvolix.maiyue.database
 
+import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.room.Dao
 import androidx.room.Database
@@ -19,19 +20,23 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun relativeDao(): RelativeDao
 
     companion object {
-        private val instance by lazy {
-            Room.databaseBuilder(BaseApplication.getContext(), AppDatabase::class.java, "maiyue.db").build()
-        }
+        private var instance: AppDatabase? = null
+        private var owner: Context? = null
 
+        /** The database of the running application. */
         @JvmStatic
-        fun obtain(): AppDatabase = instance
+        @Synchronized
+        fun obtain(): AppDatabase {
+            val context = BaseApplication.getContext()
+            if (owner !== context) {
+                instance = Room.databaseBuilder(context, AppDatabase::class.java, "maiyue.db").build()
+                owner = context
+            }
+            return instance!!
+        }
     }
 }
 
-/**
- * Room 2.4.2 can't read Kotlin 1.7's suspend functions, so the queries are plain and [getRelative]
- * moves its query off the main thread itself.
- */
 @Dao
 abstract class RelativeDao {
     @Query("SELECT * FROM Relative")

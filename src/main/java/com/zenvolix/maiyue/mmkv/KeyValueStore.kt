@@ -8,12 +8,11 @@ import kotlin.reflect.KProperty
 
 /**
  * A named key-value store over SharedPreferences. Its members hand out property delegates, one key
- * each; the preferences are opened on first use.
+ * each; the preferences are those of the running application.
  */
 class KeyValueStore(private val name: String) {
-    private val prefs: SharedPreferences by lazy {
-        BaseApplication.getContext().getSharedPreferences(name, Context.MODE_PRIVATE)
-    }
+    private val prefs: SharedPreferences
+        get() = BaseApplication.getContext().getSharedPreferences(name, Context.MODE_PRIVATE)
 
     private fun <T> delegate(get: SharedPreferences.() -> T, put: SharedPreferences.Editor.(T) -> Unit) =
             object : ReadWriteProperty<Any?, T> {

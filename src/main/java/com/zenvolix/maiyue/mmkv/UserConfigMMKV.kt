@@ -23,22 +23,11 @@ object UserConfigMMKV {
     val liveUser: LiveData<User?> get() = _liveUser
     val liveSelectedFamilyId: LiveData<String?> get() = _liveSelectedFamilyId
 
-    private var cachedUser: User? = null
-    private var userLoaded = false
-
     /** Null when nobody is signed in. */
     var user: User?
-        get() {
-            if (!userLoaded) {
-                cachedUser = userJson?.let { runCatching { JsonKit.getInstance().fromJson(it, User::class.java) }.getOrNull() }
-                userLoaded = true
-            }
-            return cachedUser
-        }
+        get() = userJson?.let { runCatching { JsonKit.getInstance().fromJson(it, User::class.java) }.getOrNull() }
         set(value) {
             userJson = value?.let { JsonKit.parseToJson(it) }
-            cachedUser = value
-            userLoaded = true
             _liveUser.postValue(value)
         }
 
@@ -78,7 +67,6 @@ object UserConfigMMKV {
     /** Forgets the user, the selection and the per-member flags. */
     fun clear() {
         store.clearAll()
-        cachedUser = null
         _liveUser.postValue(null)
         _liveSelectedFamilyId.postValue(null)
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import billing.BillingStandIn
 import com.zenvolix.maiyue.R
 import com.zenvolix.maiyue.common.CommonActivity
 import com.zenvolix.maiyue.tools.showErrorToast
@@ -36,11 +37,4 @@ class ShowRechargeActivity : CommonActivity() {
             if (!BillingStandIn.pay()) showErrorToast(getString(R.string.unpaid))
         }
     }
-}
-
-/** Stand-in for the app-store billing service, which can't be had here: unpaid unless a test sets [paid]. */
-object BillingStandIn {
-    var paid = false
-
-    fun pay(): Boolean = paid
 }

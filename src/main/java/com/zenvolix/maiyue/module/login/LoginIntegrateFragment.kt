@@ -633,7 +633,7 @@ open class LoginIntegrateFragment : CommonFragment() {
                         if (mStatus == EMAIL_REGISTER_PW_1)
                             changeStatus(EMAIL_REGISTER_PW_2)
                         else
-                            start(EmailSetPassword().apply { arguments = bundleOf("arg1" to EMAIL_FORGET_PW_2,
+                            start(EmailSetPassword().also { it.arguments = bundleOf("arg1" to EMAIL_FORGET_PW_2,
                                 "arg2" to requireView().findViewById<EditText>(R.id.et_phone_or_email).text.toString(),
                                 "arg3" to requireView().findViewById<EditText>(R.id.et_verification_code).text.toString()) })
                     }

@@ -14,6 +14,7 @@ import com.zenvolix.maiyue.tools.forString
 import com.zenvolix.maiyue.tools.showErrorToast
 import rxhttp.toParser
 import rxhttp.wrapper.cahce.CacheMode
+import signin.ThirdPartySignIn
 
 /**
  * Hosts LoginIntegrateFragment, starting in the state given by the "operateAction" extra (phone

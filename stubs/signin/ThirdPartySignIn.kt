@@ -1,11 +1,9 @@
-package com.zenvolix.maiyue.module.login
+// Stand-in for the Google, Facebook and WeChat sign-in services (outside SDKs, not rebuilt here): no account is ever
+// signed in, so every attempt answers null ('not signed in').
+package signin
 
 import android.app.Activity
 
-/**
- * Stand-in for the Google, Facebook and WeChat sign-in services, which are not rebuilt here: no
- * account is ever signed in, so every attempt answers null ("not signed in").
- */
 object ThirdPartySignIn {
     const val GOOGLE = "google"
     const val FACEBOOK = "facebook"
