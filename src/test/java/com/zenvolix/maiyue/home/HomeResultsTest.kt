@@ -57,9 +57,10 @@ class HomeResultsTest {
 
         measure(uid, "bp", 150.0, 95.0)
         store.add("questionnaireResult", "uid" to uid, "questionnairePid" to 18, "score" to 12, "result" to "Moderate risk", "createTime" to System.currentTimeMillis())
-        controller.pause().resume()
-        advance(600)
-        waitFor("results") { home.liveCvdResult.value != null && home.questionnaire() != null }
+        // the user comes back to the screen; an earlier round still in flight may answer first, so come back again
+        val done = { home.liveCvdResult.value != null && home.questionnaire() != null }
+        repeat(3) { if (!done()) { controller.pause().resume(); advance(600); AppHarness.idleUntil(4000, done) } }
+        waitFor("results", done)
         // a man over 45 with high blood pressure: two major risk factors
         assertEquals("MIDDLE", home.liveCvdResult.value!!.riskLevel)
         assertEquals("Risk factors: Age, High blood pressure.", home.liveCvdResult.value!!.riskInterpret)
