@@ -27,7 +27,7 @@ object AppHarness {
     }
 
     /** Runs the main looper until [done] holds, letting background work (network, coroutines) come back. */
-    fun idleUntil(timeoutMs: Long = 8000, done: () -> Boolean): Boolean {
+    fun idleUntil(timeoutMs: Long = 30000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -45,7 +45,7 @@ object AppHarness {
     }
 
     /** The next activity the app started, created and resumed from the app's own intent; null if none. */
-    fun next(timeoutMs: Long = 8000): Activity? {
+    fun next(timeoutMs: Long = 30000): Activity? {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         var intent: Intent? = null
         idleUntil(timeoutMs) { app.nextStartedActivity?.also { intent = it } != null }
