@@ -70,6 +70,7 @@ class FamilyDeviceSettingsTest {
         while (screen.supportFragmentManager.backStackEntryCount > 1) { screen.onBackPressed(); AppHarness.idleUntil { true } }
         relatives.tap("Grandma")
         assertTrue(AppHarness.idleUntil { DeviceConfigMMKV.familyJiAiSettings?.imei == "860000000000102" })
+        assertTrue(AppHarness.idleUntil { screen.findViewById<View>(R.id.fragmentContainer).withText(screen.getString(R.string.temperature_menu)) != null })
         screen.findViewById<View>(R.id.fragmentContainer).tap(screen.getString(R.string.temperature_menu))
         val temp = screen.shown<JiAiFSeriesUploadTempSettingFragment>()!!.requireView()
         assertEquals("37.8 / 35.5", temp.findViewById<TextView>(R.id.plainValues).text.toString())

@@ -66,7 +66,9 @@ class WSeriesSettingsTest {
         toggle.performClick()
         assertTrue(AppHarness.idleUntil { configOf(imei)["pedo"] == 1 })
         assertTrue(AppHarness.idleUntil { DeviceConfigMMKV.wSeriesSettings?.pedo == 1 })
-        assertTrue((rows.withText(screen.getString(R.string.count_step))!!.parent as View).findViewById<SwitchMaterial>(R.id.functionToggle).isChecked)
+        assertTrue(AppHarness.idleUntil {
+            (rows.withText(screen.getString(R.string.count_step))!!.parent as View).findViewById<SwitchMaterial>(R.id.functionToggle).isChecked
+        })
 
         // disconnect: the server forgets the binding, the app its device, and the screen closes
         screen.findViewById<View>(R.id.disconnect).performClick()
