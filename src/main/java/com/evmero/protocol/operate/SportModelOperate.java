@@ -23,7 +23,7 @@ public class SportModelOperate extends StreamOperate<ISportModelOriginListener, 
 
     @Override
     void onUnitStart(int unit, byte[] v) {
-        head = v.length >= 17 ? v : new byte[17];
+        head = v.length >= 18 ? v : new byte[18];
         units = Math.max(1, u(head, 5));
     }
 
