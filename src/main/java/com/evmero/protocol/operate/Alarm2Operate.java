@@ -83,13 +83,18 @@ public class Alarm2Operate extends AbstractBleOperate {
             } else if (done) {
                 store.deleteAlarm(pending);
             }
-            result = type == SET ? (done ? EMultiAlarmOprate.SETTING_SUCCESS : EMultiAlarmOprate.SETTING_FAIL)
-                    : (done ? EMultiAlarmOprate.DELETE_SUCCESS : EMultiAlarmOprate.DELETE_FAIL);
+            result = writeResult(type, done);
             pending = null;
         } else {
             return;
         }
         listener.onAlarmDataChangeListListener(new AlarmData2(result, store.getAlarmList(mac)));
+    }
+
+    /** What a set or delete reply means for the caller. */
+    static EMultiAlarmOprate writeResult(int type, boolean done) {
+        return type == SET ? (done ? EMultiAlarmOprate.SETTING_SUCCESS : EMultiAlarmOprate.SETTING_FAIL)
+                : (done ? EMultiAlarmOprate.DELETE_SUCCESS : EMultiAlarmOprate.DELETE_FAIL);
     }
 
     static byte[] alarmFrame(int type, Alarm2Setting a) {

@@ -15,7 +15,7 @@ import java.util.List;
 public class HrvOperate extends StreamOperate<IHRVOriginDataListener, HRVOriginData> {
 
     public void readHrvOrigin(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, ReadOriginSetting s) {
-        request(mBluetoothClient, mac, response, BleCommandNames.HRV_ORIGAN_OPRATE, s.getDay(), s.getPosition(), days(s.getDay(), s.isOnlyReadOneDay(), s.getWatchDay()), 0);
+        request(mBluetoothClient, mac, response, BleCommandNames.HRV_ORIGAN_OPRATE, s, 0);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class Origin3Operate extends StreamOperate<IOriginData3Listener, OriginDa
 
     public void readOriginData(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, ReadOriginSetting s, boolean returnSpo2h, boolean returnHrv) {
         flags = (returnSpo2h ? OriginOperate.FLAG_SPO2H : 0) | (returnHrv ? OriginOperate.FLAG_HRV : 0);
-        request(mBluetoothClient, mac, response, BleCommandNames.ORIGAL_DF_OPRATE, s.getDay(), s.getPosition(), days(s.getDay(), s.isOnlyReadOneDay(), s.getWatchDay()), flags);
+        request(mBluetoothClient, mac, response, BleCommandNames.ORIGAL_DF_OPRATE, s, flags);
     }
 
     @Override

@@ -19,11 +19,9 @@ import java.util.List;
 public class OriginOperate extends StreamOperate<IOriginDataListener, OriginData> {
     /** 请求标志：返回血氧、返回HRV */
     static final int FLAG_SPO2H = 1, FLAG_HRV = 2;
-    int flags;
 
     public void readOriginData(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, ReadOriginSetting s) {
-        flags = 0;
-        request(mBluetoothClient, mac, response, BleCommandNames.READ_BATTERY_ORIGINAL, s.getDay(), s.getPosition(), days(s.getDay(), s.isOnlyReadOneDay(), s.getWatchDay()), flags);
+        request(mBluetoothClient, mac, response, BleCommandNames.READ_BATTERY_ORIGINAL, s, 0);
     }
 
     @Override
@@ -37,7 +35,7 @@ public class OriginOperate extends StreamOperate<IOriginDataListener, OriginData
 
     @Override
     OriginData decode(int day, byte[] v) {
-        return decode(day, v, flags);
+        return decode(day, v, 0);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class PwdDataParser {
         }
         int state = data[2];
         EPwdStatus status = state == 1 ? EPwdStatus.CHECK_SUCCESS : state == 2 ? EPwdStatus.CHECK_AND_TIME_SUCCESS : EPwdStatus.CHECK_FAIL;
-        int number = data[3] & 0xFF | (data[4] & 0xFF) << 8;
+        int number = Frames.u16(data, 3);
         String version = String.format(Locale.ROOT, "%02d.%02d.%02d", data[5] & 0xFF, data[6] & 0xFF, data[7] & 0xFF);
         String testVersion = String.format(Locale.ROOT, "%02d.%02d.%02d.%02d", data[8] & 0xFF, data[9] & 0xFF, data[10] & 0xFF, data[11] & 0xFF);
         return new PwdData(status, number, version, testVersion, password(data, 12));

@@ -15,7 +15,7 @@ import java.util.List;
 public class Spo2hOriginOperate extends StreamOperate<ISpo2hOriginDataListener, Spo2hOriginData> {
 
     public void readSpo2hOrigin(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, ReadOriginSetting s, boolean allDay) {
-        request(mBluetoothClient, mac, response, BleCommandNames.READ_BATTERY_SPO2H_ORIGINAL, s.getDay(), s.getPosition(), days(s.getDay(), s.isOnlyReadOneDay(), s.getWatchDay()), allDay ? 1 : 0);
+        request(mBluetoothClient, mac, response, BleCommandNames.READ_BATTERY_SPO2H_ORIGINAL, s, allDay ? 1 : 0);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.evmero.protocol.operate;
 
 import com.evmero.protocol.AbstractBleOperate;
 import com.evmero.protocol.listener.data.IOriginProgressListener;
+import com.evmero.protocol.model.settings.ReadOriginSetting;
 import com.inuker.bluetooth.library.BluetoothClient;
 import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 
@@ -33,6 +34,11 @@ public abstract class StreamOperate<L, T> extends AbstractBleOperate {
     }
 
     /** 要读的天数：只读一天为1，否则从起始天读到手表保存的最后一天 */
+    /** Reads the days a ReadOriginSetting names, from its day and position on. */
+    void request(BluetoothClient client, String mac, BleWriteResponse response, byte command, ReadOriginSetting s, int flags) {
+        request(client, mac, response, command, s.getDay(), s.getPosition(), days(s.getDay(), s.isOnlyReadOneDay(), s.getWatchDay()), flags);
+    }
+
     static int days(int day, boolean onlyOneDay, int watchDay) {
         return onlyOneDay ? 1 : watchDay - day;
     }

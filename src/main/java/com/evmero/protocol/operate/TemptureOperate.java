@@ -15,7 +15,7 @@ import java.util.List;
 public class TemptureOperate extends StreamOperate<ITemptureDataListener, TemptureData> {
 
     public void readTemptureData(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, ReadOriginSetting s) {
-        request(mBluetoothClient, mac, response, BleCommandNames.TEMPTURE_ORIGAL_OPRATE, s.getDay(), s.getPosition(), days(s.getDay(), s.isOnlyReadOneDay(), s.getWatchDay()), 0);
+        request(mBluetoothClient, mac, response, BleCommandNames.TEMPTURE_ORIGAL_OPRATE, s, 0);
     }
 
     @Override

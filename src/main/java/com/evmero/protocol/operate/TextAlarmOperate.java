@@ -75,8 +75,7 @@ public class TextAlarmOperate extends AbstractBleOperate {
                 store.deleteAlarm(pending);
             }
             pending = null;
-            listener.onAlarmDataChangeListListener(new TextAlarmData(type == SET ? (done ? EMultiAlarmOprate.SETTING_SUCCESS : EMultiAlarmOprate.SETTING_FAIL)
-                    : (done ? EMultiAlarmOprate.DELETE_SUCCESS : EMultiAlarmOprate.DELETE_FAIL), store.getTextAlarmList(mac)));
+            listener.onAlarmDataChangeListListener(new TextAlarmData(Alarm2Operate.writeResult(type, done), store.getTextAlarmList(mac)));
             return;
         }
         if (type == READ) {
