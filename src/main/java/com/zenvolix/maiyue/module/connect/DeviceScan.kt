@@ -14,7 +14,6 @@ import com.zenvolix.maiyue.R
 import com.zenvolix.maiyue.common.CommonActivity
 import com.zenvolix.maiyue.common.CommonFragment
 import com.zenvolix.maiyue.entity.PlatformSupportDevice
-import com.zenvolix.maiyue.module.connect.aSeries.ASeriesBleService
 import com.zenvolix.maiyue.module.connect.fSeries.FSeriesNetworkService
 import com.zenvolix.maiyue.module.connect.gSeries.GSeriesBleService
 import com.zenvolix.maiyue.module.connect.hwSeries.HwSeriesBleService
@@ -30,6 +29,7 @@ import com.zenvolix.maiyue.network.execute
  */
 private fun CommonActivity.followBinding() {
     BaseService.liveConnectingDeviceState.value = BaseService.ConnectingDeviceSubject.ConnectingValue
+    BaseService.liveConnectingDeviceState.removeObservers(this) // one observer however often a watch is chosen
     BaseService.liveConnectingDeviceState.observe(this) {
         when (it) {
             139 -> {
@@ -69,12 +69,11 @@ class AddNewDeviceActivity : CommonActivity() {
             device.isGSeries() -> GSeriesBleService.bindDevice(device)
             device.isSSeries() -> SSeriesBleService.bindDevice(device)
             else -> rxLifeScope.execute({
-                val bound = when {
+                when {
                     device.isFSeries() -> FSeriesNetworkService.bindDevice(device)
                     device.isJiAiSeries() -> JiAiFSeriesNetworkService.bindDevice(device)
                     else -> WSeriesNetworkService.bindDevice(device)
                 }
-                if (!bound) ToastKit.show(R.string.connect_failed)
             }, null, { showProgressDialog(R.string.operating) }, { dismissProgressDialog() })
         }
     }
@@ -124,6 +123,5 @@ abstract class DeviceScanFragment<T> : CommonFragment() {
     protected fun show(item: T) {
         if (found.none { describe(it).second == describe(item).second }) found.add(item)
         adapter.setData(found)
-        adapter.notifyDataSetChanged()
     }
 }

@@ -1,22 +1,21 @@
 package com.zenvolix.maiyue.module.connect.fSeries
 
+import com.zenvolix.maiyue.module.connect.wSeries.WSeriesNetworkService
 import com.zenvolix.maiyue.entity.PlatformSupportDevice
-import com.zenvolix.maiyue.mmkv.DeviceConfigMMKV
 import com.zenvolix.maiyue.module.connect.BaseService
 
 /** F-series watches are reached through the server (IMEI-keyed); binding is a match on the server. */
 object FSeriesNetworkService {
 
     suspend fun bindDevice(deviceInfo: PlatformSupportDevice): Boolean {
-        if (!matchConnectDevice(deviceInfo)) return false
+        if (!matchConnectDevice(deviceInfo)) {
+            BaseService.liveConnectingDeviceState.postValue(BaseService.ConnectingDeviceSubject.ConnectExceptionValue)
+            return false
+        }
         saveConfig(deviceInfo)
         BaseService.liveConnectingDeviceState.postValue(139)
         return true
     }
 
-    suspend fun disconnectDevice() {
-        DeviceConfigMMKV.syncUnbindStateToCloud(imei = DeviceConfigMMKV.fSeriesDeviceIMEI)
-        DeviceConfigMMKV.clearConfig()
-        BaseService.liveConnectingDeviceState.postValue(201)
-    }
+    suspend fun disconnectDevice() = WSeriesNetworkService.disconnectDevice()
 }

@@ -11,10 +11,7 @@ import com.zenvolix.maiyue.mmkv.UserConfigMMKV
 import com.zenvolix.maiyue.module.connect.BaseService
 import com.zenvolix.maiyue.module.connect.wSeries.WSeriesNetworkService
 import com.zenvolix.maiyue.module.connect.wSeries.connectDevice
-import com.zenvolix.maiyue.network.ResultBodyData
 import com.zenvolix.maiyue.network.getData
-import com.zenvolix.maiyue.network.getList
-import com.zenvolix.maiyue.network.postForResult
 import com.zenvolix.maiyue.network.postRequest
 import com.zenvolix.maiyue.network.toResultData
 import rxhttp.tryAwait
@@ -46,17 +43,16 @@ object JiAiFSeriesNetworkService {
     ).toResultData<Boolean>().tryAwait() ?: false
 
     suspend fun bindDevice(deviceInfo: PlatformSupportDevice): Boolean {
-        if (!connectDevice(deviceInfo)) return false
+        if (!connectDevice(deviceInfo)) {
+            BaseService.liveConnectingDeviceState.postValue(BaseService.ConnectingDeviceSubject.ConnectExceptionValue)
+            return false
+        }
         saveConfig(deviceInfo)
         BaseService.liveConnectingDeviceState.postValue(139)
         return true
     }
 
-    suspend fun disconnectDevice() {
-        DeviceConfigMMKV.syncUnbindStateToCloud(imei = DeviceConfigMMKV.jiAiFSeriesDeviceIMEI)
-        DeviceConfigMMKV.clearConfig()
-        BaseService.liveConnectingDeviceState.postValue(201)
-    }
+    suspend fun disconnectDevice() = WSeriesNetworkService.disconnectDevice()
 
     /** Reads the alert config and the watch settings, merges the live device info and caches them. */
     suspend fun getAlertAndDeviceInfo(): AlertConfig {
@@ -93,11 +89,9 @@ object JiAiFSeriesNetworkService {
 
     suspend fun shouldShowWhiteList(imei: String?) = WSeriesNetworkService.shouldShowWhiteList(imei)
 
-    suspend fun queryAllWhiteListContact(): List<FSeriesWhiteListContact> =
-        getList("/device/query/address/book", hashMapOf("imei" to DeviceConfigMMKV.jiAiFSeriesDeviceIMEI))
+    suspend fun queryAllWhiteListContact() = WSeriesNetworkService.queryAllWhiteListContact()
 
     fun queryValidWhiteListContact(list: List<FSeriesWhiteListContact>?) = WSeriesNetworkService.queryValidWhiteListContact(list)
 
-    suspend fun addWhiteListContact(phone: String, remark: String): ResultBodyData<Any> =
-        postForResult("/device/add/address/book/${DeviceConfigMMKV.jiAiFSeriesDeviceIMEI}", hashMapOf("phone" to phone, "remark" to remark))
+    suspend fun addWhiteListContact(phone: String, remark: String) = WSeriesNetworkService.addWhiteListContact(phone, remark)
 }
