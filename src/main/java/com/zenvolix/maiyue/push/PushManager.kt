@@ -1,8 +1,7 @@
 package com.zenvolix.maiyue.push
 
-import android.app.NotificationChannel
-import android.app.NotificationManager
-import android.content.Context
+import androidx.core.app.NotificationChannelCompat
+import androidx.core.app.NotificationManagerCompat
 import com.huawei.haf.application.BaseApplication
 import com.zenvolix.maiyue.R
 
@@ -12,7 +11,9 @@ object PushManager {
 
     fun initializePush() {
         val context = BaseApplication.getContext()
-        val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        manager.createNotificationChannel(NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT))
+        // a channel exists from Android 8 on; the compat call does nothing before
+        NotificationManagerCompat.from(context).createNotificationChannel(
+            NotificationChannelCompat.Builder(CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_DEFAULT)
+                .setName(context.getString(R.string.app_name)).build())
     }
 }
