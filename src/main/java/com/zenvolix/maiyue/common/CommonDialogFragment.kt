@@ -1,6 +1,7 @@
 package com.zenvolix.maiyue.common
 
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -25,6 +26,15 @@ abstract class CommonDialogFragment : SupportDialogFragment() {
         initialize()
         bindEvent()
         doExtra()
+    }
+
+    /** Full width, 80 % of the screen's height, at the bottom; a tap outside does not close it. */
+    protected fun layoutAsBottomPanel() {
+        dialog?.setCanceledOnTouchOutside(false)
+        dialog?.window?.run {
+            setLayout(GlobalVar.obtain().getScreenWith(), (GlobalVar.obtain().getScreenHeight() * 0.8).toInt())
+            setGravity(Gravity.BOTTOM)
+        }
     }
 
     fun showProgressDialog(@StringRes message: Int) {

@@ -1,7 +1,6 @@
 package com.zenvolix.maiyue.common
 
 import android.content.Context
-import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.rxLifeScope
@@ -40,11 +39,7 @@ abstract class DeviceWhiteContactSettingDialogFragment : CommonDialogFragment() 
 
     override fun onStart() {
         super.onStart()
-        dialog?.setCanceledOnTouchOutside(false)
-        dialog?.window?.run {
-            setLayout(GlobalVar.obtain().getScreenWith(), (GlobalVar.obtain().getScreenHeight() * 0.8).toInt())
-            setGravity(Gravity.BOTTOM)
-        }
+        layoutAsBottomPanel()
     }
 
     override fun initialize() {

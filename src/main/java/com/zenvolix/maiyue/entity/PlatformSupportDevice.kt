@@ -26,13 +26,13 @@ data class PlatformSupportDevice(
     val batteryPower: Int? = null,
     var deviceId: String? = null,
 ) : Parcelable {
-    fun isGSeries() = product == ProductType.GSeries.product
-    fun isSSeries() = product == ProductType.SSeries.product
-    fun isFSeries() = product == ProductType.FSeries.product
-    fun isASeries() = product == ProductType.ASeries.product
-    fun isJiAiSeries() = product == ProductType.JiAifSeries.product
-    fun isHwSeries() = product == ProductType.HwSeries.product
-    fun isWSeries() = product == ProductType.WSeries.product
+    fun isGSeries() = com.zenvolix.maiyue.entity.isGSeries(product)
+    fun isSSeries() = com.zenvolix.maiyue.entity.isSSeries(product)
+    fun isFSeries() = com.zenvolix.maiyue.entity.isFSeries(product)
+    fun isASeries() = com.zenvolix.maiyue.entity.isASeries(product)
+    fun isJiAiSeries() = com.zenvolix.maiyue.entity.isJiAiSeries(product)
+    fun isHwSeries() = com.zenvolix.maiyue.entity.isHwSeries(product)
+    fun isWSeries() = com.zenvolix.maiyue.entity.isWSeries(product)
 }
 
 fun isGSeries(product: String?) = product == ProductType.GSeries.product

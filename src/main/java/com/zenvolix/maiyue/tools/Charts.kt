@@ -89,13 +89,8 @@ private fun Chart<*>.periodAxis(calendar: Calendar, count: Int) = xAxis.run {
     val slots = if (count == 7 || count == 12) count else calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
     axisMinimum = 0f; axisMaximum = slots - 1f; labelCount = if (count == 7) 7 else if (count == 12) 6 else 5
     val weekStart = getWeekFirstDayTime(calendar)
-    valueFormatter = formatter {
-        when (count) {
-            7 -> SimpleDateFormat("MM/dd", Locale.getDefault()).format(weekStart + it.toLong() * DAY)
-            12 -> "${it.toInt() + 1}"
-            else -> "${it.toInt() + 1}"
-        }
-    }
+    val dayFormat = SimpleDateFormat("MM/dd", Locale.getDefault())
+    valueFormatter = formatter { if (count == 7) dayFormat.format(weekStart + it.toLong() * DAY) else "${it.toInt() + 1}" }
 }
 
 /** Touching the chart keeps the scroll view from scrolling, so a finger can move the selection. */
@@ -119,7 +114,8 @@ fun setHomeDataWeightChartStyle(context: Context, chart: LineChart) = chart.card
 /** The weights of the week up to day, one point per reading on its day (-6 to 0). */
 fun fillHomeWeightChartData(day: Calendar, list: List<WeightItem>, context: Context, chart: LineChart) {
     chart.xAxis.apply { axisMinimum = -6f; axisMaximum = 0f; labelCount = 7 }
-    chart.xAxis.valueFormatter = formatter { SimpleDateFormat("M/d", Locale.getDefault()).format(day.timeInMillis + it.toLong() * DAY) }
+    val dayFormat = SimpleDateFormat("M/d", Locale.getDefault())
+    chart.xAxis.valueFormatter = formatter { dayFormat.format(day.timeInMillis + it.toLong() * DAY) }
     chart.data = LineData(lineSet(list.map { Entry(Math.floorDiv(it.recordTime - day.dayStart(), DAY).toFloat(), it.weight.toFloat(), it) }))
 }
 
@@ -205,9 +201,8 @@ private class SleepStageDrawable(val stages: List<Triple<Long, Long, Int>>) : Dr
 fun setBloodSugarLast30DaysChartStyle(chart: ScatterChart, scrollView: NestedScrollView) {
     chart.holdScroll(scrollView)
     chart.xAxis.apply { axisMinimum = -29f; axisMaximum = 0f }
-    chart.xAxis.valueFormatter = formatter {
-        SimpleDateFormat("MM/dd", Locale.getDefault()).format(System.currentTimeMillis() + it.toLong() * DAY)
-    }
+    val dayFormat = SimpleDateFormat("MM/dd", Locale.getDefault())
+    chart.xAxis.valueFormatter = formatter { dayFormat.format(System.currentTimeMillis() + it.toLong() * DAY) }
     chart.axisLeft.axisMinimum = 0f
     chart.axisLeft.addLimitLine(LimitLine(3.9f, "3.9"))
     chart.axisLeft.addLimitLine(LimitLine(7.8f, "7.8"))
@@ -246,7 +241,7 @@ fun fillPpgHrLineChartData(context: Context, frequency: Int, list: MutableList<D
 /** The day's blood oxygen readings per hour, 90 % marked as the low limit. */
 fun fillSpo2hDailyChartData(day: Calendar, list: List<Spo2hPoint>, context: Context, chart: BarChart) {
     chart.dayAxis()
-    chart.axisLeft.apply { axisMinimum = 70f; axisMaximum = 100f; removeAllLimitLines(); addLimitLine(LimitLine(90f, "90")) }
+    chart.spo2Axis()
     chart.data = BarData(BarDataSet(list.map { BarEntry(hourOf(day, it.recordTime), it.avgValue.toFloat(), it) }, null)
         .apply { color = BLUE }).apply { barWidth = 0.4f }
 }
@@ -254,12 +249,14 @@ fun fillSpo2hDailyChartData(day: Calendar, list: List<Spo2hPoint>, context: Cont
 /** Each day's (or month's) lowest to highest blood oxygen over the period of count slots. */
 fun fillSpo2hMultiDaysChartData(calendar: Calendar, list: List<Spo2hPoint>, count: Int, context: Context, chart: CandleStickChart) {
     chart.periodAxis(calendar, count)
-    chart.axisLeft.apply { axisMinimum = 70f; axisMaximum = 100f; removeAllLimitLines(); addLimitLine(LimitLine(90f, "90")) }
+    chart.spo2Axis()
     chart.data = CandleData(CandleDataSet(list.map {
         val x = slotOf(calendar, count, it.recordTime)
         CandleEntry(x, it.maxValue.toFloat(), it.minValue.toFloat(), it.minValue.toFloat(), it.maxValue.toFloat(), it)
     }, null).apply { color = BLUE })
 }
+
+private fun Chart<*>.spo2Axis() = axisLeft.apply { axisMinimum = 70f; axisMaximum = 100f; removeAllLimitLines(); addLimitLine(LimitLine(90f, "90")) }
 
 private fun Chart<*>.temperatureAxis() = axisLeft.apply {
     axisMinimum = 35f; axisMaximum = 42f; labelCount = 8

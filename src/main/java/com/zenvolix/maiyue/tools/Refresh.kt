@@ -31,7 +31,6 @@ inline fun <reified T> LifecycleOwner.refresh(
         val list = getRequest(url, params + mapOf("pageNum" to 1, "pageSize" to pageSize), isEncode)
             .toParser(object : ResultBodyArrayParser<T>() {}).await()
         adapter.setData(list)
-        adapter.notifyDataSetChanged()
         if (list.isEmpty()) loadService?.showCallback(ListEmptyCallback::class.java) else loadService?.showSuccess()
     }, {
         if (adapter.itemCount == 0) loadService?.showCallback(ListErrorCallback::class.java)

@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.StringRes
-import androidx.core.app.ActivityCompat
 import androidx.lifecycle.rxLifeScope
 import androidx.recyclerview.widget.RecyclerView
 import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager
@@ -29,10 +28,6 @@ abstract class DeviceSettingsActivity : CommonActivity() {
     override fun setViewLayout(): Int = R.layout.activity_fragment_container
 
     override fun initialize() = loadRootFragment(R.id.fragmentContainer, rootFragment())
-
-    override fun onBackPressedSupport() {
-        if (supportFragmentManager.backStackEntryCount > 1) pop() else ActivityCompat.finishAfterTransition(this)
-    }
 }
 
 /**

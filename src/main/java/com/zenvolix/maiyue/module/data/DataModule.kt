@@ -38,44 +38,45 @@ data class ControlTarget(val name: String?, val targetData: String?, val targetD
 /**
  * The selected family member's uid with the given pairs, or null when no member is selected.
  */
-private fun familyParams(vararg pairs: Pair<String, Any?>): HashMap<String, Any?>? {
+internal fun familyParams(vararg pairs: Pair<String, Any?>): HashMap<String, Any?>? {
     val uid = UserConfigMMKV.selectedFamilyId ?: return null
     return hashMapOf("uid" to uid, *pairs)
 }
 
-private fun get(path: String, params: Map<String, Any?>) =
+/** A GET whose reply is kept, so a failed request shows the last data. */
+internal fun getCached(path: String, params: Map<String, Any?>) =
     getRequest(path, params, true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
 
 /** The risk card of one module (item: "BloodLipids", "Heart", ...). */
 suspend fun CoroutineScope.getHealthRiskCardInfo(item: String): Deferred<WarningCardInfo?>? =
     familyParams("item" to item)?.let {
-        get("/measure/module/getHealthBox", it).toParser(object : ResultBodyDataParser<WarningCardInfo>() {}).async(this)
+        getCached("/measure/module/getHealthBox", it).toParser(object : ResultBodyDataParser<WarningCardInfo>() {}).async(this)
     }
 
 /** The sub-module rows of one module, each with its latest data. */
 suspend fun CoroutineScope.getSubModule(moduleCode: String): Deferred<MutableList<SubModule>>? =
     familyParams("moduleCode" to moduleCode)?.let {
-        get("/measure/module/getSubModules", it).toParser(object : ResultBodyDataParser<MutableList<SubModule>>() {}).async(this)
+        getCached("/measure/module/getSubModules", it).toParser(object : ResultBodyDataParser<MutableList<SubModule>>() {}).async(this)
     }
 
 suspend fun CoroutineScope.getEvaluationList(moduleCode: String): Deferred<List<Evaluation>>? =
     familyParams("moduleCode" to moduleCode)?.let {
-        get("/questionnaire/module/list", it).toParser(object : ResultBodyArrayParser<Evaluation>() {}).async(this)
+        getCached("/questionnaire/module/list", it).toParser(object : ResultBodyArrayParser<Evaluation>() {}).async(this)
     }
 
 suspend fun CoroutineScope.getModuleArticle(moduleCode: String): Deferred<List<Article>>? =
     familyParams("moduleCode" to moduleCode, "pageSize" to 3)?.let {
-        get("/find/article/list/module/article", it).toParser(object : ResultBodyArrayParser<Article>() {}).async(this)
+        getCached("/find/article/list/module/article", it).toParser(object : ResultBodyArrayParser<Article>() {}).async(this)
     }
 
 suspend fun CoroutineScope.getDynamicBoxCardInfo(moduleCode: String): Deferred<List<DynamicCardInfo>>? =
     familyParams("moduleCode" to moduleCode)?.let {
-        get("/measure/module/getDynamicBox", it).toParser(object : ResultBodyArrayParser<DynamicCardInfo>() {}).async(this)
+        getCached("/measure/module/getDynamicBox", it).toParser(object : ResultBodyArrayParser<DynamicCardInfo>() {}).async(this)
     }
 
 /** The control goal of one item ("blood_fat", "bp", "bmi"), or null when none is set or the request fails. */
 suspend fun getControlTarget(itemCode: String): ControlTarget? = familyParams("itemCode" to itemCode)?.let {
-    get("/user/control/target", it).toParser(object : ResultBodyDataParser<ControlTarget>() {}).tryAwait()
+    getCached("/user/control/target", it).toParser(object : ResultBodyDataParser<ControlTarget>() {}).tryAwait()
 }
 
 /**

@@ -10,14 +10,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zenvolix.maiyue.R
 import com.zenvolix.maiyue.common.CommonActivity
 import com.zenvolix.maiyue.entity.WarningCardInfo
-import com.zenvolix.maiyue.mmkv.UserConfigMMKV
 import com.zenvolix.maiyue.network.ResultBodyArrayParser
-import com.zenvolix.maiyue.network.getRequest
 import com.jstudio.jkit.adapter.BaseRecyclerAdapter
 import com.jstudio.jkit.adapter.ListAdapter
 import rxhttp.toParser
 import rxhttp.tryAwait
-import rxhttp.wrapper.cahce.CacheMode
 
 /**
  * The risk assessments of one module ("arg1", e.g. "Heart"), newest first.
@@ -36,15 +33,10 @@ class RiskHistoryActivity : CommonActivity() {
     }
 
     override fun doExtra() {
-        val uid = UserConfigMMKV.selectedFamilyId ?: return
+        val params = familyParams("item" to item) ?: return
         rxLifeScope.launch {
-            val list = getRequest(
-                "/measure/module/getHealthBoxHistory",
-                hashMapOf("uid" to uid, "item" to item),
-                true,
-                false,
-                CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
-            ).toParser(object : ResultBodyArrayParser<WarningCardInfo>() {}).tryAwait()
+            val list = getCached("/measure/module/getHealthBoxHistory", params)
+                .toParser(object : ResultBodyArrayParser<WarningCardInfo>() {}).tryAwait()
             adapter.setData(list)
             findViewById<View>(R.id.noDataTip).isVisible = list.isNullOrEmpty()
         }

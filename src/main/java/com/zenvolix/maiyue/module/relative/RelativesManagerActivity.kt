@@ -61,7 +61,6 @@ class RelativeListFragment : CommonFragment() {
         adapter.setOnItemClickBlock { _, position, _ -> openDeviceSettings(adapter.getItem(position).familyUserId) }
         AppDatabase.obtain().relativeDao().getRelatives().observe(this) {
             adapter.setData(it)
-            adapter.notifyDataSetChanged()
         }
     }
 

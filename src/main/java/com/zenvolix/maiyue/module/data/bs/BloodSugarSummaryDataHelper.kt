@@ -1,5 +1,7 @@
 package com.zenvolix.maiyue.module.data.bs
 
+import com.zenvolix.maiyue.module.data.getCached
+import com.zenvolix.maiyue.module.data.familyParams
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -27,27 +29,21 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 
 import com.zenvolix.maiyue.network.ResultBodyDataParser
-import com.zenvolix.maiyue.network.getRequest
 import rxhttp.async
 import rxhttp.toParser
 import rxhttp.tryAwait
-import rxhttp.wrapper.cahce.CacheMode
 
 /**
  * The selected member's blood sugar summary: the latest reading of each period, the goals and the
  * last 30 days. Null when no member is selected.
  */
-suspend fun CoroutineScope.getBloodSugarSummary(): Deferred<BloodSugarSummary?>? {
-    val uid = UserConfigMMKV.selectedFamilyId ?: return null
-    return getRequest("/bloodSugar/summary", hashMapOf("uid" to uid), true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
-        .toParser(object : ResultBodyDataParser<BloodSugarSummary>() {}).async(this)
+suspend fun CoroutineScope.getBloodSugarSummary(): Deferred<BloodSugarSummary?>? = familyParams()?.let {
+    getCached("/bloodSugar/summary", it).toParser(object : ResultBodyDataParser<BloodSugarSummary>() {}).async(this)
 }
 
 /** The selected member's latest HbA1c record, with its grade and goal. */
-suspend fun CoroutineScope.getHbA1cSummary(): Deferred<GHbHisItem?>? {
-    val uid = UserConfigMMKV.selectedFamilyId ?: return null
-    return getRequest("/bloodSugar/ghb/latest", hashMapOf("uid" to uid), true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
-        .toParser(object : ResultBodyDataParser<GHbHisItem>() {}).async(this)
+suspend fun CoroutineScope.getHbA1cSummary(): Deferred<GHbHisItem?>? = familyParams()?.let {
+    getCached("/bloodSugar/ghb/latest", it).toParser(object : ResultBodyDataParser<GHbHisItem>() {}).async(this)
 }
 
 suspend fun BloodSugarDataSummaryXtActivity.setBloodSugarDataMonitoring(deferred: Deferred<BloodSugarSummary?>?) {

@@ -1,5 +1,7 @@
 package com.zenvolix.maiyue.module.data.heart
 
+import com.zenvolix.maiyue.module.data.getCached
+import com.zenvolix.maiyue.module.data.familyParams
 import android.content.Context
 import android.view.View
 import android.widget.TextView
@@ -8,17 +10,14 @@ import androidx.lifecycle.rxLifeScope
 import androidx.recyclerview.widget.RecyclerView
 import com.zenvolix.maiyue.R
 import com.zenvolix.maiyue.common.CommonActivity
-import com.zenvolix.maiyue.mmkv.UserConfigMMKV
 import com.zenvolix.maiyue.module.data.PlainDataActivity
 import com.zenvolix.maiyue.network.ResultBodyArrayParser
-import com.zenvolix.maiyue.network.getRequest
 import com.zenvolix.maiyue.tools.forString
 import com.jstudio.jkit.adapter.BaseRecyclerAdapter
 import com.jstudio.jkit.adapter.ListAdapter
 import com.jstudio.jkit.toPatternString
 import rxhttp.toParser
 import rxhttp.tryAwait
-import rxhttp.wrapper.cahce.CacheMode
 
 /**
  * The PPG measurements of the day the caller hands over ("arg2"), with their heart rates; a tap
@@ -48,14 +47,13 @@ class HeartPpgDataXtActivity : CommonActivity() {
     }
 
     override fun doExtra() {
-        val uid = UserConfigMMKV.selectedFamilyId
-        if (uid == null || !intent.getBooleanExtra("arg1", true)) {
+        val params = familyParams("date" to intent.getLongExtra("arg2", System.currentTimeMillis()).toPatternString("yyyy-MM-dd"))
+        if (params == null || !intent.getBooleanExtra("arg1", true)) {
             findViewById<View>(R.id.noDataTip).isVisible = true
             return
         }
-        val day = intent.getLongExtra("arg2", System.currentTimeMillis()).toPatternString("yyyy-MM-dd")
         rxLifeScope.launch {
-            val list = getRequest("/ppg/ppg/list", hashMapOf("uid" to uid, "date" to day), true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
+            val list = getCached("/ppg/ppg/list", params)
                 .toParser(object : ResultBodyArrayParser<PpgRecord>() {}).tryAwait()
             adapter.setData(list)
             findViewById<View>(R.id.noDataTip).isVisible = list.isNullOrEmpty()

@@ -1,5 +1,6 @@
 package com.zenvolix.maiyue.module.data.spo2h
 
+import com.zenvolix.maiyue.module.data.temperature.TemperatureDataSummaryXtActivity.Companion.TemperatureDataAdapter
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -10,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zenvolix.maiyue.R
 import com.zenvolix.maiyue.common.CommonActivity
 import com.zenvolix.maiyue.entity.Spo2hPoint
-import com.zenvolix.maiyue.entity.TemperatureStatisticVo
 import com.zenvolix.maiyue.tools.forString
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.charts.CandleStickChart
@@ -19,8 +19,6 @@ import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.google.android.material.tabs.TabLayout
 import com.jstudio.jkit.TimeKit
-import com.jstudio.jkit.adapter.BaseRecyclerAdapter
-import com.jstudio.jkit.adapter.ListAdapter
 import java.util.Calendar
 import kotlinx.coroutines.Job
 
@@ -37,15 +35,6 @@ class Spo2hDataSummaryActivity : CommonActivity() {
                 putExtra("arg2", latestDateWithData)
             })
         }
-
-        class Spo2hDataAdapter(context: Context) : ListAdapter<TemperatureStatisticVo>(context, null) {
-            override fun setViewLayout(type: Int) = R.layout.item_rv_temperature_data
-
-            override fun fillContent(holder: BaseRecyclerAdapter.Holder, position: Int, entity: TemperatureStatisticVo) {
-                holder.containerView.findViewById<TextView>(R.id.itemTitle).text = entity.title
-                holder.containerView.findViewById<TextView>(R.id.itemData).text = entity.value
-            }
-        }
     }
 
     private val nowCalendar: Calendar = Calendar.getInstance()
@@ -54,7 +43,7 @@ class Spo2hDataSummaryActivity : CommonActivity() {
     val monthCalendar: Calendar = Calendar.getInstance()
     val yearCalendar: Calendar = Calendar.getInstance()
     var loadChartJob: Job? = null
-    lateinit var adapter: Spo2hDataAdapter
+    lateinit var adapter: TemperatureDataAdapter
 
     override fun setViewLayout() = R.layout.activity_spo2h_data_summary
 
@@ -62,7 +51,7 @@ class Spo2hDataSummaryActivity : CommonActivity() {
         setAppBarTitle(R.string.spo2h)
         val time = intent.getLongExtra("arg2", System.currentTimeMillis())
         listOf(dayCalendar, weekCalendar, monthCalendar, yearCalendar).forEach { it.timeInMillis = time }
-        adapter = Spo2hDataAdapter(this)
+        adapter = TemperatureDataAdapter(this)
         findViewById<RecyclerView>(R.id.spo2hDataList).adapter = adapter
     }
 
