@@ -35,7 +35,6 @@ class BackendServer(val store: Store = Store()) {
 
     private val routes = ArrayList<Route>()
     private val gson = Gson()
-    private var server: HttpServer? = null
 
     /** The base URL the server listens on once started (for addresses it hands out, such as its own pages). */
     var baseUrl = ""
@@ -59,14 +58,8 @@ class BackendServer(val store: Store = Store()) {
         http.createContext("/") { exchange -> try { serve(exchange) } finally { exchange.close() } }
         http.executor = java.util.concurrent.Executors.newFixedThreadPool(4) { r -> Thread(r, "backend").apply { isDaemon = true } }
         http.start()
-        server = http
         baseUrl = "http://127.0.0.1:${http.address.port}/"
         return baseUrl
-    }
-
-    fun stop() {
-        server?.stop(0)
-        server = null
     }
 
     private fun serve(exchange: HttpExchange) {

@@ -80,7 +80,7 @@ object TimeKit {
             Calendar.DAY_OF_MONTH, Calendar.DAY_OF_YEAR, Calendar.DATE -> Unit
             else -> edge(field)
         }
-        timeFields.filter { it != field && (field !in timeFields || timeFields.indexOf(it) > timeFields.indexOf(field)) }
+        timeFields.filter { (field !in timeFields || timeFields.indexOf(it) > timeFields.indexOf(field)) }
                 .forEach { edge(it) }
         return c
     }

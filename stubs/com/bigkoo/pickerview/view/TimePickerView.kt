@@ -78,7 +78,6 @@ class TimePickerView(private val options: TimePickerBuilder) {
             wheel.currentItem = ranges[i].indexOf(value).coerceIn(0, ranges[i].getItemsCount() - 1)
         }
         fitDays()
-        wheels[2].currentItem = (date.get(Calendar.DAY_OF_MONTH) - 1).coerceIn(0, wheels[2].adapter!!.getItemsCount() - 1)
     }
 
     /** Hands the wheels' date, kept within the range, to the select listener. */

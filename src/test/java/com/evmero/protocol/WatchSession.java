@@ -14,9 +14,7 @@ import com.inuker.bluetooth.library.model.BleGattProfile;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,10 +39,7 @@ public abstract class WatchSession {
 
     @Before
     public void connect() throws Exception {
-        Field instance = VPOperateManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        manager = VPOperateManager.getMangerInstance(RuntimeEnvironment.getApplication());
+        manager = ScanConnectTest.newManager();
         radio = BluetoothClient.lastCreated();
         radio.putDevice(MAC, new BleGattProfile(BleGattConstants.SERVICE_UUID, BleGattConstants.UI_SERVICE_UUID));
         manager.connectDevice(MAC, (code, profile, oad) -> { }, state -> { });

@@ -1,15 +1,19 @@
 package com.zenvolix.maiyue
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import backend.BackendServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import java.net.URI
 
 /**
@@ -45,13 +49,25 @@ object AppHarness {
     }
 
     /** The next activity the app started, created and resumed from the app's own intent; null if none. */
-    fun next(timeoutMs: Long = 30000): Activity? {
+    fun next(timeoutMs: Long = 30000): Activity? = nextController(timeoutMs)?.get()
+
+    /** As [next], with the activity's controller (to leave it and come back). */
+    fun nextController(timeoutMs: Long = 30000): ActivityController<out Activity>? {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         var intent: Intent? = null
         idleUntil(timeoutMs) { app.nextStartedActivity?.also { intent = it } != null }
         val started = intent ?: return null
         val cls = Class.forName(started.component!!.className).asSubclass(Activity::class.java)
-        return Robolectric.buildActivity(cls, started).setup().get()
+        return Robolectric.buildActivity(cls, started).setup()
+    }
+
+    /** The last dialog shown, confirmed with its positive button, once it says [expect] when that is given. */
+    fun confirmDialog(expect: Int? = null) {
+        val d = ShadowDialog.getLatestDialog() as AlertDialog
+        if (expect != null) check(d.findViewById<TextView>(android.R.id.message)!!.text == d.context.getString(expect)) {
+            "dialog says ${d.findViewById<TextView>(android.R.id.message)!!.text}"
+        }
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
     /** The visible texts of a screen, depth first. */

@@ -1,5 +1,6 @@
 package com.zenvolix.maiyue.connect
 
+import backend.Store
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
@@ -70,7 +71,7 @@ class DevicesTest {
         BaseService.liveConnectingDeviceState.value = 201
         uid = store.addUser(phone = "139${(10000000..99999999).random()}")["uid"] as String
         store.users[uid]!! += mapOf("birthday" to "1990-01-01", "height" to 170.0, "weight" to 60.0, "m62" to 80.0)
-        CommonApp.obtain<App>().onSignIn(User(uid, "Ann", null, 1, 36, "1990-01-01", 170.0, 60.0, 80.0))
+        CommonApp.obtain<App>().onSignIn(User(uid, "Ann", null, 1, Store.ageOf("1990-01-01"), "1990-01-01", 170.0, 60.0, 80.0))
         store.add("device", "uid" to uid, "product" to "bestlink-g", "name" to "G watch", "mac" to mac, "state" to 1)
         DeviceConfigMMKV.deviceInfo = watch
         AppConfigMMKV.hasShownConnectDeviceHint = true
@@ -82,10 +83,6 @@ class DevicesTest {
     }
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
-
-    private fun confirm() {
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-    }
 
     /** A fresh watch SDK (its manager is process-wide) and the Bluetooth stand-in it talks through. */
     private fun freshRadio(): BluetoothClient {
@@ -114,7 +111,7 @@ class DevicesTest {
         // the bound watch can't be deleted; the other one is, on the server too
         list.getChildAt(0).findViewById<View>(R.id.delDevice).performClick()
         list.getChildAt(1).findViewById<View>(R.id.delDevice).performClick()
-        confirm()
+        AppHarness.confirmDialog()
         assertTrue(AppHarness.idleUntil { list.adapter!!.itemCount == 1 })
         assertEquals(listOf(mac), devices().map { it["mac"] })
 
@@ -131,7 +128,7 @@ class DevicesTest {
         home.findViewById<View>(R.id.homeDevice).performClick()
         val settings = AppHarness.next() as GSeriesDeviceSettingsActivity
         settings.findViewById<View>(R.id.disconnect).performClick()
-        confirm()
+        AppHarness.confirmDialog()
         assertTrue(AppHarness.idleUntil { settings.isFinishing })
         assertEquals(emptyList<Any>(), devices())
         assertEquals(null, DeviceConfigMMKV.deviceInfo)
@@ -173,7 +170,7 @@ class DevicesTest {
         fun MyDeviceActivity.gift() = supportFragmentManager.fragments.any { it is FreeMemberGuideDialogFragment }
         // the new watch's setup, left for later, ends in the gift
         val screen = firstVisit()
-        confirm()
+        AppHarness.confirmDialog()
         assertTrue(AppHarness.idleUntil { screen.supportFragmentManager.fragments.any { it is GSeriesSwitchSettingDialogFragment } })
         screen.supportFragmentManager.fragments.first { it is GSeriesSwitchSettingDialogFragment }.requireView().findViewById<View>(R.id.notSetYet).performClick()
         assertTrue(AppHarness.idleUntil { screen.gift() })

@@ -1,5 +1,6 @@
 package com.zenvolix.maiyue.data
 
+import backend.Store
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
@@ -33,7 +34,7 @@ internal fun openHub(cardType: String, vararg measures: Map<String, Any?>, seed:
     val u = store.addUser(phone = "139${System.nanoTime() % 100000000}")
     u["height"] = 170.0; u["weight"] = 70.0; u["m62"] = 80.0; u["birthday"] = "1980-05-01"
     val uid = u["uid"] as String
-    CommonApp.obtain<App>().onSignIn(User(uid, "Ann", null, 1, 46, "1980-05-01", 170.0, 70.0, 80.0))
+    CommonApp.obtain<App>().onSignIn(User(uid, "Ann", null, 1, Store.ageOf("1980-05-01"), "1980-05-01", 170.0, 70.0, 80.0))
     for (m in measures) store.add("measure", "uid" to uid, *m.toList().toTypedArray())
     seed(uid)
     store.add("questionnaire", "moduleCode" to cardType, "title" to "$cardType quiz", "questionnaire" to 7)

@@ -1,10 +1,8 @@
 package com.zenvolix.maiyue.data
 
 import android.app.Activity
-import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.zenvolix.maiyue.AppHarness
 import com.zenvolix.maiyue.R
@@ -30,7 +28,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Lays the screen out and taps the row of list [listId] that shows [text]; false while there is none. */
@@ -125,7 +122,7 @@ class HeartHubTest {
         detail = summary.openRow(R.id.ecgPreRecyclerView, af)
         assertTrue(AppHarness.idleUntil { detail.shown(R.id.interpret) })
         detail.findViewById<View>(R.id.interpret).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppHarness.confirmDialog()
         assertTrue(AppHarness.idleUntil { detail.shown(R.id.analyseContent) })
         assertTrue(detail.text(R.id.analyseContent), detail.text(R.id.analyseContent).contains("Atrial fibrillation. Average heart rate 88 bpm"))
         assertFalse(detail.shown(R.id.shadeLayout))

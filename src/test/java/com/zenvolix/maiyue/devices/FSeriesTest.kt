@@ -38,7 +38,7 @@ class FSeriesTest {
         screen.onBackPressed()
         AppHarness.idleUntil { screen.supportFragmentManager.fragments.none { it is FSeriesLocationFenceFragment } }
         screen.findViewById<View>(R.id.disconnect).performClick()
-        confirmDialog(R.string.confirm_disconnect)
+        AppHarness.confirmDialog(R.string.confirm_disconnect)
         assertTrue(AppHarness.idleUntil { screen.isFinishing })
         assertTrue(AppHarness.server.store.table("device").none { it["uid"] == user.uid })
         assertNull(DeviceConfigMMKV.deviceInfo)
@@ -52,7 +52,7 @@ class FSeriesTest {
         AppHarness.server.store.add("deviceSim", "imei" to imei, "activated" to true, "number" to "14400000072")
         val screen = openSettingsFromMyDevices() as FragmentActivity
         assertTrue(AppHarness.idleUntil { isDialogShowing(R.string.ask_to_add_contact) })
-        confirmDialog()
+        AppHarness.confirmDialog()
         val book = screen.shown<WSeriesWhiteListContactFragment>()!!.requireView()
         book.findViewById<View>(R.id.appBarRightButton).performClick()
         val dialog = screen.shown<FSeriesAddContactDialog>()!!.requireView().also { settle() }

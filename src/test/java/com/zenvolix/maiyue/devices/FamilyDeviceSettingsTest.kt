@@ -1,5 +1,6 @@
 package com.zenvolix.maiyue.devices
 
+import backend.Store
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -43,7 +44,7 @@ class FamilyDeviceSettingsTest {
         store.add("deviceConfig", "imei" to "860000000000101", "phl" to "13900000001,\\u004d\\u006f\\u006d,1")
         store.add("device", "uid" to grandma, "product" to "jiai-f", "name" to "J", "imei" to "860000000000102", "alias" to "jiai-f-l18", "state" to 1, "online" to 1)
         store.add("deviceConfig", "imei" to "860000000000102", "twMax" to 37.8, "twMin" to 35.5)
-        CommonApp.obtain<App>().onSignIn(User(main, "Me", null, 1, 40, "1986-01-01", 175.0, 70.0, 80.0))
+        CommonApp.obtain<App>().onSignIn(User(main, "Me", null, 1, Store.ageOf("1986-01-01"), "1986-01-01", 175.0, 70.0, 80.0))
         var loaded = false
         GlobalScope.launch { Repository.updateRelative(); loaded = true }
         assertTrue(AppHarness.idleUntil { loaded })

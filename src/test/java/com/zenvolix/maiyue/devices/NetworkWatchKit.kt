@@ -1,7 +1,7 @@
 package com.zenvolix.maiyue.devices
 
+import backend.Store
 import android.app.Activity
-import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -23,12 +23,12 @@ fun signInFresh(phone: String): User {
     CommonApp.obtain<App>().onSignOut()
     val u = AppHarness.server.store.addUser(phone = phone, nickName = "Ann")
     u += mapOf("birthday" to "1980-05-01", "height" to 170.0, "weight" to 60.0, "m62" to 80.0)
-    return User(u["uid"] as String, "Ann", null, 1, 46, "1980-05-01", 170.0, 60.0, 80.0).also { CommonApp.obtain<App>().onSignIn(it) }
+    return User(u["uid"] as String, "Ann", null, 1, Store.ageOf("1980-05-01"), "1980-05-01", 170.0, 60.0, 80.0).also { CommonApp.obtain<App>().onSignIn(it) }
 }
 
 /** Signs a fresh account in with a network watch bound on the server and in the app, as binding leaves them. */
 fun bindNetworkWatch(product: String, imei: String, alias: String? = null): User {
-    val user = signInFresh("139$imei".takeLast(11))
+    val user = signInFresh(imei.takeLast(11))
     AppHarness.server.store.add("device", "uid" to user.uid, "product" to product, "name" to "Watch $product", "imei" to imei,
         "alias" to alias, "deviceAlias" to alias, "state" to 1, "online" to 1, "batteryPower" to 77, "updateTime" to "2026-12-15 10:00:00")
     DeviceConfigMMKV.deviceInfo = PlatformSupportDevice(product = product, name = "Watch $product", imei = imei, alias = alias, deviceAlias = alias)
@@ -44,14 +44,6 @@ fun openSettingsFromMyDevices(): Activity {
     return AppHarness.next()!!
 }
 
-/** The last dialog shown, confirmed with its positive button. */
-fun confirmDialog(expect: Int? = null) {
-    val d = ShadowDialog.getLatestDialog() as AlertDialog
-    if (expect != null) check(d.findViewById<TextView>(android.R.id.message)!!.text == d.context.getString(expect)) {
-        "dialog says ${d.findViewById<TextView>(android.R.id.message)!!.text}"
-    }
-    d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-}
 
 fun isDialogShowing(message: Int): Boolean = (ShadowDialog.getLatestDialog() as? AlertDialog)?.let {
     it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text == it.context.getString(message)

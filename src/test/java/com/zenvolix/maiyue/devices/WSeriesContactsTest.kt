@@ -39,7 +39,7 @@ class WSeriesContactsTest {
         val my = Robolectric.buildActivity(MyDeviceActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), MyDeviceActivity::class.java).putExtra("arg1", true)).setup().get()
         assertTrue(AppHarness.idleUntil { isDialogShowing(R.string.setting_for_new_device) })
-        confirmDialog()
+        AppHarness.confirmDialog()
         my.shown<WSeriesSwitchSettingDialogFragment>()!!.requireView().findViewById<View>(R.id.nextStep).performClick()
         // no white-list number on the SIM: the family numbers dialog
         val contacts = my.shown<WSeriesContactsDialogFragment>()!!

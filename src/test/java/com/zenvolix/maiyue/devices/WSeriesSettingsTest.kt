@@ -56,7 +56,7 @@ class WSeriesSettingsTest {
 
         // the SIM card is not active: the screen offers activation, which the server records
         assertTrue(AppHarness.idleUntil { isDialogShowing(R.string.activate_watch) })
-        confirmDialog()
+        AppHarness.confirmDialog()
         assertTrue(AppHarness.idleUntil { store.table("deviceSim").any { it["imei"] == imei && it["activated"] == true } })
 
         // the step counter toggle sends command 110; the toggle then shows what the server holds
@@ -72,7 +72,7 @@ class WSeriesSettingsTest {
 
         // disconnect: the server forgets the binding, the app its device, and the screen closes
         screen.findViewById<View>(R.id.disconnect).performClick()
-        confirmDialog(R.string.confirm_disconnect)
+        AppHarness.confirmDialog(R.string.confirm_disconnect)
         assertTrue(AppHarness.idleUntil { screen.isFinishing })
         assertTrue(store.table("device").none { it["uid"] == user.uid })
         assertNull(DeviceConfigMMKV.deviceInfo)

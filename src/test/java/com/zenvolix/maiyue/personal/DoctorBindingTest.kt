@@ -36,7 +36,7 @@ class DoctorBindingTest {
 
         page.tap(R.id.doctorLayout)
         home.dialog<DoctorInfoDialogFragment>().requireView().tap(R.id.unbind)
-        confirm()
+        AppHarness.confirmDialog()
         assertTrue(AppHarness.idleUntil { doctor.text == "Get a health manager" })
         assertTrue(store.table("doctorBind").none { it["uid"] == uid })
     }

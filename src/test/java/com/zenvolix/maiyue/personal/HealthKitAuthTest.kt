@@ -27,7 +27,7 @@ class HealthKitAuthTest {
         assertTrue(AppHarness.idleUntil { state() == "Not authorized" })
 
         entrances.tapRow(1)
-        val auth = nextController()
+        val auth = AppHarness.nextController()!!
         val commit = auth.get().findViewById<TextView>(R.id.commit)
         assertEquals("Authorize", commit.text.toString())
         commit.performClick()
@@ -41,9 +41,9 @@ class HealthKitAuthTest {
         assertTrue(AppHarness.idleUntil { state() == "Authorized" })
 
         entrances.tapRow(1)
-        val cancel = nextController()
+        val cancel = AppHarness.nextController()!!
         cancel.get().findViewById<TextView>(R.id.commit).apply { assertEquals("Cancel authorization", text.toString()) }.performClick()
-        confirm()
+        AppHarness.confirmDialog()
         assertTrue(AppHarness.idleUntil { cancel.get().isFinishing })
         assertEquals(0, store.healthKit(uid)["state"])
     }

@@ -1,11 +1,8 @@
 package com.zenvolix.maiyue.personal
 
 import android.app.Activity
-import android.content.DialogInterface
-import android.content.Intent
 import android.os.Looper
 import android.view.View
-import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -16,10 +13,7 @@ import com.zenvolix.maiyue.R
 import com.zenvolix.maiyue.common.CommonApp
 import com.zenvolix.maiyue.entity.User
 import com.zenvolix.maiyue.module.home.HomeXtActivity
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
@@ -67,16 +61,5 @@ inline fun <reified D : DialogFragment> Activity.dialog(): D {
     AppHarness.idleUntil { fm.fragments.any { it is D } }
     return fm.fragments.first { it is D } as D
 }
-
-/** The next activity the app started, built from its intent, with its controller (to leave it and come back). */
-fun nextController(): ActivityController<out Activity> {
-    val app = shadowOf(RuntimeEnvironment.getApplication())
-    var intent: Intent? = null
-    AppHarness.idleUntil { app.nextStartedActivity?.also { intent = it } != null }
-    return Robolectric.buildActivity(Class.forName(intent!!.component!!.className).asSubclass(Activity::class.java), intent).setup()
-}
-
-/** Confirms the alert dialog on screen. */
-fun confirm() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
 fun View.tap(id: Int) = findViewById<View>(id).performClick()
