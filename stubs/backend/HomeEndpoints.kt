@@ -86,9 +86,8 @@ object HomeEndpoints {
                 set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
             }.timeInMillis
             val seconds = s.measures(uid, c.str("measureItemType") ?: "sport_single")
-                .filter { time(it) in week until week + 7 * DAY }.sumOf { num(field(it, "duration")) }
-            // The target is the account's own, else the 150 minutes a week the sport hub also counts with.
-            mapOf("sportDuration" to (seconds / 60).toInt(), "targetDuration" to (num(s.users[uid]?.get("targetDuration")).toInt().takeIf { it > 0 } ?: 150))
+                .filter { time(it) in week until week + 7 * DAY }.sumOf { field(it, "duration").num() }
+            mapOf("sportDuration" to (seconds / 60).toInt(), "targetDuration" to s.weeklyTarget(uid))
         }
         server.route("POST", "/geography/fence/upload/location") { c ->
             s.user(c.req("mainUserId"))
@@ -101,9 +100,9 @@ object HomeEndpoints {
         server.route("POST", "/questionnaire/newest/result") { c ->
             val uid = s.member(c)
             val pid = c.req("questionnairePid")
-            s.table("questionnaireResult").filter { it["uid"]?.toString() == uid && it["questionnairePid"]?.let(::num) == pid.toDouble() }
-                .maxByOrNull { num(it["createTime"] ?: it["id"]) }
-                ?.let { mapOf("score" to num(it["score"]), "result" to it["result"]) }
+            s.table("questionnaireResult").filter { it["uid"]?.toString() == uid && it["questionnairePid"]?.num() == pid.toDouble() }
+                .maxByOrNull { (it["createTime"] ?: it["id"]).num() }
+                ?.let { mapOf("score" to it["score"].num(), "result" to it["result"]) }
         }
     }
 
@@ -112,7 +111,7 @@ object HomeEndpoints {
             s.user(c.req("uid"))
             val before = c.long("fieldIndex")
             s.table("article").asSequence()
-                .filter { a -> listOf("type", "releaseStatus").all { k -> c.str(k) == null || num(a[k]) == c.double(k) } }
+                .filter { a -> listOf("type", "releaseStatus").all { k -> c.str(k) == null || a[k].num() == c.double(k) } }
                 .filter { before == null || pid(it) < before }
                 .sortedByDescending { pid(it) }.take(c.int("pageSize") ?: 10)
                 .map {
@@ -123,7 +122,7 @@ object HomeEndpoints {
         server.route("GET", "/advert-popup/getPopup") { c ->
             s.user(c.req("uid"))
             val now = System.currentTimeMillis()
-            s.table("advert").filter { now >= num(it["startTime"]) && (it["endTime"] == null || now <= num(it["endTime"])) }
+            s.table("advert").filter { now >= it["startTime"].num() && (it["endTime"] == null || now <= it["endTime"].num()) }
                 .map { mapOf("imgUrl" to it["imgUrl"], "link" to it["link"], "title" to it["title"]) }
         }
         // The health tab's page, for a member (familyUserId, else uid): page 1 the latest reading of each measurement,
@@ -133,7 +132,7 @@ object HomeEndpoints {
             val uid = c.str("familyUserId") ?: main
             if (uid != main && uid !in s.family[main].orEmpty()) throw ApiError("not a family member")
             val rows = cards.map { it to s.measures(uid, it.measure).sortedBy { r -> time(r) } }.filter { it.second.isNotEmpty() }
-            fun v(r: Map<String, Any?>) = listOf("value1", "value2", "value3").map { num(r[it]) }.filter { it != 0.0 }.joinToString("/")
+            fun v(r: Map<String, Any?>) = listOf("value1", "value2", "value3").map { r[it].num() }.filter { it != 0.0 }.joinToString("/")
             val overview = rows.joinToString("") { (card, rs) -> "<li>${card.name}: ${v(rs.last())}</li>" }
             val trend = rows.joinToString("") { (card, rs) -> "<li>${card.name}: ${rs.joinToString(", ") { v(it) }}</li>" }
             BackendServer.Page("<html><body><h3>${s.user(uid)["nickName"]}</h3><ul id=\"p1\">$overview</ul><ul id=\"p2\" hidden>$trend</ul>" +
@@ -226,8 +225,8 @@ object HomeEndpoints {
     }
 
     private fun regions(s: Store, parent: Long?) = s.table("region")
-        .filter { (it["parentId"]?.let { p -> num(p).toLong() }?.takeIf { p -> p != 0L }) == parent }
-        .sortedBy { num(it["id"]) }.map { mapOf("id" to num(it["id"]).toLong(), "name" to it["name"]) }
+        .filter { (it["parentId"]?.let { p -> p.num().toLong() }?.takeIf { p -> p != 0L }) == parent }
+        .sortedBy { it["id"].num() }.map { mapOf("id" to it["id"].num().toLong(), "name" to it["name"]) }
 
     private fun unread(s: Store, table: String, uid: String) = s.table(table).filter { it["uid"]?.toString() == uid && it["read"] != true }
 
@@ -237,7 +236,7 @@ object HomeEndpoints {
     private fun Store.reading(uid: String, card: Card, until: Long = Long.MAX_VALUE): Reading? {
         val r = measures(uid, card.measure).filter { time(it) <= until }.maxByOrNull { time(it) } ?: return null
         val t = time(r)
-        val (v1, v2, v3) = Triple(num(r["value1"]), num(r["value2"]), num(r["value3"]))
+        val (v1, v2, v3) = Triple(r["value1"].num(), r["value2"].num(), r["value3"].num())
         fun plain(risk: String?, a: Double = v1, b: Double = 0.0, c: Double = 0.0) = Reading(a, b, c, t, risk, risk ?: "")
         return when (card.type) {
             "Heart" -> plain(range(v1, 60.0, 100.0, "Heart rate too low", "Heart rate too high"))
@@ -257,20 +256,20 @@ object HomeEndpoints {
             "Temperature" -> plain(if (v1 >= 37.3) "Fever" else if (v1 < 36.0) "Low body temperature" else null)
             "SpO2" -> plain(if (v1 < 95) "Low blood oxygen" else null)
             "Weight" -> {
-                val height = num(users[uid]?.get("height")) / 100
+                val height = users[uid]?.get("height").num() / 100
                 val bmi = if (height > 0) Math.round(v1 / (height * height) * 10) / 10.0 else v2
                 val risk = when { bmi == 0.0 -> null; bmi < 18.5 -> "Underweight"; bmi >= 28 -> "Obese"; bmi >= 24 -> "Overweight"; else -> null }
                 Reading(v1, bmi, 0.0, t, risk, if (bmi > 0) risk ?: "Normal" else null)
             }
             "BloodSugar" -> {
-                val high = when (v1.toInt()) { 1, 3 -> 6.1; 2 -> 7.8; else -> 11.1 }
+                val high = bsHigh(v1)
                 val risk = range(v2, 3.9, high, "Low blood sugar", "High blood sugar")
                 Reading(v1, v2, 0.0, t, risk, risk ?: "血糖正常")
             }
             // Exercise: the totals of the day of the latest record.
             else -> {
                 val day = measures(uid, card.measure).filter { format(time(it), "yyyy-MM-dd") == format(t, "yyyy-MM-dd") }
-                Reading(day.sumOf { num(it["value1"]) }, day.sumOf { num(it["value2"]) }, day.sumOf { num(it["value3"]) }, t, null, null)
+                Reading(day.sumOf { it["value1"].num() }, day.sumOf { it["value2"].num() }, day.sumOf { it["value3"].num() }, t, null, null)
             }
         }
     }
@@ -309,11 +308,9 @@ object HomeEndpoints {
         if (it is String) runCatching { Gson().fromJson(it, Map::class.java) }.getOrNull() else it
     }.let { (it as? Map<*, *>)?.get(key) }
 
-    private fun pid(a: Map<String, Any?>) = num(a["pid"] ?: a["id"]).toLong()
+    private fun pid(a: Map<String, Any?>) = (a["pid"] ?: a["id"]).num().toLong()
 
-    private fun time(r: Map<String, Any?>, key: String = "recordTime") = num(r[key]).toLong()
-
-    private fun num(v: Any?): Double = (v as? Number)?.toDouble() ?: v?.toString()?.toDoubleOrNull() ?: 0.0
+    private fun time(r: Map<String, Any?>, key: String = "recordTime") = r[key].num().toLong()
 
     private fun format(ms: Long, pattern: String) = SimpleDateFormat(pattern, Locale.ROOT).format(Date(ms))
 
@@ -323,6 +320,15 @@ object HomeEndpoints {
 
     private const val DAY = 24 * 3600 * 1000L
 }
+
+/** A number a record or request holds (a number or its text), 0 when none. */
+fun Any?.num(): Double = (this as? Number)?.toDouble() ?: this?.toString()?.toDoubleOrNull() ?: 0.0
+
+/** The upper limit of normal blood sugar in the measuring period (1 and 3 fasting, 2 after a meal, else random). */
+fun bsHigh(period: Double) = when (period.toInt()) { 1, 3 -> 6.1; 2 -> 7.8; else -> 11.1 }
+
+/** The weekly exercise target in minutes: the account's own (targetDuration), else the usual 150. */
+fun Store.weeklyTarget(uid: String) = users[uid]?.get("targetDuration").num().toInt().takeIf { it > 0 } ?: 150
 
 /** One member's measurements of one type (the shared "measure" table). */
 fun Store.measures(uid: String, type: String) = table("measure").filter { it["uid"]?.toString() == uid && it["measureItemType"] == type }
