@@ -78,6 +78,14 @@ abstract class BaseService : Service() {
 
     override fun onBind(intent: Intent?): IBinder? = null
 
+    /** Connects the device startDeviceService hands over ("arg1"; "arg2": whether it is a reconnection). */
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        intent?.getParcelableExtra<PlatformSupportDevice>("arg1")?.let { connect(it, intent.getBooleanExtra("arg2", false)) }
+        return START_NOT_STICKY
+    }
+
+    protected abstract fun connect(device: PlatformSupportDevice, isReconnect: Boolean)
+
     /**
      * Matches the connected device to the user on the server (MAC-keyed devices), so it shows in the
      * device list. The error, if any, goes back to the caller.

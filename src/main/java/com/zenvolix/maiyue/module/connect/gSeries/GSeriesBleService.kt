@@ -54,12 +54,7 @@ open class GSeriesBleService : BaseService() {
         fun stopSportMode() = manager.stopSportModel(ignore, ISportModelStateListener { })
     }
 
-    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        intent?.getParcelableExtra<PlatformSupportDevice>("arg1")?.let { connect(it, intent.getBooleanExtra("arg2", false)) }
-        return START_NOT_STICKY
-    }
-
-    private fun connect(device: PlatformSupportDevice, isReconnect: Boolean) {
+    override fun connect(device: PlatformSupportDevice, isReconnect: Boolean) {
         val mac = device.mac ?: return
         liveConnectingDeviceState.postValue(ConnectingDeviceSubject.ConnectingValue)
         manager.registerConnectStatusListener(mac, object : IABleConnectStatusListener {

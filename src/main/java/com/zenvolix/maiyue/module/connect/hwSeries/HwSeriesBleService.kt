@@ -319,17 +319,12 @@ class HwSeriesBleService : BaseService() {
         scope.launch { activeWatchDogForConnection() }
     }
 
-    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        intent?.getParcelableExtra<PlatformSupportDevice>("arg1")?.let { connect(it, intent.getBooleanExtra("arg2", false)) }
-        return START_NOT_STICKY
-    }
-
     override fun onDestroy() {
         receiver?.let { unregisterReceiver(it) }
         super.onDestroy()
     }
 
-    private fun connect(device: PlatformSupportDevice, isReconnect: Boolean) {
+    override fun connect(device: PlatformSupportDevice, isReconnect: Boolean) {
         receiver?.let { unregisterReceiver(it) }
         connectingDevice = device
         receiver = ConnectDeviceReceiver(ACTION_CONNECT, this, device, isReconnect).also { registerReceiver(this, it, ACTION_CONNECT) }

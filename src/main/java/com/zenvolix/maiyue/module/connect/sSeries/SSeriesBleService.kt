@@ -30,9 +30,7 @@ class SSeriesBleService : BaseService() {
         fun setWeather(isOn: Boolean, weather: TGWeather) = TGDeviceClient.setWeather(isOn, weather)
     }
 
-    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val device = intent?.getParcelableExtra<PlatformSupportDevice>("arg1") ?: return START_NOT_STICKY
-        val isReconnect = intent.getBooleanExtra("arg2", false)
+    override fun connect(device: PlatformSupportDevice, isReconnect: Boolean) {
         liveConnectingDeviceState.postValue(ConnectingDeviceSubject.ConnectingValue)
         TGDeviceClient.connect(device.mac) { connected, battery ->
             if (!connected) {
@@ -48,6 +46,5 @@ class SSeriesBleService : BaseService() {
                 liveConnectingDeviceState.postValue(139)
             }
         }
-        return START_NOT_STICKY
     }
 }
