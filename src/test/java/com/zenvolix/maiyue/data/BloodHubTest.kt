@@ -1,5 +1,6 @@
 package com.zenvolix.maiyue.data
 
+import java.util.Calendar
 import backend.Store
 import android.app.Activity
 import android.view.View
@@ -46,6 +47,10 @@ internal fun openHub(cardType: String, vararg measures: Map<String, Any?>, seed:
 
 internal fun measure(type: String, time: Long, v1: Double, v2: Double = 0.0, v3: Double = 0.0) =
     mapOf("measureItemType" to type, "recordTime" to time, "value1" to v1, "value2" to v2, "value3" to v3)
+
+/** A time in 2026. */
+internal fun at(month: Int, day: Int, hour: Int, minute: Int = 0) =
+    Calendar.getInstance().apply { clear(); set(2026, month - 1, day, hour, minute) }.timeInMillis
 
 internal fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 internal fun Activity.shown(id: Int) = findViewById<View>(id).isShown

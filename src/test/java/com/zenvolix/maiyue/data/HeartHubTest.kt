@@ -61,11 +61,11 @@ class HeartHubTest {
     fun heartHubJudgesTheLatestReadingsAndOpensTheHeartRateDay() {
         val t = now - 2 * 3600_000
         val hub = openHub("Heart",
-            mapOf("measureItemType" to "heart_rate", "recordTime" to t - 3600_000, "value1" to 72.0),
-            mapOf("measureItemType" to "heart_hrv", "recordTime" to t, "value1" to 46.0),
-            mapOf("measureItemType" to "heart_rate", "recordTime" to t, "value1" to 112.0))
+            measure("heart_rate", t - 3600_000, 72.0),
+            measure("heart_hrv", t, 46.0),
+            measure("heart_rate", t, 112.0))
         assertTrue(AppHarness.idleUntil { "112" in hub.screen() && "46" in hub.screen() })
-        assertEquals("Heart rate too high", hub.text(R.id.xTHealthCardLevel))
+        assertEquals("Heart rate too high", hub.risk())
         val day = hub.openRow(R.id.heartModuleList, "112")
         assertEquals(HeartRateDataActivity::class.java, day.javaClass)
         assertEquals(t.toPatternString("yyyy-MM-dd"), day.text(R.id.plainContent))

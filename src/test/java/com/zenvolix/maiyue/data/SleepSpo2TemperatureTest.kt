@@ -18,15 +18,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class SleepSpo2TemperatureTest {
-    private fun at(month: Int, day: Int, hour: Int, minute: Int = 0) =
-        Calendar.getInstance().apply { clear(); set(2026, month - 1, day, hour, minute) }.timeInMillis
-
-    private fun m(type: String, time: Long, value: Double) = mapOf("measureItemType" to type, "recordTime" to time, "value1" to value)
-
     /** Selects each tab in turn and checks the period's statistics ([stats] in the list) and its latest point. */
     private fun Activity.checkPeriods(vararg periods: List<String>) = periods.forEachIndexed { tab, (date, stats, time, value) ->
         findViewById<TabLayout>(R.id.tabLayout).getTabAt(tab)!!.select()
@@ -38,12 +32,12 @@ class SleepSpo2TemperatureTest {
     @Test
     fun sleepHubShowsTheNightAndItsBloodOxygen() {
         val night = System.currentTimeMillis() - 10 * 3600_000
-        val hub = openHub("Sleep", m("spo2", night + 3600_000, 95.0), m("spo2", night + 7200_000, 91.0),
-            m("sleep_respiratory", night, 16.0),
-            m("sleep", night, 26_700.0) + ("object1" to listOf(mapOf("startTime" to night, "endTime" to night + 26_700_000, "state" to 1))))
+        val hub = openHub("Sleep", measure("spo2", night + 3600_000, 95.0), measure("spo2", night + 7200_000, 91.0),
+            measure("sleep_respiratory", night, 16.0),
+            measure("sleep", night, 26_700.0) + ("object1" to listOf(mapOf("startTime" to night, "endTime" to night + 26_700_000, "state" to 1))))
         assertTrue(AppHarness.idleUntil { "7hrs25mins" in hub.screen() })
         assertTrue(hub.screen().containsAll(listOf("93", "16")))
-        assertEquals("Blood oxygen in sleep too low", hub.text(R.id.xTHealthCardLevel))
+        assertEquals("Blood oxygen in sleep too low", hub.risk())
         val day = hub.openRow(R.id.sleepModuleList, "7hrs25mins")
         assertEquals(SleepDurationDataActivity::class.java, day.javaClass)
         assertEquals(night.toPatternString("yyyy-MM-dd"), day.text(R.id.plainContent))
@@ -53,8 +47,8 @@ class SleepSpo2TemperatureTest {
     fun spo2ByDayWeekMonthAndYear() {
         // opened from the sleep hub's night blood oxygen row, at the night of 2026-03-10
         val night = at(3, 10, 0, 30)
-        val s = openHub("Sleep", m("spo2", at(1, 15, 12), 80.0), m("spo2", at(3, 2, 9), 90.0), m("spo2", at(3, 10, 1), 96.0),
-            m("spo2", at(3, 10, 1, 5), 92.0), m("spo2", at(3, 10, 3), 98.0), m("sleep", night, 28_800.0))
+        val s = openHub("Sleep", measure("spo2", at(1, 15, 12), 80.0), measure("spo2", at(3, 2, 9), 90.0), measure("spo2", at(3, 10, 1), 96.0),
+            measure("spo2", at(3, 10, 1, 5), 92.0), measure("spo2", at(3, 10, 3), 98.0), measure("sleep", night, 28_800.0))
             .openRow(R.id.sleepModuleList, "Blood oxygen in sleep")
         assertEquals(Spo2hDataSummaryActivity::class.java, s.javaClass)
         s.checkPeriods(listOf("2026-03-10", "95%,92%", "03:00", "98%"), listOf("2026-03-09 ~ 2026-03-15", "95%,92%", "03/10", "92% ~ 98%"),
@@ -68,12 +62,12 @@ class SleepSpo2TemperatureTest {
 
     @Test
     fun temperatureByDayWeekMonthAndYear() {
-        val t = openHub("Temperature", m("tw", at(1, 5, 9), 35.8), m("tw", at(3, 3, 9), 36.0), m("tw", at(3, 10, 8), 36.4),
-            m("tw", at(3, 10, 8, 5), 36.8), m("tw", at(3, 10, 14), 37.6))
+        val t = openHub("Temperature", measure("tw", at(1, 5, 9), 35.8), measure("tw", at(3, 3, 9), 36.0), measure("tw", at(3, 10, 8), 36.4),
+            measure("tw", at(3, 10, 8, 5), 36.8), measure("tw", at(3, 10, 14), 37.6))
         assertEquals(TemperatureDataSummaryXtActivity::class.java, t.javaClass)
         t.checkPeriods(listOf("2026-03-10", "36.9℃,36.4℃,37.6℃", "14:00", "37.6"), listOf("2026-03-09 ~ 2026-03-15", "36.9℃", "03/10", "36.4 ~ 37.6"),
             listOf("2026-03", "36.7℃,36.0℃", "03/10", "36.4 ~ 37.6"), listOf("2026", "36.5℃,35.8℃", "03", "36.0 ~ 37.6"))
-        assertEquals("Body temperature too high", t.text(R.id.xTHealthCardLevel))
+        assertEquals("Body temperature too high", t.risk())
         // the day picker: a tap on March 3rd (the month begins on a Sunday) loads that day
         t.findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)!!.select()
         t.findViewById<View>(R.id.selectedDate).performClick()

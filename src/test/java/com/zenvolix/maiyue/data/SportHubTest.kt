@@ -12,24 +12,19 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class SportHubTest {
     private val now = System.currentTimeMillis()
 
-    private fun at(month: Int, day: Int, hour: Int) = Calendar.getInstance().apply { clear(); set(2026, month - 1, day, hour, 0) }.timeInMillis
-
     private fun workout(name: String, t: Long, seconds: Int) = mapOf("measureItemType" to "sport_single", "recordTime" to t,
         "object1" to mapOf("duid" to "w$t", "activityName" to name, "activityType" to 1, "duration" to seconds, "distance" to 2000.0))
-
-    private fun vo2(t: Long, v: Double) = mapOf("measureItemType" to "oxygen_uptake", "recordTime" to t, "value1" to v)
 
     @Test
     fun sportHubSumsTheWeekAndRecommendsWhatTheMemberCanTake() {
         AppHarness.server.store.add("sport_library", "duid" to "lib-walk", "name" to "Nordic walking", "intensity" to 1)
         val hub = openHub("Exercise", workout("Morning run", now - 120_000, 1800), workout("Evening ride", now - 60_000, 900),
-            mapOf("measureItemType" to "sport", "recordTime" to now - 60_000, "value1" to 4200.0, "value3" to 3100.0))
+            measure("sport", now - 60_000, 4200.0, v3 = 3100.0))
         assertEquals(SportDataSummaryXtActivity::class.java, hub.javaClass)
         assertTrue(AppHarness.idleUntil { "Nordic walking" in hub.screen() && "Morning run" in hub.screen() })
         val s = hub.screen()
@@ -48,7 +43,7 @@ class SportHubTest {
         var hub = openHub("Exercise", workout("Long ride", now - 60_000, 9000))
         assertEquals(forString(R.string.finish), hub.text(R.id.headTitle))
         // severe high blood pressure: no exercise advised and only low-intensity sports recommended
-        hub = openHub("Exercise", workout("Long ride", now - 60_000, 9000), mapOf("measureItemType" to "bp", "recordTime" to now, "value1" to 185.0, "value2" to 112.0))
+        hub = openHub("Exercise", workout("Long ride", now - 60_000, 9000), measure("bp", now, 185.0, 112.0))
         assertTrue(AppHarness.idleUntil { lib in hub.screen() })
         assertEquals(forString(R.string.exercise_is_not_recommended), hub.text(R.id.headTitle))
         assertFalse("Sprints" in hub.screen())
@@ -56,7 +51,7 @@ class SportHubTest {
 
     @Test
     fun vo2MaxShowsTheReferenceForSexAndAgeAndThePeriods() {
-        val hub = openHub("Exercise", vo2(at(3, 2, 8), 38.0), vo2(at(3, 9, 8), 41.0), vo2(at(3, 10, 8), 46.0), vo2(at(3, 10, 9), 44.0))
+        val hub = openHub("Exercise", measure("oxygen_uptake", at(3, 2, 8), 38.0), measure("oxygen_uptake", at(3, 9, 8), 41.0), measure("oxygen_uptake", at(3, 10, 8), 46.0), measure("oxygen_uptake", at(3, 10, 9), 44.0))
         val unit = forString(R.string.vo2_max_unit)
         val vo2 = hub.openRow(R.id.sportSummaryRecyclerView, "44.0 $unit")
         assertEquals(MaxOxygenUptakeActivity::class.java, vo2.javaClass)
