@@ -35,11 +35,7 @@ object Endpoints {
         }
         server.route("POST", "/user/login/login", login)
         server.route("POST", "/user/login/register", login)
-        server.route("POST", "/user/login/emailRegister") { c ->
-            register(s, c.str("email"), c.str("password"), c.str("verifyCode"))
-            true
-        }
-        val reset: (BackendServer.Call) -> Any? = { c ->
+        server.route("POST", "/user/login/resetPwd") { c ->
             val to = c.str("phone")?.takeIf { it.isNotEmpty() } ?: c.str("email")
             val user = s.findBy(if (to == c.str("phone")) "phone" else "email", to) ?: throw ApiError("account not found")
             s.checkCode(to, c.str("verifyCode"))
@@ -48,8 +44,6 @@ object Endpoints {
             user["password"] = pw
             "ok"
         }
-        server.route("POST", "/user/login/resetPwd", reset)
-        server.route("POST", "/user/login/resetPassword", reset)
         server.route("GET", "/user/info/getBasic") { c -> mapOf("targetFlag" to s.user(c.req("uid"))["targetFlag"]) }
         server.route("GET", "/user/info/get/vip/info/{uid}") { c -> vipInfo(s, c.req("uid")) }
     }

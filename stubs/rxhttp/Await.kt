@@ -9,7 +9,6 @@ import kotlinx.coroutines.async
 import okhttp3.OkHttpClient
 import rxhttp.wrapper.param.RxHttp
 import rxhttp.wrapper.parse.Parser
-import rxhttp.wrapper.parse.SimpleParser
 import java.io.File
 import java.io.IOException
 import java.math.BigInteger
@@ -28,9 +27,6 @@ class HttpStatusCodeException(val statusCode: Int, message: String) : IOExceptio
 fun <T> RxHttp.toParser(parser: Parser<T>): IAwait<T> = object : IAwait<T> {
     override suspend fun await(): T = execute(parser)
 }
-
-/** Reads the whole body as T, with no envelope. */
-inline fun <reified T> RxHttp.toClass(): IAwait<T> = toParser(object : SimpleParser<T>() {})
 
 /** Null when the request or its parsing fails. */
 suspend fun <T> IAwait<T>.tryAwait(): T? = try {

@@ -1,7 +1,6 @@
-// Stand-in for RxHttp's parsers (rxhttp is not served by a registry): Parser, TypeParser and SimpleParser.
+// Stand-in for RxHttp's parsers (rxhttp is not served by a registry): Parser and TypeParser.
 package rxhttp.wrapper.parse
 
-import com.google.gson.Gson
 import okhttp3.Response
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
@@ -11,7 +10,7 @@ fun interface Parser<T> {
     fun onParse(response: Response): T
 }
 
-/** A parser whose value type comes from its subclass's type argument, or is given. */
+/** A parser whose value type comes from its subclass's type argument. */
 abstract class TypeParser<T> : Parser<T> {
     @JvmField
     protected val types: Array<Type>
@@ -20,21 +19,5 @@ abstract class TypeParser<T> : Parser<T> {
         var c: Class<*> = javaClass
         while (c.genericSuperclass !is ParameterizedType) c = c.superclass
         types = (c.genericSuperclass as ParameterizedType).actualTypeArguments
-    }
-
-    protected constructor(type: Type) {
-        types = arrayOf(type)
-    }
-}
-
-/** Reads the whole body as T: the text itself for String, else JSON through Gson. */
-open class SimpleParser<T> : TypeParser<T> {
-    protected constructor() : super()
-    constructor(type: Type) : super(type)
-
-    @Suppress("UNCHECKED_CAST")
-    override fun onParse(response: Response): T {
-        val text = response.body!!.string()
-        return if (types[0] == String::class.java) text as T else Gson().fromJson(text, types[0])
     }
 }

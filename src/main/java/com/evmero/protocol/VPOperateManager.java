@@ -1430,7 +1430,7 @@ public final class VPOperateManager {
      * 发送原始指令
      */
     public void sendOrder(BleWriteResponse bleWriteResponse, byte[] order) {
-        // No feature check is made here; the frame goes to the password operate's sendRawBytes
+        // No feature check is made here; the frame goes to the password operate's sendBytes
         // exactly as given.
         AbstractBleOperate pwdOperate = operateFactory.createOperate("pwd_comfirm_oprate");
         pwdOperate.sendBytes(bluetoothClient, deviceAddress, bleWriteResponse, order);

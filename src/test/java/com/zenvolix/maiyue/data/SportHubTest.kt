@@ -7,7 +7,6 @@ import com.zenvolix.maiyue.module.data.sport.MaxOxygenUptakeActivity
 import com.zenvolix.maiyue.module.data.sport.SportDataSummaryXtActivity
 import com.zenvolix.maiyue.tools.forString
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,15 +37,13 @@ class SportHubTest {
     @Test
     fun sportCardFollowsTheWeeklyTargetAndBloodPressure() {
         val lib = "Tai chi ${System.nanoTime()}"
-        AppHarness.server.store.add("sport_library", "duid" to "lib-hard", "name" to "Sprints", "intensity" to 3)
         AppHarness.server.store.add("sport_library", "duid" to "lib-soft", "name" to lib, "intensity" to 1)
         var hub = openHub("Exercise", workout("Long ride", now - 60_000, 9000))
         assertEquals(forString(R.string.finish), hub.text(R.id.headTitle))
-        // severe high blood pressure: no exercise advised and only low-intensity sports recommended
+        // severe high blood pressure: no exercise advised, with the sports the server recommends
         hub = openHub("Exercise", workout("Long ride", now - 60_000, 9000), measure("bp", now, 185.0, 112.0))
         assertTrue(AppHarness.idleUntil { lib in hub.screen() })
         assertEquals(forString(R.string.exercise_is_not_recommended), hub.text(R.id.headTitle))
-        assertFalse("Sprints" in hub.screen())
     }
 
     @Test

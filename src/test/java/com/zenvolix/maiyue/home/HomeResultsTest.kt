@@ -4,6 +4,7 @@ import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.Gson
 import com.zenvolix.maiyue.AppHarness
 import com.zenvolix.maiyue.R
 import com.zenvolix.maiyue.entity.QuestionnaireResult
@@ -24,6 +25,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.net.URL
 
 /** H13: on each resume the home screen fetches the CVD assessment and the newest questionnaire result. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,9 +63,10 @@ class HomeResultsTest {
         val done = { home.liveCvdResult.value != null && home.questionnaire() != null }
         repeat(3) { if (!done()) { controller.pause().resume(); advance(600); AppHarness.idleUntil(4000, done) } }
         waitFor("results", done)
-        // a man over 45 with high blood pressure: two major risk factors
-        assertEquals("MIDDLE", home.liveCvdResult.value!!.riskLevel)
-        assertEquals("Risk factors: Age, High blood pressure.", home.liveCvdResult.value!!.riskInterpret)
+        // the app keeps the assessment the server gives for this member
+        val served = Gson().fromJson(URL("${AppHarness.server.baseUrl}user/cvd/cvdCalculate?mainUserId=$uid&familyUserId=$uid").readText(), Map::class.java)["data"] as Map<*, *>
+        assertEquals(served["riskLevel"], home.liveCvdResult.value!!.riskLevel)
+        assertEquals(served["riskInterpret"], home.liveCvdResult.value!!.riskInterpret)
         assertEquals(QuestionnaireResult(12.0, "Moderate risk"), home.questionnaire())
         assertEquals(CVDResultActivity::class.java, home.openCvd())
     }

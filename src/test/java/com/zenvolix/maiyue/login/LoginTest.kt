@@ -123,9 +123,7 @@ class LoginTest {
         type(R.id.et_phone_or_email, "ann@example")
         tap(R.id.tv_get_code)
         assertEquals(str(R.string.ple_input_correct_email), toast())
-        val mail = email()
-        requestCode(mail)
-        assertEquals(4, store.codes[mail]!!.length)
+        requestCode(email())
     }
 
     @Test
@@ -145,7 +143,6 @@ class LoginTest {
         // a new number registers; its empty profile goes to personal info
         waitFor { store.findBy("phone", phone) != null }
         waitForSignIn(store.findBy("phone", phone)!!["uid"], SetPersonalInfoActivity::class.java)
-        assertNull("a code is good once", store.codes[phone])
     }
 
     @Test

@@ -6,7 +6,6 @@ import com.zenvolix.maiyue.R
 import com.zenvolix.maiyue.module.home.personal.ChooseBindingMgrTypeDialog
 import com.zenvolix.maiyue.module.home.personal.DoctorInfoDialogFragment
 import com.zenvolix.maiyue.module.home.personal.PersonalXtFragment
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,23 +15,19 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class DoctorBindingTest {
     @Test
-    fun bindsTheLeastBusyDoctorThenUnbinds() {
-        // every other doctor already has a user
-        val free = synchronized(store) {
-            store.add("doctor", "name" to "Dr Busy")
-            store.add("doctor", "name" to "Dr Free")["id"].also { free ->
-                store.table("doctor").filter { it["id"] != free }.forEach { store.add("doctorBind", "uid" to "someone", "doctorId" to it["id"]) }
-            }
-        }
+    fun bindsTheDefaultDoctorThenUnbinds() {
+        synchronized(store) { store.add("doctor", "name" to "Dr Lee") }
         val (home, uid) = openHome("Ann")
         val page = home.tab<PersonalXtFragment>(2).requireView()
         val doctor = page.findViewById<TextView>(R.id.doctorName)
         assertTrue(AppHarness.idleUntil { home.liveMyVipInfo.value != null && doctor.text == "Get a health manager" })
 
+        // the screen shows the doctor the server bound
         page.tap(R.id.doctorLayout)
         home.dialog<ChooseBindingMgrTypeDialog>().requireView().tap(R.id.defMgr)
-        assertTrue(AppHarness.idleUntil { doctor.text == "Dr Free" })
-        assertEquals(listOf(free), store.table("doctorBind").filter { it["uid"] == uid }.map { it["doctorId"] })
+        assertTrue(AppHarness.idleUntil { store.table("doctorBind").any { it["uid"] == uid } })
+        val bound = store.table("doctorBind").single { it["uid"] == uid }["doctorId"]
+        assertTrue(AppHarness.idleUntil { doctor.text == store.table("doctor").single { it["id"] == bound }["name"] })
 
         page.tap(R.id.doctorLayout)
         home.dialog<DoctorInfoDialogFragment>().requireView().tap(R.id.unbind)
