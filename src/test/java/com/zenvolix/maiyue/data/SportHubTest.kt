@@ -48,7 +48,7 @@ class SportHubTest {
 
     @Test
     fun vo2MaxShowsTheReferenceForSexAndAgeAndThePeriods() {
-        val hub = openHub("Exercise", measure("oxygen_uptake", at(3, 2, 8), 38.0), measure("oxygen_uptake", at(3, 9, 8), 41.0), measure("oxygen_uptake", at(3, 10, 8), 46.0), measure("oxygen_uptake", at(3, 10, 9), 44.0))
+        val hub = openHub("Exercise", measure("oxygen_uptake", at(3, 2, 8), 38.0), measure("oxygen_uptake", at(3, 8, 8), 42.0), measure("oxygen_uptake", at(3, 9, 8), 41.0), measure("oxygen_uptake", at(3, 10, 8), 46.0), measure("oxygen_uptake", at(3, 10, 9), 44.0))
         val unit = forString(R.string.vo2_max_unit)
         val vo2 = hub.openRow(R.id.sportSummaryRecyclerView, "44.0 $unit")
         assertEquals(MaxOxygenUptakeActivity::class.java, vo2.javaClass)
@@ -57,11 +57,13 @@ class SportHubTest {
         assertEquals("${forString(R.string.reference_unit)} (${forString(R.string.male)} 40~49)", vo2.text(R.id.referenceWithAgeSex))
         assertTrue(vo2.screen().containsAll(listOf("≥48.2", "43.9~48.1", "39.1~43.8", "33.6~39.0", "<33.6")))
         for ((tab, expect) in listOf(0 to ("2026-03-10" to "44.0"), 1 to ("2026-03-09 ~ 2026-03-15" to "45.0"),
-                2 to ("2026-03" to "45.0"), 3 to ("2026" to "42.3"))) {
+                2 to ("2026-03" to "45.0"), 3 to ("2026" to "42.2"))) {
             vo2.findViewById<TabLayout>(R.id.tabLayout).getTabAt(tab)!!.select()
             assertTrue("$tab ${vo2.screen()}", AppHarness.idleUntil { vo2.text(R.id.chartValue) == expect.second })
             assertEquals(expect.first, vo2.text(R.id.selectedDate))
         }
         assertEquals("03", vo2.text(R.id.chartTitle))
+        // the week runs from Monday: Sunday 8 March is the week before
+        assertEquals(listOf(0f, 1f), vo2.entries(R.id.chartWeekly).map { it.x })
     }
 }

@@ -20,11 +20,11 @@ class WeightHubTest {
 
     @Test
     fun weightByWeekMonthAndYear() {
-        // Mon 3 and Wed 5 March 2025 share a week whichever day it starts on; Sat 1 March does not.
+        // The week runs from Monday: Mon 3 and Wed 5 March 2025 share one; Sat 1 and Sun 2 March are the week before.
         val hub = openHub("Weight", measure("weight", noon(0, 15), 76.0), measure("weight", noon(2, 1), 74.0),
-            measure("weight", noon(2, 3), 70.0), measure("weight", noon(2, 5), 72.0))
+            measure("weight", noon(2, 2), 72.0), measure("weight", noon(2, 3), 70.0), measure("weight", noon(2, 5), 72.0))
         fun shows(weights: List<Float>, trend: List<String>, chart: Int) {
-            AppHarness.idleUntil { hub.findViewById<LineChart>(chart).data?.dataSets?.first()?.entries?.size == weights.size }
+            AppHarness.idleUntil { hub.findViewById<LineChart>(chart).data?.dataSets?.first()?.entries?.map { it.y } == weights }
             assertEquals(weights, hub.entries(chart).map { it.y })
             assertEquals(trend, (0..2).map { hub.row(R.id.trendRecyclerView, it).text(R.id.weight) })
         }
@@ -34,11 +34,15 @@ class WeightHubTest {
         assertEquals("53.5~69.1 kg", hub.text(R.id.controlTarget))
         assertEquals(listOf(69.1f, 53.5f), hub.findViewById<LineChart>(R.id.chartWeekly).axisRight.limitLines.map { it.limit })
         shows(listOf(70f, 72f), listOf("72.0", "70.0", "2.0"), R.id.chartWeekly)
+        assertEquals(listOf(0f, 2f), hub.entries(R.id.chartWeekly).map { it.x })
         assertEquals(listOf("03-05", "72.0"), listOf(hub.text(R.id.dataPointTime), hub.text(R.id.subModuleData1)))
+        hub.findViewById<android.view.View>(R.id.previousDate).performClick()
+        shows(listOf(74f, 72f), listOf("74.0", "72.0", "2.0"), R.id.chartWeekly)
+        assertEquals(listOf(5f, 6f), hub.entries(R.id.chartWeekly).map { it.x })
         val tabs = hub.findViewById<TabLayout>(R.id.tabLayout)
         tabs.getTabAt(1)!!.select()
         assertEquals("2025-03", hub.text(R.id.selectedDate))
-        shows(listOf(74f, 70f, 72f), listOf("74.0", "70.0", "4.0"), R.id.chartMonthly)
+        shows(listOf(74f, 72f, 70f, 72f), listOf("74.0", "70.0", "4.0"), R.id.chartMonthly)
         tabs.getTabAt(2)!!.select()
         // January, and March's average
         shows(listOf(76f, 72f), listOf("76.0", "72.0", "4.0"), R.id.chartYearly)

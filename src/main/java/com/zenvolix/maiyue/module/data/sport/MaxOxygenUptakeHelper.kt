@@ -63,10 +63,10 @@ fun pickDate(activity: MaxOxygenUptakeActivity) {
 fun fetchDailyData(activity: MaxOxygenUptakeActivity) =
     activity.fetchVO2Max("/measure/getDaily", activity.dayCalendar, R.id.chartDaily, 1) { it.get(Calendar.HOUR_OF_DAY) }
 
-/** The week's values by weekday (0 = first day of the week). */
+/** The week's values by weekday (0 = Monday). */
 fun fetchWeeklyData(activity: MaxOxygenUptakeActivity) =
     activity.fetchVO2Max("/measure/getWeekly", activity.weekCalendar, R.id.chartWeekly, 7) {
-        (it.get(Calendar.DAY_OF_WEEK) - it.firstDayOfWeek + 7) % 7
+        (it.get(Calendar.DAY_OF_WEEK) + 5) % 7
     }
 
 /** The month's values by day (0 = the 1st). */

@@ -51,10 +51,10 @@ fun pickDate(activity: WeightDataSummaryXtActivity) {
     }.show(activity.supportFragmentManager, null)
 }
 
-/** The week's daily weights, one point per weekday (0 = first day of the week). */
+/** The week's daily weights, one point per weekday (0 = Monday). */
 fun fetchWeeklyData(activity: WeightDataSummaryXtActivity) =
     activity.fetchWeight("/measure/getWeekly", activity.weekCalendar, R.id.chartWeekly) {
-        (it.get(Calendar.DAY_OF_WEEK) - it.firstDayOfWeek + 7) % 7
+        (it.get(Calendar.DAY_OF_WEEK) + 5) % 7
     }
 
 /** The month's daily weights, one point per day (0 = the 1st). */
