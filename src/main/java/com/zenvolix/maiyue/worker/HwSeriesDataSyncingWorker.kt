@@ -99,6 +99,7 @@ class HwSeriesDataSyncingWorker(context: Context, workerParams: WorkerParameters
         }
         // The state is set to 2 before any query and to 3 after the run, whatever the outcome.
         // SYNC_STATE_FINISH is posted only when at least one batch was accepted.
+        WorkerController.lastSyncTime = System.currentTimeMillis()
         WorkerController.liveSyncState.postValue(2)
 
         // doWork is synchronous, so the suspending upload calls are bridged with runBlocking on

@@ -18,19 +18,19 @@ object WorkerController {
     private const val MIN_INTERVAL = 10 * 60 * 1000L
 
     val liveSyncState = MutableLiveData<Int>()
-    private var lastSyncTime = 0L
+    /** When a sync last ran: the worker sets it once it starts, so a sync that gave up does not count. */
+    internal var lastSyncTime = 0L
 
     private val workManager get() = WorkManager.getInstance(BaseApplication.getContext())
 
     /**
      * Syncs now unless a sync of the same kind is already running. With [hasTimeLimit], a sync
-     * started less than ten minutes ago makes this call do nothing.
+     * that ran less than ten minutes ago makes this call do nothing.
      */
     fun syncNow(productType: ProductType?, hasTimeLimit: Boolean) {
         if (productType != ProductType.HwSeries) return
         val now = System.currentTimeMillis()
         if (hasTimeLimit && now - lastSyncTime < MIN_INTERVAL) return
-        lastSyncTime = now
         workManager.enqueueUniqueWork(SYNC_WORK, ExistingWorkPolicy.KEEP,
                 OneTimeWorkRequestBuilder<HwSeriesDataSyncingWorker>().build())
     }

@@ -2,6 +2,8 @@ package com.zenvolix.maiyue.home
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.huawei.health.industry.client.WearDeviceClient
 import com.zenvolix.maiyue.R
 import com.zenvolix.maiyue.entity.PlatformSupportDevice
@@ -20,7 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** H14: with a Huawei watch connected, the sync worker uploads its readings and the home cards show them. */
+/** H14: once a Huawei watch is connected, the sync worker uploads its readings and the home cards show them. */
 @RunWith(RobolectricTestRunner::class)
 class HomeSyncTest {
     @Test
@@ -37,9 +39,13 @@ class HomeSyncTest {
 
         val home = openHome(user) {
             DeviceConfigMMKV.deviceInfo = PlatformSupportDevice(product = "huawei", name = "D10", mac = mac, deviceId = id)
-            BaseService.liveConnectingDeviceState.value = 139
+            BaseService.liveConnectingDeviceState.value = 32
             WorkerController.liveSyncState.value = null
         }.get()
+        // the sync home starts while the watch is still connecting gives up; the one on connecting runs
+        advance(600)
+        waitFor("first sync gave up") { WorkManager.getInstance(app).getWorkInfosForUniqueWork("data_syncing").get().any { it.state == WorkInfo.State.FAILED } }
+        BaseService.liveConnectingDeviceState.value = 139
         waitFor("sync finished") { WorkerController.liveSyncState.value == 3 }
         val bp = store.table("measure").filter { it["uid"] == uid && it["measureItemType"] == "bp" }
         assertEquals(listOf(listOf(at * 1000, 142.0, 91.0, "huawei")), bp.map { listOf(it["recordTime"], it["value1"], it["value2"], it["series"]) })
