@@ -6,10 +6,12 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.zenvolix.maiyue.entity.PlatformSupportDevice
 import com.zenvolix.maiyue.module.connect.AddNewDeviceActivity
+import com.zenvolix.maiyue.module.connect.BaseService
 import com.zenvolix.maiyue.module.connect.MyDeviceActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.switchmaterial.SwitchMaterial
@@ -18,6 +20,7 @@ import com.zenvolix.maiyue.R
 import com.zenvolix.maiyue.mmkv.DeviceConfigMMKV
 import com.zenvolix.maiyue.module.connect.wSeries.WSeriesDeviceSettingActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** V5: a W-series watch is bound; its settings screen reads it, activates its SIM card, sends a command and disconnects. */
+/** V5, V2: a W-series watch is bound (a match the server refuses is told); its settings screen reads it, activates its SIM card, sends a command and disconnects. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp") // every settings row on screen
 class WSeriesSettingsTest {
@@ -76,5 +79,21 @@ class WSeriesSettingsTest {
         assertTrue(AppHarness.idleUntil { screen.isFinishing })
         assertTrue(store.table("device").none { it["uid"] == user.uid })
         assertNull(DeviceConfigMMKV.deviceInfo)
+    }
+
+    @Test
+    fun refusedMatchIsToldAndTheScreenStays() {
+        // W, F and JiAi F watches each bound to another account: the server refuses the match
+        for ((i, product) in listOf("Y001", "bestlink-f", "jiai-f").withIndex()) {
+            val imei = "86000000000006$i"
+            AppHarness.server.store.add("device", "uid" to "someone-else", "product" to product, "imei" to imei, "state" to 1)
+            signInFresh("1390000006$i")
+            val device = PlatformSupportDevice(product = product, name = "Watch $product", imei = imei, deviceDuid = "d-$product")
+            val adding = Robolectric.buildActivity(AddNewDeviceActivity::class.java,
+                Intent(RuntimeEnvironment.getApplication(), AddNewDeviceActivity::class.java).putExtra("arg1", device)).setup().get()
+            assertTrue(product, AppHarness.idleUntil { BaseService.liveConnectingDeviceState.value == 135 })
+            assertEquals(product, adding.getString(R.string.connect_failed), ShadowToast.getTextOfLatestToast())
+            assertFalse(product, adding.isFinishing)
+        }
     }
 }

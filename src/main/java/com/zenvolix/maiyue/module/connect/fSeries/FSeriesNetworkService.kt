@@ -8,7 +8,7 @@ import com.zenvolix.maiyue.module.connect.BaseService
 object FSeriesNetworkService {
 
     suspend fun bindDevice(deviceInfo: PlatformSupportDevice): Boolean {
-        if (!matchConnectDevice(deviceInfo)) {
+        if (!runCatching { matchConnectDevice(deviceInfo) }.getOrDefault(false)) {
             BaseService.liveConnectingDeviceState.postValue(BaseService.ConnectingDeviceSubject.ConnectExceptionValue)
             return false
         }

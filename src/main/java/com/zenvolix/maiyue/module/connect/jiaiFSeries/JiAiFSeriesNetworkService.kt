@@ -43,7 +43,7 @@ object JiAiFSeriesNetworkService {
     ).toResultData<Boolean>().tryAwait() ?: false
 
     suspend fun bindDevice(deviceInfo: PlatformSupportDevice): Boolean {
-        if (!connectDevice(deviceInfo)) {
+        if (!runCatching { connectDevice(deviceInfo) }.getOrDefault(false)) {
             BaseService.liveConnectingDeviceState.postValue(BaseService.ConnectingDeviceSubject.ConnectExceptionValue)
             return false
         }

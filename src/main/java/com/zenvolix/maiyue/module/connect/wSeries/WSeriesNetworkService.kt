@@ -36,8 +36,8 @@ object WSeriesNetworkService {
     // 正在连接的设备
     var connectingDeviceInfo: PlatformSupportDevice? = null
 
-    // 在服务器上匹配设备
-    private suspend fun connectDeviceBlock(deviceInfo: PlatformSupportDevice) = matchDevice(deviceInfo)
+    // 在服务器上匹配设备; a match the server refuses is a failed one
+    private suspend fun connectDeviceBlock(deviceInfo: PlatformSupportDevice) = runCatching { matchDevice(deviceInfo) }.getOrDefault(false)
 
     // 构建下发指令的参数, 家庭设备使用家庭设备的 imei
     private fun buildParams(cmd: String, vararg params: String): HashMap<String, Any?> {
