@@ -54,7 +54,8 @@ abstract class DeviceMeasureSettingDialogFragment : CommonDialogFragment() {
     }
 
     override fun bindEvent() {
-        adapter.onChange = { name, minutes, on -> changeMeasureSetting(name, minutes, on) }
+        // a measurement that is off may show interval 0: switching it on gives it the first interval
+        adapter.onChange = { name, minutes, on -> changeMeasureSetting(name, if (on && minutes == 0) intervals[0] else minutes, on) }
         adapter.onPickInterval = { row ->
             ListDialogFragment(intervals, { changeMeasureSetting(row.first, intervals[it], row.third) }) {
                 "$it${forString(R.string.minute)}"

@@ -15,7 +15,6 @@ import com.zenvolix.maiyue.module.connect.jiaiFSeries.JiAiFSeriesMeasureSettingD
 import com.zenvolix.maiyue.module.connect.jiaiFSeries.JiAiFSeriesSleepTimeDialogFragment
 import com.zenvolix.maiyue.view.RulerView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,6 +68,8 @@ class JiAiFSeriesTest {
         screen.shown<ListDialogFragment<*>>()!!.requireView().tap("60min")
         assertTrue(AppHarness.idleUntil { configOf(imei)["bldstart"] == 3600 })
         assertTrue(AppHarness.idleUntil { rows.withText("60min") != null })
-        assertNotNull(rows.withText(screen.getString(R.string.temperature)))
+        // temperature is off (interval 0): switching it on gives the watch a working interval
+        (rows.withText(screen.getString(R.string.temperature))!!.parent as View).findViewById<SwitchMaterial>(R.id.measureToggle).performClick()
+        assertTrue(AppHarness.idleUntil { configOf(imei)["wdstart"] == 600 })
     }
 }
