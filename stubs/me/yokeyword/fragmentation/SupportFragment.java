@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
 @SuppressWarnings("deprecation")
@@ -32,8 +33,13 @@ public class SupportFragment extends Fragment implements ISupportFragment {
         start(toFragment);
     }
 
+    /** Pops this fragment; popping the last one leaves the screen, as back does. */
     public void pop() {
-        getParentFragmentManager().popBackStack();
+        if (getParentFragmentManager().getBackStackEntryCount() > 1) {
+            getParentFragmentManager().popBackStack();
+        } else {
+            ActivityCompat.finishAfterTransition(requireActivity());
+        }
     }
 
     @Override

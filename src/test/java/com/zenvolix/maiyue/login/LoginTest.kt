@@ -127,6 +127,14 @@ class LoginTest {
     }
 
     @Test
+    fun l1_backInTheStartingStateLeavesTheScreen() {
+        loginScreen()
+        tap(R.id.collapseAppBarLeftButton)
+        idle()
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
     fun l2_phoneAndCodeRegistersThenSignsIn() {
         loginScreen()
         val phone = phone()
