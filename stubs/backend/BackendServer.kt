@@ -25,8 +25,8 @@ class BackendServer(val store: Store = Store()) {
         fun list(key: String): List<Any?> = params[key] as? List<Any?> ?: emptyList()
     }
 
-    /** A plain web page a route answers instead of the JSON envelope (the app's h5 pages). */
-    class Page(val html: String)
+    /** A plain web page (or other [type]) a route answers instead of the JSON envelope (the app's h5 pages). */
+    class Page(val html: String, val type: String = "text/html")
 
     /** A refused request: answered with a non-success code and this message. */
     class ApiError(message: String, val code: Int = ERROR) : RuntimeException(message)
@@ -85,7 +85,7 @@ class BackendServer(val store: Store = Store()) {
                 .mapNotNull { r -> match(r.pattern, parts)?.let { r to it } }.firstOrNull()
                 ?: throw ApiError("no such endpoint: $method $path", NOT_FOUND)
             val data = synchronized(store) { route.handler(Call(method, path, vars, params)) }
-            if (data is Page) return send(exchange, "text/html", data.html.toByteArray())
+            if (data is Page) return send(exchange, data.type, data.html.toByteArray())
             envelope["code"] = SUCCESS
             envelope["msg"] = "success"
             envelope["data"] = data

@@ -10,6 +10,7 @@ object Endpoints {
         HomeEndpoints.install(server)
         DataEndpoints.install(server)
         DeviceEndpoints.install(server)
+        LicenceEndpoints.install(server)
     }
 
     private fun account(server: BackendServer, s: Store) {

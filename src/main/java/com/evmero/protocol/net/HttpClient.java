@@ -17,8 +17,8 @@ import java.util.Map;
  * 网络错误时 code 为 -1，body 为错误信息。
  */
 public class HttpClient {
-    /** 后台地址，由应用或测试设置；默认是本机 */
-    private static volatile String baseUrl = "http://127.0.0.1:8080/";
+    /** 后台地址，由应用设置（应用自己的后台地址） */
+    private static volatile String baseUrl;
 
     private final boolean debug;
 

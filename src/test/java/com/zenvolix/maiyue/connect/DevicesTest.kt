@@ -93,6 +93,22 @@ class DevicesTest {
 
     private fun devices() = store.table("device").filter { it["uid"] == uid }
 
+    /** The watch sends a frame to the SDK. */
+    private fun BluetoothClient.watchSays(command: Int, vararg values: Int) =
+        deliverNotify(mac, BleGattConstants.SERVICE_UUID, BleGattConstants.NOTIFY_UUID, AbstractBleOperate.frame(command.toByte(), *values))
+
+    /** The saved G watch in range, reconnected by the home screen through the service the app starts. */
+    private fun reconnectedWatch(): Pair<BluetoothClient, HomeXtActivity> {
+        val radio = freshRadio()
+        radio.putDevice(mac, BleGattProfile(BleGattConstants.SERVICE_UUID, BleGattConstants.UI_SERVICE_UUID))
+        val home = home()
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        assertEquals(GSeriesBleService::class.java.name, intent.component!!.className)
+        Robolectric.buildService(GSeriesBleService::class.java, intent).create().startCommand(0, 1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        return radio to home
+    }
+
     @Test
     fun personalTabShowsMyDevicesAndDeletesOne() {
         store.add("device", "uid" to uid, "product" to "Y001", "name" to "W watch", "imei" to "86001$uid", "state" to 0, "online" to 1, "batteryPower" to 70)
@@ -137,29 +153,31 @@ class DevicesTest {
 
     @Test
     fun savedGWatchConnectsThroughTheSdkAndTheHomeIconShowsIt() {
-        // the watch in range of the Bluetooth stand-in
-        val radio = freshRadio()
-        radio.putDevice(mac, BleGattProfile(BleGattConstants.SERVICE_UUID, BleGattConstants.UI_SERVICE_UUID))
-        val home = home()
-        // the home screen reconnects the saved watch: the service the app started runs
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
-        assertEquals(GSeriesBleService::class.java.name, intent.component!!.className)
-        Robolectric.buildService(GSeriesBleService::class.java, intent).create().startCommand(0, 1)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val (radio, home) = reconnectedWatch()
         assertTrue(radio.getWrites().isNotEmpty())
         val icon = home.findViewById<ImageView>(R.id.homeDevice)
         assertEquals(32, BaseService.liveConnectingDeviceState.value)
 
         // the watch accepts the password and reports its functions (multi-sport mode among them), then its battery
-        fun watchSays(command: Int, vararg values: Int) =
-            radio.deliverNotify(mac, BleGattConstants.SERVICE_UUID, BleGattConstants.NOTIFY_UUID, AbstractBleOperate.frame(command.toByte(), *values))
-        watchSays(0xA0, 1, 1, 323 and 0xFF, 323 shr 8)
-        watchSays(0xA3, 0, 0, 0xFF, 0xFF, 0xFF, 0xFF, 2, 1, 3)
+        radio.watchSays(0xA0, 1, 1, 323 and 0xFF, 323 shr 8)
+        radio.watchSays(0xA3, 0, 0, 0xFF, 0xFF, 0xFF, 0xFF, 2, 1, 3)
         assertTrue(AppHarness.idleUntil { BaseService.liveConnectingDeviceState.value == 139 })
-        watchSays(0xAF, 2, 87, 1)
+        radio.watchSays(0xAF, 2, 87, 1)
         assertTrue(AppHarness.idleUntil { BaseService.liveDeviceBattery.value == 87 })
         assertEquals(R.drawable.ic_device_connected, shadowOf(icon.drawable).createdFromResId)
         assertEquals(EFunctionStatus.SUPPORT, GSeriesBleService.liveFunctionState.value!!.multSportModel)
+    }
+
+    @Test
+    fun theLicenceServerRefusesAndTheSdkDisconnectsTheWatch() {
+        val (radio, home) = reconnectedWatch()
+        // the watch accepts the password and gives its firmware version: the SDK uploads the watch's details
+        radio.watchSays(0xA0, 1, 1, 323 and 0xFF, 323 shr 8, 1, 2, 3, 1, 2, 3, 4)
+        assertTrue(AppHarness.idleUntil { radio.getConnectStatus(mac) == BluetoothClient.STATUS_DISCONNECTED })
+        assertTrue("POST /System/AddSDKUserInfo" in AppHarness.server.requests)
+        // the licence refused, the watch is dropped and the home icon shows the lost link
+        assertTrue(AppHarness.idleUntil { BaseService.liveConnectingDeviceState.value == 201 })
+        assertEquals(R.drawable.ic_device_connect_error, shadowOf(home.findViewById<ImageView>(R.id.homeDevice).drawable).createdFromResId)
     }
 
     @Test

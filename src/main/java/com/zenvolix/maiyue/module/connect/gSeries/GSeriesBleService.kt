@@ -15,6 +15,8 @@ import com.evmero.protocol.listener.data.ISocialMsgDataListener
 import com.evmero.protocol.listener.data.ISportModelStateListener
 import com.evmero.protocol.model.datas.FunctionDeviceSupportData
 import com.evmero.protocol.model.enums.EPwdStatus
+import com.evmero.protocol.net.HttpClient
+import com.zenvolix.maiyue.BuildConfig
 import com.zenvolix.maiyue.entity.PlatformSupportDevice
 import com.zenvolix.maiyue.mmkv.DeviceConfigMMKV
 import com.zenvolix.maiyue.module.connect.BaseService
@@ -31,7 +33,8 @@ open class GSeriesBleService : BaseService() {
         /** The functions the connected watch reports, e.g. whether it has a multi-sport mode. */
         val liveFunctionState = MutableLiveData<FunctionDeviceSupportData?>()
 
-        val manager: VPOperateManager get() = VPOperateManager.getMangerInstance(appContext)
+        /** The watch SDK, which uploads the watch's details to the app's backend. */
+        val manager: VPOperateManager get() = VPOperateManager.getMangerInstance(appContext).also { HttpClient.setBaseUrl(BuildConfig.BASE_URL) }
 
         private val ignore = IBleWriteResponse { }
 
