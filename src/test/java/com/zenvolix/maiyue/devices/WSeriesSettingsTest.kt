@@ -86,14 +86,17 @@ class WSeriesSettingsTest {
         // W, F and JiAi F watches each bound to another account: the server refuses the match
         for ((i, product) in listOf("Y001", "bestlink-f", "jiai-f").withIndex()) {
             val imei = "86000000000006$i"
+            ShadowToast.reset() // each series' own failure message
             AppHarness.server.store.add("device", "uid" to "someone-else", "product" to product, "imei" to imei, "state" to 1)
             signInFresh("1390000006$i")
             val device = PlatformSupportDevice(product = product, name = "Watch $product", imei = imei, deviceDuid = "d-$product")
-            val adding = Robolectric.buildActivity(AddNewDeviceActivity::class.java,
-                Intent(RuntimeEnvironment.getApplication(), AddNewDeviceActivity::class.java).putExtra("arg1", device)).setup().get()
+            val controller = Robolectric.buildActivity(AddNewDeviceActivity::class.java,
+                Intent(RuntimeEnvironment.getApplication(), AddNewDeviceActivity::class.java).putExtra("arg1", device)).setup()
+            val adding = controller.get()
             assertTrue(product, AppHarness.idleUntil { BaseService.liveConnectingDeviceState.value == 135 })
             assertEquals(product, adding.getString(R.string.connect_failed), ShadowToast.getTextOfLatestToast())
             assertFalse(product, adding.isFinishing)
+            controller.pause().stop().destroy() // the user leaves it; it no longer follows the device state
         }
     }
 }
