@@ -94,8 +94,8 @@ class DevicesTest {
     private fun devices() = store.table("device").filter { it["uid"] == uid }
 
     /** The watch sends a frame to the SDK. */
-    private fun BluetoothClient.watchSays(command: Int, vararg values: Int) =
-        deliverNotify(mac, BleGattConstants.SERVICE_UUID, BleGattConstants.NOTIFY_UUID, AbstractBleOperate.frame(command.toByte(), *values))
+    private fun BluetoothClient.watchSays(command: Int, vararg values: Int, to: String = mac) =
+        deliverNotify(to, BleGattConstants.SERVICE_UUID, BleGattConstants.NOTIFY_UUID, AbstractBleOperate.frame(command.toByte(), *values))
 
     /** The saved G watch in range, reconnected by the home screen through the service the app starts. */
     private fun reconnectedWatch(): Pair<BluetoothClient, HomeXtActivity> {
@@ -178,6 +178,26 @@ class DevicesTest {
         // the licence refused, the watch is dropped and the home icon shows the lost link
         assertTrue(AppHarness.idleUntil { BaseService.liveConnectingDeviceState.value == 201 })
         assertEquals(R.drawable.ic_device_connect_error, shadowOf(home.findViewById<ImageView>(R.id.homeDevice).drawable).createdFromResId)
+    }
+
+    @Test
+    fun aNewGWatchTheLicenceServerRefusesIsNotShownAsConnected() {
+        val radio = freshRadio()
+        val newMac = "C4:7C:8D:6B:${uid.takeLast(2)}:03"
+        radio.putDevice(newMac, BleGattProfile(BleGattConstants.SERVICE_UUID, BleGattConstants.UI_SERVICE_UUID))
+        store.add("deviceModel", "deviceDuid" to "g-$uid", "product" to "bestlink-g", "name" to "G watch", "type" to 1)
+        val scan = Robolectric.buildActivity(DeviceScanQRCodeActivity::class.java).setup().get()
+        scan.findViewById<EditText>(R.id.scanCode).setText("g-$uid,$newMac")
+        scan.findViewById<View>(R.id.confirmCode).performClick()
+        assertEquals(AddNewDeviceActivity::class.java, AppHarness.next()!!.javaClass)
+        Robolectric.buildService(GSeriesBleService::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedService).create().startCommand(0, 1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // the watch accepts the password and gives its firmware version; the licence refused, the SDK drops it
+        radio.watchSays(0xA0, 1, 1, 323 and 0xFF, 323 shr 8, 1, 2, 3, 1, 2, 3, 4, to = newMac)
+        assertTrue(AppHarness.idleUntil { radio.getConnectStatus(newMac) == BluetoothClient.STATUS_DISCONNECTED })
+        assertTrue(AppHarness.idleUntil { "POST /user/device/match" in AppHarness.server.requests && BaseService.liveConnectingDeviceState.value != 33 })
+        AppHarness.idleUntil(1000) { false }
+        assertEquals(201, BaseService.liveConnectingDeviceState.value)
     }
 
     @Test

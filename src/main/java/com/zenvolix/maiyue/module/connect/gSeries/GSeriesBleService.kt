@@ -57,11 +57,16 @@ open class GSeriesBleService : BaseService() {
         fun stopSportMode() = manager.stopSportModel(ignore, ISportModelStateListener { })
     }
 
+    /** Whether the watch's link was lost since it connected: such a watch ends at 201, never 139. */
+    private var linkLost = false
+
     override fun connect(device: PlatformSupportDevice, isReconnect: Boolean) {
         val mac = device.mac ?: return
+        linkLost = false
         liveConnectingDeviceState.postValue(ConnectingDeviceSubject.ConnectingValue)
         manager.registerConnectStatusListener(mac, object : IABleConnectStatusListener {
             override fun onConnectStatusChanged(mac: String?, status: Int) {
+                if (status != 2) linkLost = true
                 if (status != 2 && liveConnectingDeviceState.value == 139) liveConnectingDeviceState.postValue(201)
             }
         })
@@ -90,6 +95,7 @@ open class GSeriesBleService : BaseService() {
             manager.disconnectWatch(ignore)
             return
         }
+        if (linkLost) return liveConnectingDeviceState.postValue(201)
         manager.readBattery(ignore, IBatteryDataListener { liveDeviceBattery.postValue(it.percent) })
         liveConnectingDeviceState.postValue(139)
     }
