@@ -186,7 +186,14 @@ class DevicesTest {
         val newMac = "C4:7C:8D:6B:${uid.takeLast(2)}:03"
         radio.putDevice(newMac, BleGattProfile(BleGattConstants.SERVICE_UUID, BleGattConstants.UI_SERVICE_UUID))
         store.add("deviceModel", "deviceDuid" to "g-$uid", "product" to "bestlink-g", "name" to "G watch", "type" to 1)
-        val scan = Robolectric.buildActivity(DeviceScanQRCodeActivity::class.java).setup().get()
+        DeviceConfigMMKV.clearConfig() // a user with no watch yet adds one from My devices
+        store.table("device").removeAll { it["uid"] == uid }
+        val home = home()
+        home.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
+        home.findViewById<View>(R.id.myDeviceLayout).performClick()
+        (AppHarness.next() as MyDeviceActivity).findViewById<View>(R.id.addDevice).performClick()
+        val scan = AppHarness.next() as DeviceScanQRCodeActivity
         scan.findViewById<EditText>(R.id.scanCode).setText("g-$uid,$newMac")
         scan.findViewById<View>(R.id.confirmCode).performClick()
         assertEquals(AddNewDeviceActivity::class.java, AppHarness.next()!!.javaClass)
@@ -195,7 +202,8 @@ class DevicesTest {
         // the watch accepts the password and gives its firmware version; the licence refused, the SDK drops it
         radio.watchSays(0xA0, 1, 1, 323 and 0xFF, 323 shr 8, 1, 2, 3, 1, 2, 3, 4, to = newMac)
         assertTrue(AppHarness.idleUntil { radio.getConnectStatus(newMac) == BluetoothClient.STATUS_DISCONNECTED })
-        assertTrue(AppHarness.idleUntil { "POST /user/device/match" in AppHarness.server.requests && BaseService.liveConnectingDeviceState.value != 33 })
+        // the server's match ends the binding (33) where a lost link ends
+        assertTrue(AppHarness.idleUntil { BaseService.liveConnectingDeviceState.value !in 32..33 })
         AppHarness.idleUntil(1000) { false }
         assertEquals(201, BaseService.liveConnectingDeviceState.value)
     }

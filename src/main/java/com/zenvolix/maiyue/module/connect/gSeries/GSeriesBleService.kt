@@ -97,6 +97,6 @@ open class GSeriesBleService : BaseService() {
         }
         if (linkLost) return liveConnectingDeviceState.postValue(201)
         manager.readBattery(ignore, IBatteryDataListener { liveDeviceBattery.postValue(it.percent) })
-        liveConnectingDeviceState.postValue(139)
+        liveConnectingDeviceState.value = 139 // at once, so the status listener sees a link lost from here on
     }
 }
