@@ -62,10 +62,13 @@ class WSeriesSettingsTest {
         AppHarness.confirmDialog()
         assertTrue(AppHarness.idleUntil { store.table("deviceSim").any { it["imei"] == imei && it["activated"] == true } })
 
-        // the step counter toggle sends command 110; the toggle then shows what the server holds
+        // the step counter toggle, tapped once the activation's refresh is over (its progress dialog gone, the toggle off as
+        // the server holds), sends command 110; the toggle then shows what the server holds
+        assertTrue(AppHarness.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == false })
         val rows = screen.findViewById<RecyclerView>(R.id.functionRecyclerView)
         val stepRow = rows.withText(screen.getString(R.string.count_step))!!.parent as View
         val toggle = stepRow.findViewById<SwitchMaterial>(R.id.functionToggle)
+        assertFalse(toggle.isChecked)
         toggle.performClick()
         assertTrue(AppHarness.idleUntil { configOf(imei)["pedo"] == 1 })
         assertTrue(AppHarness.idleUntil { DeviceConfigMMKV.wSeriesSettings?.pedo == 1 })
