@@ -84,6 +84,15 @@ class DevicesTest {
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
+    /** My devices, opened from the home screen's personal tab. */
+    private fun myDevices(): MyDeviceActivity {
+        val home = home()
+        home.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
+        home.findViewById<View>(R.id.myDeviceLayout).performClick()
+        return AppHarness.next() as MyDeviceActivity
+    }
+
     /** A fresh watch SDK (its manager is process-wide) and the Bluetooth stand-in it talks through. */
     private fun freshRadio(): BluetoothClient {
         VPOperateManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
@@ -97,26 +106,27 @@ class DevicesTest {
     private fun BluetoothClient.watchSays(command: Int, vararg values: Int, to: String = mac) =
         deliverNotify(to, BleGattConstants.SERVICE_UUID, BleGattConstants.NOTIFY_UUID, AbstractBleOperate.frame(command.toByte(), *values))
 
+    /** Runs the G-series service the app started and lets it connect. */
+    private fun runStartedGService() {
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        assertEquals(GSeriesBleService::class.java.name, intent.component!!.className)
+        Robolectric.buildService(GSeriesBleService::class.java, intent).create().startCommand(0, 1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
     /** The saved G watch in range, reconnected by the home screen through the service the app starts. */
     private fun reconnectedWatch(): Pair<BluetoothClient, HomeXtActivity> {
         val radio = freshRadio()
         radio.putDevice(mac, BleGattProfile(BleGattConstants.SERVICE_UUID, BleGattConstants.UI_SERVICE_UUID))
         val home = home()
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
-        assertEquals(GSeriesBleService::class.java.name, intent.component!!.className)
-        Robolectric.buildService(GSeriesBleService::class.java, intent).create().startCommand(0, 1)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        runStartedGService()
         return radio to home
     }
 
     @Test
     fun personalTabShowsMyDevicesAndDeletesOne() {
         store.add("device", "uid" to uid, "product" to "Y001", "name" to "W watch", "imei" to "86001$uid", "state" to 0, "online" to 1, "batteryPower" to 70)
-        val home = home()
-        home.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
-        home.findViewById<View>(R.id.myDeviceLayout).performClick()
-        val screen = AppHarness.next() as MyDeviceActivity
+        val screen = myDevices()
         val list = screen.findViewById<RecyclerView>(R.id.deviceList)
         BaseService.liveDeviceBattery.value = 55
         assertTrue(AppHarness.idleUntil { list.adapter!!.itemCount == 2 && list.childCount == 2 })
@@ -188,17 +198,12 @@ class DevicesTest {
         store.add("deviceModel", "deviceDuid" to "g-$uid", "product" to "bestlink-g", "name" to "G watch", "type" to 1)
         DeviceConfigMMKV.clearConfig() // a user with no watch yet adds one from My devices
         store.table("device").removeAll { it["uid"] == uid }
-        val home = home()
-        home.findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)!!.select()
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
-        home.findViewById<View>(R.id.myDeviceLayout).performClick()
-        (AppHarness.next() as MyDeviceActivity).findViewById<View>(R.id.addDevice).performClick()
+        myDevices().findViewById<View>(R.id.addDevice).performClick()
         val scan = AppHarness.next() as DeviceScanQRCodeActivity
         scan.findViewById<EditText>(R.id.scanCode).setText("g-$uid,$newMac")
         scan.findViewById<View>(R.id.confirmCode).performClick()
         assertEquals(AddNewDeviceActivity::class.java, AppHarness.next()!!.javaClass)
-        Robolectric.buildService(GSeriesBleService::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedService).create().startCommand(0, 1)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        runStartedGService()
         // the watch accepts the password and gives its firmware version; the licence refused, the SDK drops it
         radio.watchSays(0xA0, 1, 1, 323 and 0xFF, 323 shr 8, 1, 2, 3, 1, 2, 3, 4, to = newMac)
         assertTrue(AppHarness.idleUntil { radio.getConnectStatus(newMac) == BluetoothClient.STATUS_DISCONNECTED })

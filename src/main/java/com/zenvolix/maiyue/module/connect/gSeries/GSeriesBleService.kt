@@ -66,8 +66,9 @@ open class GSeriesBleService : BaseService() {
         liveConnectingDeviceState.postValue(ConnectingDeviceSubject.ConnectingValue)
         manager.registerConnectStatusListener(mac, object : IABleConnectStatusListener {
             override fun onConnectStatusChanged(mac: String?, status: Int) {
-                if (status != 2) linkLost = true
-                if (status != 2 && liveConnectingDeviceState.value == 139) liveConnectingDeviceState.postValue(201)
+                if (status == 2) return
+                linkLost = true
+                if (liveConnectingDeviceState.value == 139) liveConnectingDeviceState.postValue(201)
             }
         })
         manager.connectDevice(mac, device.name ?: "none", IConnectResponse { code, _, _ ->
