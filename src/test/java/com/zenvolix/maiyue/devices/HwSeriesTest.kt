@@ -16,6 +16,11 @@ import com.zenvolix.maiyue.module.connect.BaseService
 import com.zenvolix.maiyue.module.connect.hwSeries.HwSeriesAlertSettingFragment
 import com.zenvolix.maiyue.module.connect.hwSeries.HwSeriesBleService
 import com.zenvolix.maiyue.module.connect.hwSeries.HwSeriesDeviceSettingsActivity
+import com.zenvolix.maiyue.module.connect.hwSeries.HwSeriesSocialSettingFragment
+import com.zenvolix.maiyue.push.PushNotificationService
+import com.google.android.material.switchmaterial.SwitchMaterial
+import android.content.ComponentName
+import android.provider.Settings
 import com.zenvolix.maiyue.view.RulerView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -93,6 +98,22 @@ class HwSeriesTest {
         AppHarness.idleUntil { saved != null }
         assertEquals(126, JSONObject(saved!!).getInt("threshold"))
         assertEquals(1, JSONObject(saved!!).getInt("switch"))
+
+        // notifications: a switch the watch refuses to set goes back to the watch's state
+        val context = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(context.contentResolver, "enabled_notification_listeners",
+            ComponentName(context, PushNotificationService::class.java).flattenToString())
+        WearDeviceClient.set("hw-91", "notificationPushSwitch", "1", null)
+        screen.findViewById<View>(R.id.functionRecyclerView).tap(screen.getString(R.string.message_notification))
+        val toggle = screen.shown<HwSeriesSocialSettingFragment>()!!.requireView().findViewById<SwitchMaterial>(R.id.switchToggle)
+        assertTrue(AppHarness.idleUntil { toggle.isChecked })
+        WearDeviceClient.disconnect("hw-91")
+        toggle.performClick()
+        assertTrue(AppHarness.idleUntil { ShadowToast.getTextOfLatestToast()?.contains("device not connected") == true })
+        assertTrue(toggle.isChecked)
+        screen.onBackPressed()
+        assertTrue(AppHarness.idleUntil { screen.supportFragmentManager.fragments.none { it is HwSeriesSocialSettingFragment } })
+        ShadowToast.reset()
 
         // a watch out of reach: the alarm screen tells the watch's error and closes
         WearDeviceClient.disconnect("hw-91")

@@ -52,6 +52,8 @@ class HwSeriesSocialSettingFragment: CommonFragment() {
                             mNotificationPushSwitch=if (mNotificationPushSwitch == 0) {1}else{0}
                             requireView().findViewById<SwitchMaterial>(R.id.switchToggle).isChecked = mNotificationPushSwitch==1
                         } else {
+                            // The tap has already toggled the switch: put it back to the device's state.
+                            requireView().findViewById<SwitchMaterial>(R.id.switchToggle).isChecked = mNotificationPushSwitch==1
                             ToastKit.show(setPair.error())
                         }
                     }
