@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import androidx.fragment.app.FragmentActivity
 import com.zenvolix.maiyue.module.connect.wSeries.WSeriesContactFragment
+import com.zenvolix.maiyue.common.ListDialogFragment
 
 /** V6: after binding, the W watch's family numbers are set in the post-bind dialogs; the address book and sleep time follow. */
 @RunWith(RobolectricTestRunner::class)
@@ -97,9 +98,23 @@ class WSeriesContactsTest {
         assertEquals(screen.getString(R.string.jiai_contact_limit), ShadowToast.getTextOfLatestToast())
         AppHarness.idleUntil { true }
         assertTrue(screen.supportFragmentManager.fragments.none { it is WSeriesContactSettingDialogFragment })
-        // saving sends the ten contacts as the watch's thirty fields
+        // deleting the first contact, then editing the last: the edit lands on the contact tapped
+        val rows = book.findViewById<RecyclerView>(R.id.contactRecyclerView)
+        rows.getChildAt(0).findViewById<View>(R.id.moreAction).performClick()
+        screen.shown<ListDialogFragment<*>>()!!.requireView().tap(screen.getString(R.string.delete))
+        AppHarness.confirmDialog(R.string.sure_to_delete_contact)
+        assertTrue(advanceUntil { rows.childCount == 9 })
+        rows.getChildAt(8).findViewById<View>(R.id.moreAction).performClick()
+        screen.shown<ListDialogFragment<*>>()!!.requireView().tap(screen.getString(R.string.edit))
+        val edit = screen.shown<WSeriesContactSettingDialogFragment>()!!.requireView().also { settle() }
+        edit.findViewById<EditText>(R.id.name).setText("Zoe")
+        edit.findViewById<View>(R.id.confirm).performClick()
+        assertTrue(AppHarness.idleUntil { rows.withText("Zoe") != null })
+        // saving sends the nine contacts as the watch's thirty fields
         book.findViewById<View>(R.id.saveSetting).performClick()
         assertTrue(AppHarness.idleUntil { store.table("deviceCommand").any { it["imei"] == imei && it["cmd"] == "102" } })
-        assertEquals(30, (store.table("deviceCommand").last { it["imei"] == imei }["params"] as List<*>).size)
+        val fields = store.table("deviceCommand").last { it["imei"] == imei }["params"] as List<*>
+        assertEquals(30, fields.size)
+        assertEquals(listOf("13800138001", "13800138009", "\\u005a\\u006f\\u0065", "0", ""), listOf(fields[0]) + fields.subList(24, 28))
     }
 }

@@ -45,7 +45,8 @@ class WSeriesContactFragment : CommonFragment() {
 
                 holder.containerView?.findViewById<View>(R.id.moreAction)!!
                     .setOnClickListener {
-                        onMoreAction?.invoke(entity, position)
+                        // The row's position now, not at bind: a deletion above it shifts it.
+                        onMoreAction?.invoke(entity, holder.adapterPosition)
                     }
             }
 
