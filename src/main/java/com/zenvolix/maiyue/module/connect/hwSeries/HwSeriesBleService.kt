@@ -108,10 +108,10 @@ class HwSeriesBleService : BaseService() {
                         val obj = jsonArray.getJSONObject(i)
 
                         val connectionStatus = obj.getInt("connectionStatus")
-                        val deviceId = obj.getString("deviceId")
-                        val deviceName = obj.getString("deviceName")
-                        val mac = obj.getString("mac")
-                        val softwareVersion = obj.getString("softwareVersion")
+                        val deviceId = obj.optString("deviceId")
+                        val deviceName = obj.optString("deviceName")
+                        val mac = obj.optString("mac")
+                        val softwareVersion = obj.optString("softwareVersion")
 
                         // 只保留字段完整的设备
                         if (!deviceId.isNullOrEmpty() && !deviceName.isNullOrEmpty() && !mac.isNullOrEmpty() && !softwareVersion.isNullOrEmpty()) {
