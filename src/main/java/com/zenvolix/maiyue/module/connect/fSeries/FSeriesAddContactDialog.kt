@@ -36,6 +36,7 @@ class FSeriesAddContactDialog : CommonDialogFragment() {
             requireView().findViewById<TextView>(R.id.contactTitle).setText(R.string.edit_contact)
             requireView().findViewById<EditText>(R.id.name).setText(it.contactName)
             requireView().findViewById<EditText>(R.id.phone).setText(it.contactPhone)
+            requireView().findViewById<MaterialCheckBox>(R.id.sosCheck).isChecked = it.sosFlag
         } ?: apply {
             requireView().findViewById<TextView>(R.id.contactTitle).setText(R.string.add_contact)
             // These filters are installed only in add mode, so a name loaded for editing is
