@@ -166,7 +166,7 @@ fun getWSeriesFunctionList(): MutableList<WFunctionGroupItem> {
             WFunctionChildItem(6, R.string.spo2h_and_interval),
             WFunctionChildItem(7, R.string.sleep_time),
         )),
-        WFunctionGroupItem(2, R.string.other, listOf(
+        WFunctionGroupItem(3, R.string.other, listOf(
             WFunctionChildItem(14, R.string.remote_shut_down),
         ))
     )
