@@ -57,8 +57,8 @@ public class WatchOperateFactory {
 	 * its getter and kept for the life of this factory.
 	 */
 	private Context mContext = null;
-	private BpOperate bpOperate = null;
-	private CustomSettingOperate customSettingOperate = null;
+	private volatile BpOperate bpOperate = null;
+	private volatile CustomSettingOperate customSettingOperate = null;
 	private volatile DeviceFunctionOperate deviceFunctionOperate = null;
 	private volatile DeviceMsgOperate deviceMsgOperate = null;
 
