@@ -195,7 +195,11 @@ class WSeriesDeviceSettingsFragment : CommonFragment() {
 
     override fun onResume() {
         super.onResume()
-        if (!isLoaded) return
+        // The first resume follows doExtra's load; later ones (e.g. back from the background) refresh.
+        if (!isLoaded) {
+            isLoaded = true
+            return
+        }
 
         rxLifeScope.launch {
             refreshSetting()
