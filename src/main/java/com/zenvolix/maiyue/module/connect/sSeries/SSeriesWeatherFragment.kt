@@ -48,7 +48,7 @@ class SSeriesWeatherFragment : CommonFragment() {
                 requireView().findViewById<SwitchMaterial>(R.id.functionToggle).isChecked,
                 weather
             )
-            ToastKit.show("开启成功")
+            ToastKit.show(if (requireView().findViewById<SwitchMaterial>(R.id.functionToggle).isChecked) "开启成功" else "关闭成功")
         }
     }
 
