@@ -60,13 +60,13 @@ class WSeriesWhiteContactsDialogFragment : DeviceWhiteContactSettingDialogFragme
         val mobile = contact.contactPhone ?: return
         val name = contact.contactName ?: return
         val sos = contact.sosFlag.getInt()
-        // Fields are appended in phl order (phone, name, sos), so finishing sends them as whole
-        // triples.
-        contactList.addAll(listOf(mobile, name, sos.toString()))
         execute(
             scope = rxLifeScope,
             block = {
                 WSeriesNetworkService.addWhiteListContact(mobile, name, false)
+                // Kept only once the white list took it. Fields are appended in phl order (phone,
+                // name, sos), so finishing sends them as whole triples.
+                contactList.addAll(listOf(mobile, name, sos.toString()))
             },
             onError = null,
             onStart = {
