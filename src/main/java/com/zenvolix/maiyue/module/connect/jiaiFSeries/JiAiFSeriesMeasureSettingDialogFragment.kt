@@ -53,8 +53,8 @@ class JiAiFSeriesMeasureSettingDialogFragment : DeviceMeasureSettingDialogFragme
                         JiAiFSeriesNetworkService.setHrAndBPFrequency(isOpen, duration, false)
                     }
                     R.string.locate_setting -> {
-                        // Only location is stored in seconds, so 30 minutes is sent as 1800. This
-                        // matches the /60 used when reading.
+                        // Location is sent in seconds, so 30 minutes is sent as 1800; the service turns
+                        // the other two from minutes into seconds itself. All match the /60 used when reading.
                         JiAiFSeriesNetworkService.setLocationFrequency(isOpen, duration * 60, false)
                     }
                 }
