@@ -11,14 +11,17 @@ import com.zenvolix.maiyue.entity.Spo2hPack
 import com.zenvolix.maiyue.mmkv.UserConfigMMKV
 import com.zenvolix.maiyue.network.ResultBodyDataParser
 import com.zenvolix.maiyue.network.execute
+import com.zenvolix.maiyue.network.getErrorMsg
 import com.zenvolix.maiyue.network.getRequest
 import com.zenvolix.maiyue.tools.fillSpo2hDailyChartData
 import com.zenvolix.maiyue.tools.fillSpo2hMultiDaysChartData
 import com.zenvolix.maiyue.tools.safeCancel
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.charts.CandleStickChart
+import com.github.mikephil.charting.charts.Chart
 import com.google.android.material.tabs.TabLayout
 import com.jstudio.jkit.TimeKit
+import com.jstudio.jkit.ToastKit
 import com.jstudio.jkit.gone
 import com.jstudio.jkit.invisible
 import com.jstudio.jkit.visible
@@ -87,6 +90,17 @@ fun Spo2hDataSummaryActivity.pickDate() {
     dialog.show(supportFragmentManager, null)
 }
 
+/**
+ * A failed load says why and clears the summary, the chart and the touch info, so the previous
+ * period's values don't stay under the new date.
+ */
+private fun Spo2hDataSummaryActivity.onChartLoadFailed(e: Throwable, chart: Chart<*>, type: Int) {
+    ToastKit.show(e.getErrorMsg())
+    adapter.setData(null)
+    chart.clear()
+    setTouchInfo(null, type)
+}
+
 fun Spo2hDataSummaryActivity.fetchDailyData() {
     val uid = UserConfigMMKV.selectedFamilyId ?: return
 
@@ -147,6 +161,7 @@ fun Spo2hDataSummaryActivity.fetchDailyData() {
             setTouchInfo(spo2hList.lastOrNull(),1)
         },
         {
+            onChartLoadFailed(it, findViewById(R.id.chartDaily), 1)
         },
         {
             findViewById<View>(R.id.chartLoadingLayout).visible()
@@ -198,6 +213,7 @@ fun Spo2hDataSummaryActivity.fetchWeeklyData() {
             setTouchInfo(spo2hList.lastOrNull(),7)
         },
         {
+            onChartLoadFailed(it, findViewById(R.id.chartWeekly), 7)
         },
         {
             findViewById<View>(R.id.chartLoadingLayout).visible()
@@ -245,6 +261,7 @@ fun Spo2hDataSummaryActivity.fetchMonthlyData() {
             setTouchInfo(spo2hList.lastOrNull(),30)
         },
         {
+            onChartLoadFailed(it, findViewById(R.id.chartMonthly), 30)
         },
         {
             findViewById<View>(R.id.chartLoadingLayout).visible()
@@ -292,6 +309,7 @@ fun Spo2hDataSummaryActivity.fetchYearlyData() {
             setTouchInfo(spo2hList.lastOrNull(),12)
         },
         {
+            onChartLoadFailed(it, findViewById(R.id.chartYearly), 12)
         },
         {
             findViewById<View>(R.id.chartLoadingLayout).visible()

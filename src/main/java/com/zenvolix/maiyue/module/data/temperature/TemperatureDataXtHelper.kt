@@ -10,12 +10,15 @@ import com.zenvolix.maiyue.entity.TemperaturePack
 import com.zenvolix.maiyue.mmkv.UserConfigMMKV
 import com.zenvolix.maiyue.network.ResultBodyDataParser
 import com.zenvolix.maiyue.network.execute
+import com.zenvolix.maiyue.network.getErrorMsg
 import com.zenvolix.maiyue.network.getRequest
 import com.zenvolix.maiyue.tools.fillTemperatureMultiDaysChartData
 import com.zenvolix.maiyue.tools.fillXtTemperatureDailyChartData
 import com.zenvolix.maiyue.tools.forString
 import com.zenvolix.maiyue.tools.safeCancel
+import com.github.mikephil.charting.charts.Chart
 import com.google.android.material.tabs.TabLayout
+import com.jstudio.jkit.ToastKit
 import com.jstudio.jkit.dayOfMonth
 import com.jstudio.jkit.gone
 import com.jstudio.jkit.invisible
@@ -107,6 +110,17 @@ inline fun TemperatureDataSummaryXtActivity.pickDate() {
     calendarDialog.show(supportFragmentManager, null)
 }
 
+/**
+ * A failed load says why and clears the summary, the chart and the touch info, so the previous
+ * period's values don't stay under the new date.
+ */
+fun TemperatureDataSummaryXtActivity.onChartLoadFailed(e: Throwable, chart: Chart<*>) {
+    ToastKit.show(e.getErrorMsg())
+    adapter.setData(null)
+    chart.clear()
+    setTouchInfo("--:--", "--")
+}
+
 inline fun TemperatureDataSummaryXtActivity.fetchDailyData() {
     val uid = UserConfigMMKV.selectedFamilyId ?: return
     // Cancels any chart request still running before the new job replaces it in loadChartJob.
@@ -143,7 +157,7 @@ inline fun TemperatureDataSummaryXtActivity.fetchDailyData() {
             setTouchInfo(target.recordTime.toPatternString("HH:mm"), target.avgValue.round())
         }
     }, error = {
-
+        onChartLoadFailed(it, findViewById(R.id.chartDaily))
     }, onStart = {
         findViewById<View>(R.id.chartLoadingLayout).visible()
     }, onCompletion = {
@@ -181,7 +195,7 @@ inline fun TemperatureDataSummaryXtActivity.fetchWeeklyData() {
             setTouchInfo(target.recordTime.toPatternString("MM/dd"), "${target.minValue.round()} ~ ${target.maxValue.round()}")
         }
     }, error = {
-
+        onChartLoadFailed(it, findViewById(R.id.chartWeekly))
     }, onStart = {
         findViewById<View>(R.id.chartLoadingLayout).visible()
     }, onCompletion = {
@@ -213,7 +227,7 @@ inline fun TemperatureDataSummaryXtActivity.fetchMonthlyData() {
             setTouchInfo(target.recordTime.toPatternString("MM/dd"), "${target.minValue.round()} ~ ${target.maxValue.round()}")
         }
     }, error = {
-
+        onChartLoadFailed(it, findViewById(R.id.chartMonthly))
     }, onStart = {
         findViewById<View>(R.id.chartLoadingLayout).visible()
     }, onCompletion = {
@@ -247,7 +261,7 @@ inline fun TemperatureDataSummaryXtActivity.fetchYearlyData() {
             setTouchInfo(target.recordTime.toPatternString(forString(R.string.mm_date_format)), "${target.minValue.round()} ~ ${target.maxValue.round()}")
         }
     }, error = {
-
+        onChartLoadFailed(it, findViewById(R.id.chartYearly))
     }, onStart = {
         findViewById<View>(R.id.chartLoadingLayout).visible()
     }, onCompletion = {
