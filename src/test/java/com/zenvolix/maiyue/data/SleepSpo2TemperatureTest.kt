@@ -14,6 +14,7 @@ import com.zenvolix.maiyue.module.data.spo2h.Spo2hDataSummaryActivity
 import com.zenvolix.maiyue.module.data.temperature.TemperatureDataSummaryXtActivity
 import com.jstudio.jkit.toPatternString
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,5 +82,19 @@ class SleepSpo2TemperatureTest {
         }
         assertTrue(AppHarness.idleUntil { t.text(R.id.subModuleData1) == "36.0" })
         assertEquals("2026-03-03", t.text(R.id.selectedDate))
+    }
+
+    @Test
+    fun temperatureNextFollowsTheSelectedTabsOwnPeriod() {
+        val t = openHub("Temperature", measure("tw", System.currentTimeMillis(), 36.6))
+        val tabs = t.findViewById<TabLayout>(R.id.tabLayout)
+        val next = t.findViewById<View>(R.id.nextDate)
+        // this month of last year: the months after it can still be reached
+        tabs.getTabAt(2)!!.select()
+        repeat(12) { t.findViewById<View>(R.id.previousDate).performClick() }
+        assertTrue(next.isEnabled)
+        // the day tab stays on today, with no next day
+        tabs.getTabAt(0)!!.select()
+        assertFalse(next.isEnabled)
     }
 }

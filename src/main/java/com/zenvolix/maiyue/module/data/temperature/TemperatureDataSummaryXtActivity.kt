@@ -217,8 +217,8 @@ class TemperatureDataSummaryXtActivity : CommonActivity() {
                     2 -> monthStr
                     else -> yearStr
                 }
-                // 加载当前日期对应数据
-                fetchChartData()
+                // loads the tab's period and enables the next button for it
+                onSetDate()
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab) {}
