@@ -1,15 +1,21 @@
 package com.zenvolix.maiyue.data
 
+import android.app.Activity
 import com.google.android.material.tabs.TabLayout
 import com.zenvolix.maiyue.AppHarness
 import com.zenvolix.maiyue.R
+import com.zenvolix.maiyue.entity.CardModule
+import com.zenvolix.maiyue.mmkv.UserConfigMMKV
+import com.zenvolix.maiyue.module.home.toModuleDetail
 import com.zenvolix.maiyue.module.data.sport.MaxOxygenUptakeActivity
 import com.zenvolix.maiyue.module.data.sport.SportDataSummaryXtActivity
 import com.zenvolix.maiyue.tools.forString
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -65,5 +71,30 @@ class SportHubTest {
         assertEquals("03", vo2.text(R.id.chartTitle))
         // the week runs from Monday: Sunday 8 March is the week before
         assertEquals(listOf(0f, 1f), vo2.entries(R.id.chartWeekly).map { it.x })
+    }
+
+    @Test
+    fun thePreviewHubKeepsArticlesHiddenAndTheCardButtonFollowsTheShownMember() {
+        System.setProperty("maiyue.preview", "true")
+        try {
+            openHub("Exercise")
+            val own = UserConfigMMKV.selectedFamilyId
+            Robolectric.buildActivity(Activity::class.java).setup().get().toModuleDetail(CardModule("Exercise", null, null, null, null))
+            val c = AppHarness.nextController()!!
+            val hub = c.get()
+            assertTrue(AppHarness.idleUntil { forString(R.string.bind_device) in hub.screen() })
+            assertFalse("Exercise read" in hub.screen())
+            // the member's relative is shown (no button for them), then the member again
+            UserConfigMMKV.selectedFamilyId = AppHarness.server.store.addUser(nickName = "Bob")["uid"] as String
+            c.pause().stop().restart().start().resume()
+            assertTrue(AppHarness.idleUntil { !hub.shown(R.id.cardButton1) })
+            UserConfigMMKV.selectedFamilyId = own
+            c.pause().stop().restart().start().resume()
+            assertTrue(AppHarness.idleUntil { hub.shown(R.id.cardButton1) })
+            assertEquals(forString(R.string.bind_device), hub.text(R.id.cardButton1))
+            assertFalse("Exercise read" in hub.screen())
+        } finally {
+            System.clearProperty("maiyue.preview")
+        }
     }
 }

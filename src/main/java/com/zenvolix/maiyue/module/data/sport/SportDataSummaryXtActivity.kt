@@ -282,8 +282,9 @@ class SportDataSummaryXtActivity : CommonActivity() {
             val articleTitleLayout: FrameLayout? = findViewById(R.id.articleTitleLayout)
             val articleRecyclerView: RecyclerView? = findViewById(R.id.articleRecyclerView)
             val moduleArticleResponse = moduleArticle?.tryAwait()
-            // A null or empty article result hides both the title and the list.
-            if (moduleArticleResponse.isNullOrEmpty()) {
+            // A null or empty article result hides both the title and the list, and so does the
+            // preview version, as initialize left them.
+            if (moduleArticleResponse.isNullOrEmpty() || SplashScreenActivity.isPreviewingVersion()) {
                 articleTitleLayout?.let { UIKit.gone(it) }
                 articleRecyclerView?.let { UIKit.gone(it) }
             } else {
@@ -408,6 +409,7 @@ class SportDataSummaryXtActivity : CommonActivity() {
             return
         } else {
             findViewById<TextView>(R.id.cardButton1).apply {
+                UIKit.visible(this)
                 setText(buttonText)
                 // 如果是开始运动，显示箭头图标
                 UIKit.setCompoundDrawable(

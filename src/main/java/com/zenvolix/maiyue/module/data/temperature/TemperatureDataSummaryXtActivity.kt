@@ -452,7 +452,8 @@ class TemperatureDataSummaryXtActivity : CommonActivity() {
             }
             findViewById<FrameLayout>(R.id.articleTitleLayout).apply {
                 modArticleListDeferred?.tryAwait().orEmpty().let {
-                    if (it.isEmpty()) {
+                    // The preview version keeps the article section hidden, as initialize left it.
+                    if (it.isEmpty() || SplashScreenActivity.isPreviewingVersion()) {
                         gone()
                         this@TemperatureDataSummaryXtActivity.findViewById<RecyclerView>(R.id.articleRecyclerView).gone()
                     } else {
