@@ -99,7 +99,9 @@ class MaxOxygenUptakeActivity : CommonActivity() {
             override fun setViewLayout(type: Int) = R.layout.item_rv_max_oxygen_uptake_reference
 
             override fun fillContent(holder: BaseRecyclerAdapter.Holder, position: Int, entity: DoubleArray) {
-                val drawable = ContextCompat.getDrawable(context, R.drawable.ic_normal_dot_marker)
+                // mutate: the tint stays on this row's dot, not on the state every drawable of the
+                // resource shares
+                val drawable = ContextCompat.getDrawable(context, R.drawable.ic_normal_dot_marker)?.mutate()
                 drawable?.setTint(colorList[position % 5])
                 holder.containerView!!.findViewById<ImageView>(R.id.labelDot).setImageDrawable(drawable)
                 holder.containerView!!.findViewById<TextView>(R.id.levelText).setText(resIdList[position % 5])
@@ -422,7 +424,8 @@ class MaxOxygenUptakeActivity : CommonActivity() {
     private fun buildDotLabels(textView: TextView) {
         val imageSpan = ImageSpan(this, R.drawable.ic_normal_dot_marker)
         val colorDrawableList = colorList.map { color ->
-            val drawable = imageSpan.drawable
+            // each dot mutated, so it keeps its own colour instead of the shared state's last one
+            val drawable = imageSpan.drawable.mutate()
             drawable.setTint(color)
             drawable
         }
