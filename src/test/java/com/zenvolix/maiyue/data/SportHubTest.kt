@@ -1,6 +1,7 @@
 package com.zenvolix.maiyue.data
 
 import android.app.Activity
+import android.view.View
 import com.google.android.material.tabs.TabLayout
 import com.zenvolix.maiyue.AppHarness
 import com.zenvolix.maiyue.R
@@ -71,6 +72,10 @@ class SportHubTest {
         assertEquals("03", vo2.text(R.id.chartTitle))
         // the week runs from Monday: Sunday 8 March is the week before
         assertEquals(listOf(0f, 1f), vo2.entries(R.id.chartWeekly).map { it.x })
+        // next follows the selected tab: off on this year, on for the day tab's past day
+        assertFalse(vo2.findViewById<View>(R.id.nextDate).isEnabled)
+        vo2.findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)!!.select()
+        assertTrue(vo2.findViewById<View>(R.id.nextDate).isEnabled)
     }
 
     @Test

@@ -190,7 +190,8 @@ class MaxOxygenUptakeActivity : CommonActivity() {
                     2 -> getMonthStr()
                     else -> getYearStr()
                 }
-                fetchChartData()
+                // loads the tab's period and enables the next button for it
+                onSetDate()
             }
 
             override fun onTabReselected(tab: TabLayout.Tab) {}
