@@ -212,11 +212,9 @@ class AreaPickerDialogFragment : CommonDialogFragment() {
                         requireView().findViewById<WheelView>(R.id.provincePicker).adapter = provinceAdapter
                         requireView().findViewById<WheelView>(R.id.provincePicker).requestLayout()
                         provinceArea = this.getOrNull(0)
-                        // Same rule one level down: the first city list is loaded only if none is
-                        // shown yet.
-                        if (cityAdapter.data.isEmpty()) {
-                            this.getOrNull(0)?.id?.let { queryId -> getCityList(false, queryId) }
-                        }
+                        // Each new province list loads the cities of its first province, so a
+                        // changed country does not keep the previous province's cities.
+                        this.getOrNull(0)?.id?.let { queryId -> getCityList(false, queryId) }
                     }
         }
     }

@@ -45,7 +45,7 @@ class PickersTest {
     fun pickersReturnTheChosenValues() {
         val base = 7_000_000L
         for ((id, name, parent) in listOf(Triple(1L, "Aland", null), Triple(2L, "Borduria", null), Triple(11L, "North", 1L), Triple(12L, "South", 1L),
-                Triple(21L, "East", 2L), Triple(111L, "Alpha", 11L), Triple(121L, "Beta", 12L)))
+                Triple(21L, "East", 2L), Triple(111L, "Alpha", 11L), Triple(121L, "Beta", 12L), Triple(211L, "Gamma", 21L)))
             store.add("region", "id" to base + id, "name" to name, "parentId" to parent?.let { base + it })
         val home = openHome(newUser()).get()
         val chosen = ArrayList<String>()
@@ -60,6 +60,15 @@ class PickersTest {
         waitFor("the province's cities") { home.picker().findViewById<WheelView>(R.id.cityPicker).adapter?.getItem(0).toString() == "Beta" }
         home.picker().findViewById<View>(R.id.confirm).performClick()
         assertEquals(listOf("Aland/North/Alpha", "Aland/South/Beta"), chosen.filter { it.startsWith("Aland") })
+        // another country: its first province's cities replace the ones shown
+        AreaPickerDialogFragment.show(home.supportFragmentManager) { c, p, city -> chosen += "${c.name}/${p.name}/${city.name}" }
+        waitFor("cities once more") { home.picker().findViewById<WheelView>(R.id.cityPicker).adapter?.getItemsCount() == 1 }
+        home.picker().findViewById<WheelView>(R.id.countryPicker).turn(1)
+        advance(350)
+        waitFor("the country's provinces") { home.picker().findViewById<WheelView>(R.id.provincePicker).adapter?.getItem(0).toString() == "East" }
+        waitFor("their cities") { home.picker().findViewById<WheelView>(R.id.cityPicker).adapter?.getItem(0).toString() == "Gamma" }
+        home.picker().findViewById<View>(R.id.confirm).performClick()
+        assertEquals("Borduria/East/Gamma", chosen.last())
 
         val dates = ArrayList<Date>()
         YearPickerDialogFragment.show(home.supportFragmentManager, Calendar.getInstance().apply { set(2019, 5, 1) }) { dates += it }
