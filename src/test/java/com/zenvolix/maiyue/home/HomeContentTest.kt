@@ -70,6 +70,7 @@ class HomeContentTest {
         ), cards(home))
         assertEquals("High blood sugar; Elevated blood pressure", home.view<TextView>(R.id.homeHealthStatusLevel).text.toString())
         assertEquals("30min/150min\nExercise this week", home.view<TextView>(R.id.sportStatus).text.toString())
+        assertEquals(View.VISIBLE, home.view<View>(R.id.sportLayout).visibility)
         assertEquals(listOf("Article 5", "Article 4", "Article 3"), rows(home, R.id.articleRecyclerView).map { texts(it).first() })
 
         // the button is disabled while the first page's request is still finishing

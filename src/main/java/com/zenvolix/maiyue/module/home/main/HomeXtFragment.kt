@@ -342,7 +342,7 @@ class HomeXtFragment : HandleScanResultCommonFragment() {
             homeMemberName.text = user.nickName
             homeDeviceLayout.visible()
             collapseToolbarLayout.title = user.nickName
-            sportLayout.gone()
+            sportLayout.visible()
         } else {
             val relative =
                 AppDatabase.obtain().relativeDao()
