@@ -1,5 +1,7 @@
 package com.zenvolix.maiyue.personal
 
+import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -62,7 +64,7 @@ class SportDetailTest {
     fun tabsFollowTheDeviceSeriesAndTheSport() {
         val t = System.currentTimeMillis() - 3_600_000
         // newest first in the hub's list: an A-series run, an A-series indoor run, a run from an unknown model
-        val (home, _) = openHome("Ann") { uid ->
+        val (home, uid) = openHome("Ann") { uid ->
             store.add("deviceModel", "deviceDuid" to "a-$uid", "product" to "bestlink-a", "name" to "A watch")
             listOf("a-$uid" to 1, "a-$uid" to 3, "x-$uid" to 1).forEachIndexed { i, (model, type) ->
                 store.add("measure", "uid" to uid, "measureItemType" to "sport_single", "recordTime" to t - i * 60_000, "duid" to "w$i-$uid",
@@ -71,6 +73,17 @@ class SportDetailTest {
         }
         val list = home.openSportHub().findViewById<RecyclerView>(R.id.sportRecordList)
         AppHarness.idleUntil { list.adapter!!.itemCount == 3 }
+        // a workout the server can't find just now: the screen says so and asks again on a tap
+        val lost = synchronized(store) { store.table("measure").single { it["duid"] == "w2-$uid" }.also { it["duid"] = "w2-gone" } }
+        list.tapRow(2)
+        val failed = AppHarness.next() as SportDetailActivity
+        val error = failed.getString(R.string.base_list_error)
+        assertTrue(AppHarness.idleUntil { error in AppHarness.texts(failed.window.decorView) })
+        synchronized(store) { lost["duid"] = "w2-$uid" }
+        fun View.find(): View? = if (this is TextView && text.toString() == error) this
+            else (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).find() } }
+        (failed.window.decorView.find()!!.parent as View).performClick()
+        assertTrue(AppHarness.idleUntil { failed.findViewById<TabLayout>(R.id.sportTabLayout).tabCount == 1 })
         for ((row, titles) in listOf(0 to listOf("Route", "Details"), 1 to listOf("Details"), 2 to listOf("Details"))) {
             list.tapRow(row)
             val detail = AppHarness.next() as SportDetailActivity

@@ -149,6 +149,7 @@ class SportDetailActivity : CommonActivity() {
             // only limits the tabs shown.
             if (detail == null || minutes == null) {
                 ToastKit.show(R.string.no_detail_found)
+                loadService.showCallback(ListErrorCallback::class.java)
                 return@execute
             }
 
