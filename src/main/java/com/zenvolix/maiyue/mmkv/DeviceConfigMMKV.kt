@@ -478,13 +478,17 @@ object DeviceConfigMMKV {
         }
 
     /**
-     * Sync work is cancelled before the config is wiped. Setting deviceInfo to null drops the
-     * cached device object along with its key. clearAll only empties deviceMMKV, so the A-series
-     * settings in aDeviceMMKV and the HW sync timestamps in hWDeviceMMKV are kept.
+     * Sync work is cancelled before the config is wiped. Setting deviceInfo and the F, JiAi and W
+     * settings to null drops their cached objects along with their keys. clearAll only empties
+     * deviceMMKV, so the A-series settings in aDeviceMMKV and the HW sync timestamps in
+     * hWDeviceMMKV are kept.
      */
     fun clearConfig() {
         WorkerController.cancelAllDataSyncingWork()
         deviceInfo = null
+        fSettings = null
+        jiAiFSettings = null
+        wSeriesSettings = null
         GlobalVar.obtain().deviceMMKV.clearAll()
     }
 

@@ -82,6 +82,7 @@ class WSeriesSettingsTest {
         assertTrue(AppHarness.idleUntil { screen.isFinishing })
         assertTrue(store.table("device").none { it["uid"] == user.uid })
         assertNull(DeviceConfigMMKV.deviceInfo)
+        assertNull(DeviceConfigMMKV.wSeriesSettings)
     }
 
     @Test
