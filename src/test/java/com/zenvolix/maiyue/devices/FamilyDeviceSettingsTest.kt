@@ -1,6 +1,7 @@
 package com.zenvolix.maiyue.devices
 
 import backend.Store
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -15,17 +16,20 @@ import com.zenvolix.maiyue.mmkv.DeviceConfigMMKV
 import com.zenvolix.maiyue.module.connect.jiaiFSeries.JiAiFSeriesUploadTempSettingFragment
 import com.zenvolix.maiyue.module.connect.wSeries.WSeriesContactFragment
 import com.zenvolix.maiyue.module.connect.wSeries.WSeriesContactSettingDialogFragment
+import com.zenvolix.maiyue.module.connect.wSeries.WSeriesUploadHrSettingFragment
 import com.zenvolix.maiyue.module.relative.RelativeListFragment
 import com.zenvolix.maiyue.module.relative.RelativesManagerActivity
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows
 import org.robolectric.annotation.Config
 
 /** V10: family members' W-series and JiAi F-series watches, set from the relative list. */
@@ -75,5 +79,45 @@ class FamilyDeviceSettingsTest {
         screen.findViewById<View>(R.id.fragmentContainer).tap(screen.getString(R.string.temperature_menu))
         val temp = screen.shown<JiAiFSeriesUploadTempSettingFragment>()!!.requireView()
         assertEquals("37.8 / 35.5", temp.findViewById<TextView>(R.id.plainValues).text.toString())
+    }
+
+    @Test
+    fun membersAlarmEntriesWaitForTheMembersSettings() {
+        CommonApp.obtain<App>().onSignOut()
+        val store = AppHarness.server.store
+        val main = store.addUser(phone = "13900000110", nickName = "Me")["uid"] as String
+        val grandpa = store.addUser(phone = "13900000111", nickName = "Grandpa")["uid"] as String
+        val grandma = store.addUser(phone = "13900000112", nickName = "Grandma")["uid"] as String
+        store.family[main] = mutableListOf(grandpa, grandma)
+        store.add("device", "uid" to grandpa, "product" to "Y001", "name" to "W", "imei" to "860000000000111", "state" to 1, "online" to 1)
+        store.add("device", "uid" to grandma, "product" to "jiai-f", "name" to "J", "imei" to "860000000000112", "alias" to "jiai-f-l18", "state" to 1, "online" to 1)
+        CommonApp.obtain<App>().onSignIn(User(main, "Me", null, 1, Store.ageOf("1986-01-01"), "1986-01-01", 175.0, 70.0, 80.0))
+        var loaded = false
+        GlobalScope.launch { Repository.updateRelative(); loaded = true }
+        assertTrue(AppHarness.idleUntil { loaded })
+        val screen = Robolectric.buildActivity(RelativesManagerActivity::class.java).setup().get()
+        val relatives = screen.shown<RelativeListFragment>()!!.requireView()
+        assertTrue(AppHarness.idleUntil { relatives.withText("Grandpa") != null })
+        val looper = Shadows.shadowOf(Looper.getMainLooper())
+
+        // an alarm entry tapped while the member's settings are still on their way opens once they are there
+        for ((member, entry, page) in listOf(Triple("Grandpa", R.string.heart_rate_menu, WSeriesUploadHrSettingFragment::class.java),
+                Triple("Grandma", R.string.temperature_menu, JiAiFSeriesUploadTempSettingFragment::class.java))) {
+            val imei = if (member == "Grandpa") "860000000000111" else "860000000000112"
+            while (screen.supportFragmentManager.backStackEntryCount > 1) { screen.onBackPressed(); AppHarness.idleUntil { true } }
+            fun opened() = screen.supportFragmentManager.fragments.any { page.isInstance(it) && it.view != null }
+            synchronized(store) { relatives.tap(member); looper.idle() }
+            // the member's watch is found; the server is held before the screen asks for the watch's settings
+            for (i in 0 until 6000) if (looper.isIdle) Thread.sleep(5) else break
+            synchronized(store) {
+                assertTrue(AppHarness.idleUntil { screen.findViewById<View>(R.id.fragmentContainer).withText(screen.getString(entry)) != null })
+                screen.findViewById<View>(R.id.fragmentContainer).tap(screen.getString(entry))
+                looper.idle()
+                assertFalse(opened())
+            }
+            assertTrue(AppHarness.idleUntil { imei in listOf(DeviceConfigMMKV.familyWSeriesSettings?.imei, DeviceConfigMMKV.familyJiAiSettings?.imei) })
+            screen.findViewById<View>(R.id.fragmentContainer).tap(screen.getString(entry))
+            assertTrue(AppHarness.idleUntil { opened() })
+        }
     }
 }

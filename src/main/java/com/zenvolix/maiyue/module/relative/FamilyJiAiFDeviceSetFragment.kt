@@ -42,7 +42,7 @@ class FamilyJiAiFDeviceSetFragment : CommonFragment() {
     private lateinit var adapter: FamilyFDeviceSetFragment.Companion.DeviceSetAdapter
     /**
      * Assigned only after the config request returns; the temperature, HR/BP and SpO2 items read
-     * it, so they need that request to have finished first.
+     * it, so a tap on them does nothing until that request has finished.
      */
     private lateinit var familyAlertConfig: AlertConfig
     override fun setViewLayout(): Int = R.layout.fragment_relative_device_setting
@@ -75,17 +75,17 @@ class FamilyJiAiFDeviceSetFragment : CommonFragment() {
                     })
                 }
                 R.string.temperature_menu -> {
-                    start(JiAiFSeriesUploadTempSettingFragment::class.java.newInstance().apply {
+                    if (::familyAlertConfig.isInitialized) start(JiAiFSeriesUploadTempSettingFragment::class.java.newInstance().apply {
                         arguments = bundleOf("arg1" to familyAlertConfig.twMax, "arg2" to familyAlertConfig.twMin, "arg3" to familyUserId)
                     })
                 }
                 R.string.hr_and_bp_frequency -> {
-                    start(JiAiFSeriesUploadHrAndBPSettingFragment::class.java.newInstance().apply {
+                    if (::familyAlertConfig.isInitialized) start(JiAiFSeriesUploadHrAndBPSettingFragment::class.java.newInstance().apply {
                         arguments = bundleOf("arg1" to familyAlertConfig.heartMax, "arg2" to familyAlertConfig.heartMin, "arg3" to familyAlertConfig.sbpMax, "arg4" to familyUserId)
                     })
                 }
                 R.string.spo2h_alert_setting -> {
-                    start(JiAiFSeriesUploadSpo2hSettingFragment::class.java.newInstance().apply {
+                    if (::familyAlertConfig.isInitialized) start(JiAiFSeriesUploadSpo2hSettingFragment::class.java.newInstance().apply {
                         arguments = bundleOf("arg1" to familyAlertConfig.spo2Min, "arg2" to familyUserId)
                     })
                 }
