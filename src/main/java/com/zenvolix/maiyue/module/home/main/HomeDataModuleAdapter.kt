@@ -895,10 +895,10 @@ class HomeDataModuleAdapter(
 
             holder.containerView!!.findViewById<TextView>(R.id.moduleValue).text = SpannedString(
                 SpannableStringBuilder().apply {
-                    // Above one hour, the value shows hours and remaining minutes: 27000 s shows 7
+                    // From one hour on, the value shows hours and remaining minutes: 27000 s shows 7
                     // h and 30 min, and leftover seconds are dropped. A value of 60 s or less
                     // shows "--" with the minute unit.
-                    if (sleepSeconds > 3600) {
+                    if (sleepSeconds >= 3600) {
                         val sleepSecondsInt = sleepSeconds.toInt()
                         append("${sleepSecondsInt / 3600}")
                         inSpans(RelativeSizeSpan(0.5f)) {

@@ -100,7 +100,7 @@ class MainModuleGlanceAdapter(
             "Sleep" -> {
                 // value1 is in seconds. For example, 27000 shows 7 hrs 30 mins and 1800 shows 30
                 // mins. Values of 60 or less show "--".
-                if (cardData.value1 > 3600) {
+                if (cardData.value1 >= 3600) {
                     textView.append("${(cardData.value1 / 3600).toInt()}".createScaleFontSpan())
                     textView.append(R.string.hrs.forString())
                     textView.append("${(cardData.value1 % 3600 / 60).toInt()}".createScaleFontSpan())
