@@ -102,7 +102,7 @@ class HuaweiHealthKitAuthFragment : CommonFragment() {
             val ok = getRequest(
                 "/huawei-healthKit/cancelAuthorization",
                 hashMapOf("uid" to uid),
-                true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                true, false, CacheMode.ONLY_NETWORK
             ).toParser(object : ResultBodyDataParser<Boolean>() {})
                 .await()
             // On false the screen stays open so the user can try again.

@@ -378,7 +378,7 @@ class PersonalXtFragment : CommonFragment() {
                     params,
                     true,
                     false,
-                    CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                    CacheMode.ONLY_NETWORK
                 ).toParser(object : ResultBodyDataParser<Boolean>() {}).await()
             ) {
                 showIconToast(R.string.bind_doctor_success, R.drawable.ic_done)
@@ -407,7 +407,7 @@ class PersonalXtFragment : CommonFragment() {
                     params,
                     true,
                     false,
-                    CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
+                    CacheMode.ONLY_NETWORK
                 ).toParser(object : ResultBodyDataParser<Boolean>() {}).await()
             ) {
                 ToastKit.show(R.string.unbind_success)
