@@ -389,8 +389,8 @@ class HwSeriesDataSyncingWorker(context: Context, workerParams: WorkerParameters
     }
 
     /**
-     * Returns true only when the server gave a parsable result. An empty type, an empty list or no
-     * logged-in user returns false before any request and leaves the stored timestamp as it was.
+     * Returns true only when the server gave a parsable result. An empty type, an empty list, no
+     * logged-in user or a failed upload returns false and leaves the stored timestamp as it was.
      */
     private suspend fun batchCommit(data: List<MeasureData>, measureType: String, currentTime: Long): Boolean {
         if (measureType.isEmpty()) return false
@@ -410,10 +410,10 @@ class HwSeriesDataSyncingWorker(context: Context, workerParams: WorkerParameters
         val resultBody = postRequest("/measure/uploadBatch", body).connectTimeout(30000L)
             .readTimeout(30000L).writeTimeout(30000L)
             .toParser(object : ResultBodyParser<Any>() {}).tryAwait()
-        // 无论上报成功与否, 都记录本次同步时间
         LogKit.i(javaClass.simpleName, "WorkManager同步Hw手表数据 服务端上报 $measureType 结果:${resultBody != null}  内容:"+Gson().toJson(data))
-        // This write happens after the request whether or not it succeeded. Records from a
-        // rejected batch fall before the new start and are not queried again.
+        // Only an accepted batch moves the sync time on; a failed one keeps the old start, so its
+        // records are queried and uploaded again next time.
+        if (resultBody == null) return false
         when (measureType) {
             "spo2" -> {
                 DeviceConfigMMKV.hwSyncTimestampSpo2h = currentTime
