@@ -170,8 +170,8 @@ class BloodFatsDataSummaryActivity : CommonActivity() {
     }
 
     override fun doExtra() {
-        // Loading shows first. The check at the end of the onResume block uses it to tell whether
-        // a success state may replace it.
+        // Loading shows first. The end of the onResume block replaces it with the content unless
+        // the no-data prompt below took its place.
         loadService.showCallback(ListLoadingCallback::class.java)
         // The prompt needs all three: the flag was never set for the selected family,
         // isShowingMyInfo is true, and the caller reported no data. The !! throws if no family is
@@ -273,9 +273,9 @@ class BloodFatsDataSummaryActivity : CommonActivity() {
                 }
             }
 
-            // Only a callback still at the loading state is dismissed. If doExtra switched to the
-            // no-data prompt, it stays up and this refresh does not replace it.
-            if (loadService.currentCallback == ListLoadingCallback::class.java) {
+            // The loading state, or the error state of an earlier failed refresh, is dismissed. If
+            // doExtra switched to the no-data prompt, it stays up and this refresh does not replace it.
+            if (loadService.currentCallback != NoDataAndEvaluationCallback::class.java) {
                 loadService.showSuccess()
             }
         }, {

@@ -394,7 +394,7 @@ class WeightDataSummaryXtActivity : CommonActivity() {
             ) && UserConfigMMKV.isShowingMyInfo && !hasHistoryData
         ) {
             // Replaces the loading state shown just above. The guide stays until one of its
-            // buttons calls showSuccess, because onResume only dismisses the loading callback.
+            // buttons calls showSuccess, because onResume leaves the guide up.
             loadService.showCallback(NoDataAndEvaluationCallback::class.java)
         }
     }
@@ -512,9 +512,9 @@ class WeightDataSummaryXtActivity : CommonActivity() {
                 articleRecyclerView?.gone()
             }
 
-            // Only replaces the loading state. If doExtra switched to the evaluation guide, or the
-            // error callback is showing, that state stays.
-            if (loadService.currentCallback == ListLoadingCallback::class.java) {
+            // Replaces the loading state, or the error state of an earlier failed refresh. If
+            // doExtra switched to the evaluation guide, that state stays.
+            if (loadService.currentCallback != NoDataAndEvaluationCallback::class.java) {
                 loadService.showSuccess()
             }
         }, {
