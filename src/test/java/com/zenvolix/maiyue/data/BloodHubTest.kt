@@ -6,6 +6,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.github.mikephil.charting.charts.Chart
 import com.zenvolix.maiyue.App
 import com.zenvolix.maiyue.AppHarness
@@ -13,6 +14,7 @@ import com.zenvolix.maiyue.R
 import com.zenvolix.maiyue.common.CommonApp
 import com.zenvolix.maiyue.entity.CardModule
 import com.zenvolix.maiyue.entity.User
+import com.zenvolix.maiyue.mmkv.UserConfigMMKV
 import com.zenvolix.maiyue.module.data.bf.BloodFatsDataSummaryActivity
 import com.zenvolix.maiyue.module.data.bf.BloodFatsHistoryActivity
 import com.zenvolix.maiyue.module.data.bp.BloodPressureDataActivity
@@ -60,6 +62,9 @@ internal fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 internal fun Activity.entries(chart: Int) = findViewById<Chart<*>>(chart).data!!.dataSets.flatMap { it.entries }
 internal fun Activity.risk() = text(R.id.xTHealthCardLevel)
 
+/** The user leaves the screen and comes back to it. */
+internal fun Activity.comeBack() = InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(this@comeBack); callActivityOnResume(this@comeBack) }
+
 /** D1-D3: the blood lipid, blood pressure and blood sugar hubs show what the member's measurements give. */
 @RunWith(RobolectricTestRunner::class)
 class BloodHubTest {
@@ -73,10 +78,17 @@ class BloodHubTest {
         assertTrue(hub.shown(R.id.functionButton))
         assertEquals(listOf("4.1", "1.3", "5.0"), (0..2).map { hub.row(R.id.bloodFatsModuleList, it).text(R.id.subModuleData1) })
         assertEquals("LDL cholesterol too high", hub.row(R.id.bloodFatsModuleList, 0).text(R.id.subModuleRiskContent))
+        assertEquals("Normal: below 3.4 mmol/L", hub.row(R.id.bloodFatsModuleList, 0).text(R.id.rangeTip))
         assertEquals("LDL cholesterol goal\n< 3.4 mmol/L", hub.text(R.id.targetContent))
         assertTrue("BloodLipids quiz" in hub.screen())
         hub.row(R.id.bloodFatsModuleList, 1).performClick()
         assertEquals(BloodFatsHistoryActivity::class.java, AppHarness.next()!!.javaClass)
+        // the reading is deleted meanwhile: back on the hub, the emptied rows show no range tip
+        AppHarness.server.store.table("measure").removeIf { it["uid"] == UserConfigMMKV.selectedFamilyId }
+        hub.comeBack()
+        val list = hub.findViewById<RecyclerView>(R.id.bloodFatsModuleList)
+        assertTrue(AppHarness.idleUntil { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.subModuleData1)?.isShown == false })
+        assertFalse(hub.row(R.id.bloodFatsModuleList, 0).findViewById<View>(R.id.rangeTip).isShown)
     }
 
     @Test

@@ -273,13 +273,18 @@ class SubModuleAdapter(context: Context): ListAdapter<SubModule>(context, null) 
 
     private fun loadItemXt(holder: BaseRecyclerAdapter.Holder, entity: SubModule) {
         val itemData = entity.itemData
-        // Without itemData the value, unit and risk views are hidden and the time is blanked; the
-        // type-specific chart views are left untouched.
+        // Only the blood-fat types below show the range tip, so a recycled generic row starts
+        // without the previous item's tip.
+        holder.containerView!!.findViewById<View?>(R.id.rangeTip)?.visibility = View.GONE
+        // Without itemData the value, unit and risk views are hidden and the time is blanked; so
+        // are the heart-rate and blood-pressure rows' chart, divider, time and analysis views.
         if(itemData == null) {
             UIKit.gone(holder.containerView!!.findViewById(R.id.subModuleData1))
             UIKit.gone(holder.containerView!!.findViewById(R.id.subModuleData2))
             UIKit.gone(holder.containerView!!.findViewById(R.id.subModuleRiskContent))
             holder.containerView!!.findViewById<TextView>(R.id.subModuleTime).text = ""
+            listOf(R.id.subModuleRiskContentNear, R.id.latestInfoTime, R.id.subModuleHeartChart, R.id.divider, R.id.subModuleBpChart, R.id.bpDivider)
+                .forEach { holder.containerView!!.findViewById<View?>(it)?.visibility = View.GONE }
         } else {
             // A row counts as empty only when numberValue is exactly 0.0 and both textValue and
             // analyseValue are null or empty. Only then are the value and unit hidden.
