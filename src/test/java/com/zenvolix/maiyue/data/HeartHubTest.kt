@@ -81,6 +81,9 @@ class HeartHubTest {
         assertTrue(ecg.text(R.id.leftSummaryInfo).contains("\n2"))
         assertTrue(ecg.text(R.id.middleSummaryInfo).contains("\n2"))
         assertTrue(ecg.text(R.id.label4), ecg.text(R.id.label4).contains(": 1"))
+        // the three latest records: noise, ventricular premature beats, atrial fibrillation
+        val previews = listOf(R.string.ecg_noise, R.string.ventricular_premature_beats, R.string.af).map { forString(it) }
+        assertTrue(AppHarness.idleUntil { AppHarness.texts(ecg.findViewById(R.id.ecgPreRecyclerView)).containsAll(previews) })
 
         ecg.findViewById<View>(R.id.startDetect).performClick()
         assertEquals(forString(R.string.no_health_device), ShadowToast.getTextOfLatestToast())
