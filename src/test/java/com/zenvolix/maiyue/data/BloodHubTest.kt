@@ -65,6 +65,26 @@ internal fun Activity.risk() = text(R.id.xTHealthCardLevel)
 /** The user leaves the screen and comes back to it. */
 internal fun Activity.comeBack() = InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(this@comeBack); callActivityOnResume(this@comeBack) }
 
+/** Opens a hub that offers the evaluation to a member without data, declines it, and opens the hub again. */
+internal fun openHubPastThePrompt(cardType: String): Activity {
+    val hub = openHub(cardType)
+    assertTrue(AppHarness.idleUntil { hub.shown(R.id.notToEvaluateBsYet) })
+    hub.findViewById<View>(R.id.notToEvaluateBsYet).performClick()
+    return Robolectric.buildActivity(hub.javaClass, hub.intent).setup().get()
+}
+
+/** As the preview build, [open] a hub; once [loaded] holds, the module's article stays hidden. */
+internal fun previewHub(open: () -> Activity, loaded: (Activity) -> Boolean) {
+    System.setProperty("maiyue.preview", "true")
+    try {
+        val hub = open()
+        assertTrue(AppHarness.idleUntil { loaded(hub) })
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.articleTitleLayout, R.id.articleRecyclerView).map { hub.findViewById<View>(it).visibility })
+    } finally {
+        System.clearProperty("maiyue.preview")
+    }
+}
+
 /** D1-D3: the blood lipid, blood pressure and blood sugar hubs show what the member's measurements give. */
 @RunWith(RobolectricTestRunner::class)
 class BloodHubTest {
@@ -139,5 +159,14 @@ class BloodHubTest {
         assertTrue(AppHarness.idleUntil { "BloodLipids read" in again.screen() })
         assertFalse("No blood lipid data yet" in again.screen())
         assertEquals("--", again.risk())
+    }
+
+    @Test
+    fun previewHubsKeepTheArticlesHidden() {
+        previewHub({ openHubPastThePrompt("BloodLipids") }) { "BloodLipids quiz" in it.screen() }
+        previewHub({ openHub("BloodPressure") }) { "BloodPressure quiz" in it.screen() }
+        previewHub({ openHub("BloodSugar") { uid -> AppHarness.server.store.add("measure", "uid" to uid, *measure("uc", now - hour, 0.3).toList().toTypedArray()) } }) {
+            it.text(R.id.ucValue).isNotEmpty()
+        }
     }
 }

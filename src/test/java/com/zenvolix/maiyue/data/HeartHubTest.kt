@@ -159,4 +159,7 @@ class HeartHubTest {
         assertTrue(detail.text(R.id.ppgContent), detail.text(R.id.ppgContent).startsWith("Average heart rate 82 bpm (70 ~ 96). Irregular heart rate."))
         assertEquals(t.toPatternString("yyyy-MM-dd HH:mm"), detail.text(R.id.dateTime))
     }
+
+    @Test
+    fun previewHeartHubKeepsTheArticlesHidden() = previewHub({ openHub("Heart") }) { "Heart quiz" in it.screen() }
 }

@@ -97,4 +97,7 @@ class SleepSpo2TemperatureTest {
         tabs.getTabAt(0)!!.select()
         assertFalse(next.isEnabled)
     }
+
+    @Test
+    fun previewSleepHubKeepsTheArticlesHidden() = previewHub({ openHub("Sleep") }) { "Sleep quiz" in it.screen() }
 }

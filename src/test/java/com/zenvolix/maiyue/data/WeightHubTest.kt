@@ -68,4 +68,7 @@ class WeightHubTest {
         repeat(12) { next.performClick() }
         assertFalse(next.isEnabled)
     }
+
+    @Test
+    fun previewWeightHubKeepsTheArticlesHidden() = previewHub({ openHubPastThePrompt("Weight") }) { "Weight quiz" in it.screen() }
 }

@@ -261,8 +261,8 @@ class BloodFatsDataSummaryActivity : CommonActivity() {
                 findViewById<RecyclerView>(R.id.articleRecyclerView).let { rv ->
                     val list = articleReq?.tryAwait()
                     // Articles follow the same rule: nothing usable hides the title and the list
-                    // together.
-                    if (list.isNullOrEmpty()) {
+                    // together, and the preview version keeps them hidden.
+                    if (list.isNullOrEmpty() || SplashScreenActivity.isPreviewingVersion()) {
                         vg?.gone()
                         rv?.gone()
                     } else {

@@ -223,7 +223,8 @@ class BloodPressureDataSummaryXtActivity : CommonActivity() {
             val articleTitleLayout = findViewById<FrameLayout>(R.id.articleTitleLayout)
             val articleList = findViewById<RecyclerView>(R.id.articleRecyclerView)
             val articles = moduleArticleDef?.tryAwait()
-            if (articles.isNullOrEmpty()) {
+            // The preview version keeps the article section hidden.
+            if (articles.isNullOrEmpty() || SplashScreenActivity.isPreviewingVersion()) {
                 articleTitleLayout?.gone()
                 articleList?.gone()
             } else {

@@ -334,7 +334,8 @@ class BloodSugarDataSummaryXtActivity : CommonActivity() {
             val articleTitleLayout = findViewById<FrameLayout>(R.id.articleTitleLayout)
             val articleRecyclerView = findViewById<RecyclerView>(R.id.articleRecyclerView)
             val articles = articleData?.tryAwait()
-            if (articles.isNullOrEmpty()) {
+            // The preview version keeps the article section hidden.
+            if (articles.isNullOrEmpty() || SplashScreenActivity.isPreviewingVersion()) {
                 articleTitleLayout?.gone()
                 articleRecyclerView?.gone()
             } else {

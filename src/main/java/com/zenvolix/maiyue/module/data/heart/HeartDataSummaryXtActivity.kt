@@ -176,7 +176,8 @@ class HeartDataSummaryXtActivity : CommonActivity() {
                 evaluationAdapter.setData(evaluations)
             }
             val articles = ss?.tryAwait()
-            if(articles.isNullOrEmpty()){
+            // The preview version keeps the article section hidden.
+            if(articles.isNullOrEmpty() || SplashScreenActivity.isPreviewingVersion()){
                 articleTitleLayout?.let { UIKit.gone(it) }
                 articleRecyclerView?.let { UIKit.gone(it) }
             }

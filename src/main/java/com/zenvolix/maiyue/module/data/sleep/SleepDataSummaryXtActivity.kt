@@ -264,9 +264,9 @@ class SleepDataSummaryXtActivity : CommonActivity() {
 
             findViewById<ViewGroup?>(R.id.articleTitleLayout).also { articleLayout ->
                 val articleList = articleListDeferred?.tryAwait()
-                // A failed or empty article result hides the article section. A non-empty result
-                // shows it, even when initialize hid it for the preview version.
-                if(articleList.isNullOrEmpty()){
+                // A failed or empty article result hides the article section, and the preview
+                // version keeps it hidden. A non-empty result shows it otherwise.
+                if(articleList.isNullOrEmpty() || SplashScreenActivity.isPreviewingVersion()){
                     articleLayout?.gone()
                     findViewById<RecyclerView>(R.id.articleRecyclerView)?.gone()
                 } else {

@@ -501,8 +501,8 @@ class WeightDataSummaryXtActivity : CommonActivity() {
             val articleTitleLayout = findViewById<ViewGroup>(R.id.articleTitleLayout)
             val articleRecyclerView = findViewById<RecyclerView>(R.id.articleRecyclerView)
             // As with evaluations, a failed or empty article result hides the article header and
-            // list.
-            deferredArticle?.tryAwait()?.takeIf { it.isNotEmpty() }?.let {
+            // list; the preview version keeps them hidden.
+            deferredArticle?.tryAwait()?.takeIf { it.isNotEmpty() && !SplashScreenActivity.isPreviewingVersion() }?.let {
                 articleTitleLayout?.visible()
                 articleRecyclerView?.visible()
 
