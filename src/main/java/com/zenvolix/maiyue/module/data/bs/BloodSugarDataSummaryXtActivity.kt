@@ -2,6 +2,7 @@ package com.zenvolix.maiyue.module.data.bs
 
 import android.content.Context
 import android.content.Intent
+import android.text.SpannableStringBuilder
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
@@ -435,7 +436,7 @@ class BloodSugarDataSummaryXtActivity : CommonActivity() {
             return
         }
         findViewById<TextView>(R.id.uaValueLabel).buildStyle(list.gradeCode)
-        findViewById<TextView>(R.id.uaValue).text = buildString {
+        findViewById<TextView>(R.id.uaValue).text = SpannableStringBuilder().apply {
             append(createScaleFontSpan(list.ua.toString()))
             append(R.string.umol.forString())
         }
@@ -464,7 +465,7 @@ class BloodSugarDataSummaryXtActivity : CommonActivity() {
             return
         }
         findViewById<TextView>(R.id.ucValueLabel).buildStyle(list.gradeCode)
-        findViewById<TextView>(R.id.ucValue).text = buildString {
+        findViewById<TextView>(R.id.ucValue).text = SpannableStringBuilder().apply {
             append(createScaleFontSpan(list.uc.toString()))
             append(R.string.mmolL.forString())
         }

@@ -391,7 +391,9 @@ class HeartEcgDetailXtActivity : CommonActivity() {
                 .await()
             getAnalyseContent()
             ToastKit.show(R.string.interpret_successful)
-        }, null, {
+        }, {
+            ToastKit.show(it.getErrorMsg())
+        }, {
             showProgressDialog(R.string.interpreting)
         }, {
             dismissProgressDialog()

@@ -622,6 +622,9 @@ class HeartEcgSummaryXtActivity : CommonActivity() {
             HeartGradeEnum.NOISE.name -> {
                 PieEntry(value.toFloat(), forString(R.string.ecg_noise))
             }
+            HeartGradeEnum.IRREGULAR.name -> {
+                PieEntry(value.toFloat(), forString(R.string.irregular_heart_rate))
+            }
             HeartGradeEnum.UNCERTAINTY.name -> {
                 PieEntry(value.toFloat(), forString(R.string.uncertainty))
             }

@@ -91,9 +91,12 @@ class SleepDataSummaryXtActivity : CommonActivity() {
                 delay(1500)
                 // Expand the "sleep not supported" hint from zero height
                 findViewById<TextView>(R.id.isSupportSleepText).apply {
-                    // The hint is measured before its height is forced to 0, so targetHeight holds
-                    // the full height to grow towards.
-                    measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                    // The hint is measured at its parent's width before its height is forced to 0,
+                    // so targetHeight holds the full wrapped height to grow towards.
+                    measure(
+                        View.MeasureSpec.makeMeasureSpec((parent as View).width, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+                    )
                     val targetHeight = measuredHeight
                     layoutParams.height = 0
                     visibility = View.VISIBLE
