@@ -131,6 +131,10 @@ class HeartHubTest {
         assertFalse(detail.shown(R.id.shadeLayout))
         assertEquals(true, record["unlocked"])
         assertEquals(1, (store.vip[uid]!!["ecgNumber"] as Number).toInt())
+        // the record is deleted meanwhile: opening it again says the loading failed
+        store.table("measure").remove(record)
+        detail = summary.openRow(R.id.ecgPreRecyclerView, af)
+        assertTrue(AppHarness.idleUntil { forString(R.string.base_list_error) in detail.screen() })
     }
 
     @Test

@@ -150,7 +150,8 @@ class HeartEcgDetailXtActivity : CommonActivity() {
         }, {
             loadService.showCallback(ListLoadingCallback::class.java)
         }, {
-            loadService.showSuccess()
+            // Runs after the error block too, so only the loading page gives way to the record.
+            if (loadService.currentCallback == ListLoadingCallback::class.java) loadService.showSuccess()
         })
     }
 
