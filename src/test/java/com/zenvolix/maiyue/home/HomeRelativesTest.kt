@@ -35,8 +35,8 @@ class HomeRelativesTest {
         val list = home.view<RecyclerView>(R.id.homeRelativeList)
         @Suppress("UNCHECKED_CAST")
         val adapter = list.adapter as ListAdapter<Relative>
-        advance(600) // the home screen reloads the relatives half a second after it resumes
-        waitFor("relatives in the list") { adapter.itemCount == 3 }
+        // the home screen reloads the relatives half a second after its membership answer: app time runs meanwhile
+        waitFor("relatives in the list") { advance(50); adapter.itemCount == 3 }
         assertEquals(listOf("", uid, bob), (0 until 3).map { adapter.getItem(it).familyUserId })
         assertEquals("Ann", home.view<TextView>(R.id.homeMemberName).text.toString())
 

@@ -51,8 +51,7 @@ class HomeResultsTest {
         val controller = openHome(user)
         val home = controller.get()
         home.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
-        advance(600)
-        waitFor("results asked") { AppHarness.server.requests.count { it == asked } > before }
+        waitFor("results asked") { advance(50); AppHarness.server.requests.count { it == asked } > before }
         // no blood pressure yet: no assessment, the CVD entry explains it
         assertNull(home.liveCvdResult.value)
         assertEquals(CVDIntroActivity::class.java, home.openCvd())
@@ -61,8 +60,8 @@ class HomeResultsTest {
         store.add("questionnaireResult", "uid" to uid, "questionnairePid" to 18, "score" to 12, "result" to "Moderate risk", "createTime" to System.currentTimeMillis())
         // the user comes back to the screen; an earlier round still in flight may answer first, so come back again
         val done = { home.liveCvdResult.value != null && home.questionnaire() != null }
-        repeat(3) { if (!done()) { controller.pause().resume(); advance(600); AppHarness.idleUntil(4000, done) } }
-        waitFor("results", done)
+        repeat(3) { if (!done()) { controller.pause().resume(); AppHarness.idleUntil(4000) { advance(50); done() } } }
+        waitFor("results") { advance(50); done() }
         // the app keeps the assessment the server gives for this member
         val served = Gson().fromJson(URL("${AppHarness.server.baseUrl}user/cvd/cvdCalculate?mainUserId=$uid&familyUserId=$uid").readText(), Map::class.java)["data"] as Map<*, *>
         assertEquals(served["riskLevel"], home.liveCvdResult.value!!.riskLevel)

@@ -43,8 +43,7 @@ class HomeSyncTest {
             WorkerController.liveSyncState.value = null
         }.get()
         // the sync home starts while the watch is still connecting gives up; the one on connecting runs
-        advance(600)
-        waitFor("first sync gave up") { WorkManager.getInstance(app).getWorkInfosForUniqueWork("data_syncing").get().any { it.state == WorkInfo.State.FAILED } }
+        waitFor("first sync gave up") { advance(50); WorkManager.getInstance(app).getWorkInfosForUniqueWork("data_syncing").get().any { it.state == WorkInfo.State.FAILED } }
         BaseService.liveConnectingDeviceState.value = 139
         waitFor("sync finished") { WorkerController.liveSyncState.value == 3 }
         val bp = store.table("measure").filter { it["uid"] == uid && it["measureItemType"] == "bp" }
