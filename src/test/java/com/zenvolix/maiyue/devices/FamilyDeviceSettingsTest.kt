@@ -36,26 +36,35 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp") // every settings row on screen
 class FamilyDeviceSettingsTest {
-    @Test
-    fun membersWatchSettingsOpenFromTheRelativeList() {
+    /**
+     * "Me" signed in with Grandpa (a W watch, imei 860000000000[n]1) and Grandma (a JiAi F watch, imei
+     * 860000000000[n]2) as family, and the relative list open.
+     */
+    private fun relativeList(n: String): Pair<RelativesManagerActivity, View> {
         CommonApp.obtain<App>().onSignOut()
         val store = AppHarness.server.store
-        val main = store.addUser(phone = "13900000100", nickName = "Me")["uid"] as String
-        val grandpa = store.addUser(phone = "13900000101", nickName = "Grandpa")["uid"] as String
-        val grandma = store.addUser(phone = "13900000102", nickName = "Grandma")["uid"] as String
+        val main = store.addUser(phone = "13900000${n}0", nickName = "Me")["uid"] as String
+        val grandpa = store.addUser(phone = "13900000${n}1", nickName = "Grandpa")["uid"] as String
+        val grandma = store.addUser(phone = "13900000${n}2", nickName = "Grandma")["uid"] as String
         store.family[main] = mutableListOf(grandpa, grandma)
-        store.add("device", "uid" to grandpa, "product" to "Y001", "name" to "W", "imei" to "860000000000101", "state" to 1, "online" to 1)
-        store.add("deviceConfig", "imei" to "860000000000101", "phl" to "13900000001,\\u004d\\u006f\\u006d,1")
-        store.add("device", "uid" to grandma, "product" to "jiai-f", "name" to "J", "imei" to "860000000000102", "alias" to "jiai-f-l18", "state" to 1, "online" to 1)
-        store.add("deviceConfig", "imei" to "860000000000102", "twMax" to 37.8, "twMin" to 35.5)
+        store.add("device", "uid" to grandpa, "product" to "Y001", "name" to "W", "imei" to "860000000000${n}1", "state" to 1, "online" to 1)
+        store.add("device", "uid" to grandma, "product" to "jiai-f", "name" to "J", "imei" to "860000000000${n}2", "alias" to "jiai-f-l18", "state" to 1, "online" to 1)
         CommonApp.obtain<App>().onSignIn(User(main, "Me", null, 1, Store.ageOf("1986-01-01"), "1986-01-01", 175.0, 70.0, 80.0))
         var loaded = false
         GlobalScope.launch { Repository.updateRelative(); loaded = true }
         assertTrue(AppHarness.idleUntil { loaded })
-
         val screen = Robolectric.buildActivity(RelativesManagerActivity::class.java).setup().get()
         val relatives = screen.shown<RelativeListFragment>()!!.requireView()
         assertTrue(AppHarness.idleUntil { relatives.withText("Grandpa") != null })
+        return screen to relatives
+    }
+
+    @Test
+    fun membersWatchSettingsOpenFromTheRelativeList() {
+        val store = AppHarness.server.store
+        store.add("deviceConfig", "imei" to "860000000000101", "phl" to "13900000001,\\u004d\\u006f\\u006d,1")
+        store.add("deviceConfig", "imei" to "860000000000102", "twMax" to 37.8, "twMin" to 35.5)
+        val (screen, relatives) = relativeList("10")
 
         // the W watch's family numbers: listed from the member's watch, saved back to that watch
         relatives.tap("Grandpa")
@@ -83,21 +92,8 @@ class FamilyDeviceSettingsTest {
 
     @Test
     fun membersAlarmEntriesWaitForTheMembersSettings() {
-        CommonApp.obtain<App>().onSignOut()
         val store = AppHarness.server.store
-        val main = store.addUser(phone = "13900000110", nickName = "Me")["uid"] as String
-        val grandpa = store.addUser(phone = "13900000111", nickName = "Grandpa")["uid"] as String
-        val grandma = store.addUser(phone = "13900000112", nickName = "Grandma")["uid"] as String
-        store.family[main] = mutableListOf(grandpa, grandma)
-        store.add("device", "uid" to grandpa, "product" to "Y001", "name" to "W", "imei" to "860000000000111", "state" to 1, "online" to 1)
-        store.add("device", "uid" to grandma, "product" to "jiai-f", "name" to "J", "imei" to "860000000000112", "alias" to "jiai-f-l18", "state" to 1, "online" to 1)
-        CommonApp.obtain<App>().onSignIn(User(main, "Me", null, 1, Store.ageOf("1986-01-01"), "1986-01-01", 175.0, 70.0, 80.0))
-        var loaded = false
-        GlobalScope.launch { Repository.updateRelative(); loaded = true }
-        assertTrue(AppHarness.idleUntil { loaded })
-        val screen = Robolectric.buildActivity(RelativesManagerActivity::class.java).setup().get()
-        val relatives = screen.shown<RelativeListFragment>()!!.requireView()
-        assertTrue(AppHarness.idleUntil { relatives.withText("Grandpa") != null })
+        val (screen, relatives) = relativeList("11")
         val looper = Shadows.shadowOf(Looper.getMainLooper())
 
         // an alarm entry tapped while the member's settings are still on their way opens once they are there
