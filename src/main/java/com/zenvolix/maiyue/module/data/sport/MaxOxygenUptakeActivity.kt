@@ -182,15 +182,7 @@ class MaxOxygenUptakeActivity : CommonActivity() {
                 findViewById<FrameLayout>(R.id.chartViewContainer).forEachIndexed { index, view ->
                     view.isVisible = index == tab.position + 1
                 }
-                // Tab order 0..3 is day, week, month, year, the same as in onSetDate and
-                // fetchChartData.
-                findViewById<TextView>(R.id.selectedDate).text = when (tab.position) {
-                    0 -> getDayStr()
-                    1 -> getWeekStr()
-                    2 -> getMonthStr()
-                    else -> getYearStr()
-                }
-                // loads the tab's period and enables the next button for it
+                // titles and loads the tab's period, and enables the next button for it
                 onSetDate()
             }
 

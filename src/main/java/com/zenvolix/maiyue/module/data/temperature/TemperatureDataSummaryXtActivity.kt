@@ -210,14 +210,7 @@ class TemperatureDataSummaryXtActivity : CommonActivity() {
                 // The daily-average tip belongs to the daily chart only.
                 findViewById<TextView>(R.id.dailyAverageTip).visibility =
                     if (tab.position == 0) View.VISIBLE else View.GONE
-                // 更新标题
-                findViewById<TextView>(R.id.selectedDate).text = when (tab.position) {
-                    0 -> dayStr
-                    1 -> weekStr
-                    2 -> monthStr
-                    else -> yearStr
-                }
-                // loads the tab's period and enables the next button for it
+                // titles and loads the tab's period, and enables the next button for it
                 onSetDate()
             }
 
