@@ -12,6 +12,7 @@ import com.zenvolix.maiyue.entity.HeartRateStatisticsVo
 import com.zenvolix.maiyue.entity.PPGStatisticMain
 import com.zenvolix.maiyue.entity.SubModule
 import com.zenvolix.maiyue.image.ImageKit
+import com.zenvolix.maiyue.mmkv.UserConfigMMKV
 import com.zenvolix.maiyue.tools.createScaleFontSpan
 import com.zenvolix.maiyue.tools.fillHomeHrChartData
 import com.zenvolix.maiyue.tools.fillHomePPgPieChartData
@@ -107,7 +108,7 @@ class SubModuleAdapter(context: Context): ListAdapter<SubModule>(context, null) 
                     } else {
                         UIKit.visible(holder.containerView!!.findViewById(R.id.subModuleBpChart))
                         holder.containerView!!.findViewById<BloodPressureHistogram>(R.id.subModuleBpChart)
-                            .setBloodPressure(itemData.bpListVo ?: mutableListOf(), 120.0, 60.0)
+                            .setBloodPressure(itemData.bpListVo ?: mutableListOf(), UserConfigMMKV.maxSBp, UserConfigMMKV.minDBp)
                     }
                 }
                 "sport_duration" -> { // 单位: 分钟
@@ -331,7 +332,7 @@ class SubModuleAdapter(context: Context): ListAdapter<SubModule>(context, null) 
                         UIKit.visible(holder.containerView!!.findViewById(R.id.bpDivider))
                         UIKit.visible(holder.containerView!!.findViewById(R.id.subModuleBpChart))
                         holder.containerView!!.findViewById<BloodPressureHistogram>(R.id.subModuleBpChart)
-                            .setBloodPressure(itemData.bpListVo ?: mutableListOf(), 120.0, 60.0)
+                            .setBloodPressure(itemData.bpListVo ?: mutableListOf(), UserConfigMMKV.maxSBp, UserConfigMMKV.minDBp)
                     }
                 }
                 "sport_duration" -> { // 单位: 分钟
@@ -587,14 +588,14 @@ class SubModuleAdapter(context: Context): ListAdapter<SubModule>(context, null) 
                 position: Int,
                 entity: HeartRateStatisticsVo
             ) {
-                val matrix = holder.containerView!!.findViewById<TextView>(R.id.valueText)
+                val valueText = holder.containerView!!.findViewById<TextView>(R.id.valueText)
                 // The text is cleared before appending so a recycled cell does not accumulate old
                 // text.
-                matrix.text = ""
+                valueText.text = ""
                 // An empty value shows "--". Only the value gets the scale span; the unit is
                 // appended as plain text.
-                matrix.append(entity.value.ifEmpty { "--" }.createScaleFontSpan())
-                matrix.append(entity.unit)
+                valueText.append(entity.value.ifEmpty { "--" }.createScaleFontSpan())
+                valueText.append(entity.unit)
 
                 holder.containerView!!.findViewById<TextView>(R.id.descText).text = entity.title
             }
