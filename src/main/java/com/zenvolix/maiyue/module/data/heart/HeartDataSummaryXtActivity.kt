@@ -155,14 +155,14 @@ class HeartDataSummaryXtActivity : CommonActivity() {
         rxLifeScope.execute({
             // All four requests are issued before any result is awaited; only the risk card info
             // is used directly, the rest are awaited below.
-            val h = getHealthRiskCardInfo("Heart")
-            val mm = getSubModule("Heart")
-            val dd = getEvaluationList("Heart")
-            val ss = getModuleArticle("Heart")
-            setXtWarningCardInfo(this@HeartDataSummaryXtActivity, h)
+            val riskCardDeferred = getHealthRiskCardInfo("Heart")
+            val subModuleDeferred = getSubModule("Heart")
+            val evaluationDeferred = getEvaluationList("Heart")
+            val articleDeferred = getModuleArticle("Heart")
+            setXtWarningCardInfo(this@HeartDataSummaryXtActivity, riskCardDeferred)
             // A missing request or result hands null to the adapter.
-            adapter.setData(mm?.tryAwait())
-            val evaluations = dd?.tryAwait()
+            adapter.setData(subModuleDeferred?.tryAwait())
+            val evaluations = evaluationDeferred?.tryAwait()
             // A missing or empty list hides the whole evaluation section, title included, rather
             // than showing an empty list.
             if(evaluations.isNullOrEmpty()){
@@ -175,7 +175,7 @@ class HeartDataSummaryXtActivity : CommonActivity() {
                 evaluationList?.let { UIKit.visible(it) }
                 evaluationAdapter.setData(evaluations)
             }
-            val articles = ss?.tryAwait()
+            val articles = articleDeferred?.tryAwait()
             // The preview version keeps the article section hidden.
             if(articles.isNullOrEmpty() || SplashScreenActivity.isPreviewingVersion()){
                 articleTitleLayout?.let { UIKit.gone(it) }

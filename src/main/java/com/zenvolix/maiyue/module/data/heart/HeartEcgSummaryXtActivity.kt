@@ -551,22 +551,22 @@ class HeartEcgSummaryXtActivity : CommonActivity() {
     private fun buildSummaryInfo(title: String, value: Int): SpannedString {
         val builder = SpannableStringBuilder()
         val titleColor = ResKit.forAttrColor(this, R.attr.text_4)
-        val titleSize = ForegroundColorSpan(titleColor)
-        val countSize = RelativeSizeSpan(1.5f)
+        val titleColorSpan = ForegroundColorSpan(titleColor)
+        val countSizeSpan = RelativeSizeSpan(1.5f)
         // name
         builder.apply {
             var start = this.length
             append(title)
             append('\n')
             // With an exclusive end, text appended later does not extend this span.
-            setSpan(titleSize, start, this.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            setSpan(titleColorSpan, start, this.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         }
         builder.apply {
             var start = this.length
             append(value.toString())
             // The span is set before the suffix is appended, so the times text keeps the default
             // size.
-            setSpan(countSize, start, this.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            setSpan(countSizeSpan, start, this.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             append(forString(R.string.times))
         }
         return SpannedString(builder)
