@@ -234,23 +234,23 @@ class SleepDataSummaryXtActivity : CommonActivity() {
             setXtWarningCardInfo(this@SleepDataSummaryXtActivity, hazardDeferred)
             // tryAwait yields null on failure, so a failed request becomes a null list rather than
             // reaching the error branch.
-            val subKitModuleBeans = subModuleBeanListDeferred?.tryAwait()
+            val subModuleBeans = subModuleBeanListDeferred?.tryAwait()
             // Only the first matching entry of each of these three types is removed. Any later
             // duplicates stay in the list.
-            val sleepApneaSubModule = subKitModuleBeans?.firstOrNull { it.itemDict.itemType == "sleep_apnea" }
+            val sleepApneaSubModule = subModuleBeans?.firstOrNull { it.itemDict.itemType == "sleep_apnea" }
             if(sleepApneaSubModule != null){
-                subKitModuleBeans.remove(sleepApneaSubModule)
+                subModuleBeans.remove(sleepApneaSubModule)
             }
-            val sleepActivityGestureSubModule = subKitModuleBeans?.firstOrNull { it.itemDict.itemType == "sleep_gesture" }
+            val sleepActivityGestureSubModule = subModuleBeans?.firstOrNull { it.itemDict.itemType == "sleep_gesture" }
             if(sleepActivityGestureSubModule != null){
-                subKitModuleBeans.remove(sleepActivityGestureSubModule)
+                subModuleBeans.remove(sleepActivityGestureSubModule)
             }
-            val sleepHypoxiaSubModule = subKitModuleBeans?.firstOrNull { it.itemDict.itemType == "sleep_hypoxia" }
+            val sleepHypoxiaSubModule = subModuleBeans?.firstOrNull { it.itemDict.itemType == "sleep_hypoxia" }
             if(sleepHypoxiaSubModule != null){
-                subKitModuleBeans.remove(sleepHypoxiaSubModule)
+                subModuleBeans.remove(sleepHypoxiaSubModule)
             }
             // A null list is handed to setData unchanged.
-            adapter.setData(subKitModuleBeans)
+            adapter.setData(subModuleBeans)
 
             findViewById<ViewGroup?>(R.id.evaluationTitleLayout).also { evalLayout ->
                 val evaluationList = evaluationListDeferred?.tryAwait()
