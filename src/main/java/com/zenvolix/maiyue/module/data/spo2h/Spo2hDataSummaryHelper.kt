@@ -115,16 +115,16 @@ fun Spo2hDataSummaryActivity.fetchDailyData() {
             params.put("timeScale", 10)
             params.put("date", TimeKit.toPatternString(dayCalendar, "yyyy-MM-dd"))
 
-            val spo2List: Spo2hPack = getRequest(
+            val spo2Pack: Spo2hPack = getRequest(
                 "/measure/getDaily", params, true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
             )
                 .toParser(object : ResultBodyDataParser<Spo2hPack>() {})
                 .await()
 
-            val summary = spo2List.summary
+            val summary = spo2Pack.summary
             // A null list becomes empty, so the chart fill gets no points and lastOrNull passes
             // null to setTouchInfo.
-            val spo2hList = spo2List.valueList ?: arrayListOf()
+            val spo2hList = spo2Pack.valueList ?: arrayListOf()
             findViewById<LinearLayout>(R.id.statisticLayout).apply {
                 // With no summary the statistics panel is hidden, and the adapter is given null.
                 visibility = if (summary == null)
@@ -185,14 +185,14 @@ fun Spo2hDataSummaryActivity.fetchWeeklyData() {
             params.put("measureItemType", "spo2")
             params.put("date", TimeKit.toPatternString(weekCalendar, "yyyy-MM-dd"))
 
-            val spo2List: Spo2hPack = getRequest(
+            val spo2Pack: Spo2hPack = getRequest(
                 "/measure/getWeekly", params, true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
             )
                 .toParser(object : ResultBodyDataParser<Spo2hPack>() {})
                 .await()
 
-            val summary = spo2List.summary
-            val spo2hList = spo2List.valueList ?: arrayListOf()
+            val summary = spo2Pack.summary
+            val spo2hList = spo2Pack.valueList ?: arrayListOf()
             findViewById<LinearLayout>(R.id.statisticLayout).apply {
                 visibility = if (summary == null)
                     View.GONE
@@ -235,14 +235,14 @@ fun Spo2hDataSummaryActivity.fetchMonthlyData() {
             params.put("measureItemType", "spo2")
             params.put("date", TimeKit.toPatternString(monthCalendar, "yyyy-MM-dd"))
 
-            val spo2List: Spo2hPack = getRequest(
+            val spo2Pack: Spo2hPack = getRequest(
                 "/measure/getMonthly", params, true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
             )
                 .toParser(object : ResultBodyDataParser<Spo2hPack>() {})
                 .await()
 
-            val summary = spo2List.summary
-            val spo2hList = spo2List.valueList ?: arrayListOf()
+            val summary = spo2Pack.summary
+            val spo2hList = spo2Pack.valueList ?: arrayListOf()
             findViewById<LinearLayout>(R.id.statisticLayout).apply {
                 visibility = if (summary == null)
                     View.GONE
@@ -283,14 +283,14 @@ fun Spo2hDataSummaryActivity.fetchYearlyData() {
             params.put("measureItemType", "spo2")
             params.put("date", TimeKit.toPatternString(yearCalendar, "yyyy-MM-dd"))
 
-            val spo2List: Spo2hPack = getRequest(
+            val spo2Pack: Spo2hPack = getRequest(
                 "/measure/getYearly", params, true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
             )
                 .toParser(object : ResultBodyDataParser<Spo2hPack>() {})
                 .await()
 
-            val summary = spo2List.summary
-            val spo2hList = spo2List.valueList ?: arrayListOf()
+            val summary = spo2Pack.summary
+            val spo2hList = spo2Pack.valueList ?: arrayListOf()
             findViewById<LinearLayout>(R.id.statisticLayout).apply {
                 visibility = if (summary == null)
                     View.GONE
@@ -299,10 +299,10 @@ fun Spo2hDataSummaryActivity.fetchYearlyData() {
             }
             adapter.setData(summary?.toListStructure())
 
-            val chartMonthly = findViewById<CandleStickChart>(R.id.chartYearly)
+            val chartYearly = findViewById<CandleStickChart>(R.id.chartYearly)
             // 12 slots, one per month.
             fillSpo2hMultiDaysChartData(
-                yearCalendar, spo2hList, 12, this@fetchYearlyData, chartMonthly
+                yearCalendar, spo2hList, 12, this@fetchYearlyData, chartYearly
             )
             findViewById<TextView>(R.id.noDataTip).gone()
             findViewById<LinearLayout>(R.id.normalTemperatureRangeHint).gone()
