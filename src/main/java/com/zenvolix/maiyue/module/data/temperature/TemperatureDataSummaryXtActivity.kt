@@ -97,8 +97,8 @@ class TemperatureDataSummaryXtActivity : CommonActivity() {
                 position: Int,
                 entity: TemperatureStatisticVo
             ) {
-                (holder.containerView?.findViewById<TextView>(R.id.itemTitle) as TextView).text = entity.title
-                (holder.containerView?.findViewById<TextView>(R.id.itemData) as TextView).text = entity.value
+                holder.containerView.findViewById<TextView>(R.id.itemTitle).text = entity.title
+                holder.containerView.findViewById<TextView>(R.id.itemData).text = entity.value
             }
         }
     }
@@ -118,10 +118,10 @@ class TemperatureDataSummaryXtActivity : CommonActivity() {
             Activity.RESULT_OK -> {
                 // The time comes back under "arg1". With no result data the callback returns early
                 // and nothing is reloaded.
-                val inputTimeInMills = result.data?.getLongExtra("arg1", 0) ?: return@registerForActivityResult
+                val inputTimeInMillis = result.data?.getLongExtra("arg1", 0) ?: return@registerForActivityResult
                 // Only the daily calendar jumps to the entered time; the week, month and year
                 // calendars keep their selection.
-                dayCalendar.timeInMillis = inputTimeInMills
+                dayCalendar.timeInMillis = inputTimeInMillis
                 // Calling onResume directly reruns the whole load, including onSetDate, so the
                 // chart and date title pick up the new day without waiting for a real resume.
                 onResume()
@@ -326,11 +326,11 @@ class TemperatureDataSummaryXtActivity : CommonActivity() {
         evaluationAdapter.setOnItemClickBlock { _, position, _ ->
             evaluationAdapter.getItem(position).also {
                 val title = it.title
-                val qId = it.params?.questionnaire
+                val questionnaire = it.params?.questionnaire
                 // A questionnaire id alone is not enough; the item also needs a title before the
                 // detail page opens.
-                if (title != null && qId != null)
-                    ShowWebActivity.showEvaluationDetail(this, qId)
+                if (title != null && questionnaire != null)
+                    ShowWebActivity.showEvaluationDetail(this, questionnaire)
             }
         }
         // 全部文章
@@ -416,7 +416,7 @@ class TemperatureDataSummaryXtActivity : CommonActivity() {
             val dynamicBoxCardInfoDeferred =
                 getDynamicBoxCardInfo("Temperature")
             val evaluationListDeferred = getEvaluationList("Temperature")
-            val modArticleListDeferred = getModuleArticle("Temperature")
+            val articleListDeferred = getModuleArticle("Temperature")
             setXtWarningCardInfo(this@TemperatureDataSummaryXtActivity, healthRiskCardInfoDeferred)
             findViewById<RecyclerView>(R.id.dynamicBoxList).apply {
                 // A null deferred or a null result becomes an empty list, which hides the section.
@@ -444,7 +444,7 @@ class TemperatureDataSummaryXtActivity : CommonActivity() {
                 }
             }
             findViewById<FrameLayout>(R.id.articleTitleLayout).apply {
-                modArticleListDeferred?.tryAwait().orEmpty().let {
+                articleListDeferred?.tryAwait().orEmpty().let {
                     // The preview version keeps the article section hidden, as initialize left it.
                     if (it.isEmpty() || SplashScreenActivity.isPreviewingVersion()) {
                         gone()

@@ -128,7 +128,7 @@ inline fun TemperatureDataSummaryXtActivity.fetchDailyData() {
     // Reads the network first and falls back to the cache only if that request fails. A null
     // valueList is treated as an empty list.
     loadChartJob = execute(rxLifeScope, block = {
-        val ret = getRequest(
+        val pack = getRequest(
             "/measure/getDaily", hashMapOf(
                 "uid" to uid,
                 "measureItemType" to "tw",
@@ -136,8 +136,8 @@ inline fun TemperatureDataSummaryXtActivity.fetchDailyData() {
                 "date" to dayCalendar.toPatternString("yyyy-MM-dd")
             ), true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
         ).toParser(object : ResultBodyDataParser<TemperaturePack>() {}).await()
-        val summary = ret.summary
-        val data = ret.valueList ?: arrayListOf()
+        val summary = pack.summary
+        val data = pack.valueList ?: arrayListOf()
         adapter.setData(summary?.toListStructure())
         fillXtTemperatureDailyChartData(dayCalendar, data, this@fetchDailyData, findViewById(R.id.chartDaily))
         findViewById<ImageView>(R.id.toFullscreen).visibility = if (data.isNotEmpty() && findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition == 0) {
@@ -148,13 +148,13 @@ inline fun TemperatureDataSummaryXtActivity.fetchDailyData() {
             View.GONE
         }
         findViewById<TextView>(R.id.noDataTip).visibility = if (adapter.itemCount == 0) View.VISIBLE else View.GONE
-        val target = data.lastOrNull()
-        if (target == null) {
+        val latest = data.lastOrNull()
+        if (latest == null) {
             // Placeholders are used when there are no points. Otherwise the touch info shows the
             // last point in the list.
             setTouchInfo("--:--", "--")
         } else {
-            setTouchInfo(target.recordTime.toPatternString("HH:mm"), target.avgValue.round())
+            setTouchInfo(latest.recordTime.toPatternString("HH:mm"), latest.avgValue.round())
         }
     }, error = {
         onChartLoadFailed(it, findViewById(R.id.chartDaily))
@@ -174,25 +174,25 @@ inline fun TemperatureDataSummaryXtActivity.fetchWeeklyData() {
     val uid = UserConfigMMKV.selectedFamilyId ?: return
     safeCancel(loadChartJob)
     loadChartJob = execute(rxLifeScope, block = {
-        val ret = getRequest(
+        val pack = getRequest(
             "/measure/getWeekly", hashMapOf(
                 "uid" to uid,
                 "measureItemType" to "tw",
                 "date" to weekCalendar.toPatternString("yyyy-MM-dd")
             ), true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
         ).toParser(object : ResultBodyDataParser<TemperaturePack>() {}).await()
-        val summary = ret.summary
-        val data = ret.valueList ?: arrayListOf()
+        val summary = pack.summary
+        val data = pack.valueList ?: arrayListOf()
         adapter.setData(summary?.toListStructure())
         fillTemperatureMultiDaysChartData(weekCalendar, data, 7, this@fetchWeeklyData, findViewById(R.id.chartWeekly))
         findViewById<TextView>(R.id.noDataTip).gone()
-        val target = data.lastOrNull()
-        if (target == null) {
+        val latest = data.lastOrNull()
+        if (latest == null) {
             setTouchInfo("--:--", "--")
         } else {
             // Multi-day points show a range built from minValue and maxValue instead of an
             // average.
-            setTouchInfo(target.recordTime.toPatternString("MM/dd"), "${target.minValue.round()} ~ ${target.maxValue.round()}")
+            setTouchInfo(latest.recordTime.toPatternString("MM/dd"), "${latest.minValue.round()} ~ ${latest.maxValue.round()}")
         }
     }, error = {
         onChartLoadFailed(it, findViewById(R.id.chartWeekly))
@@ -208,23 +208,23 @@ inline fun TemperatureDataSummaryXtActivity.fetchMonthlyData() {
     val uid = UserConfigMMKV.selectedFamilyId ?: return
     safeCancel(loadChartJob)
     loadChartJob = execute(rxLifeScope, block = {
-        val ret = getRequest(
+        val pack = getRequest(
             "/measure/getMonthly", hashMapOf(
                 "uid" to uid,
                 "measureItemType" to "tw",
                 "date" to monthCalendar.toPatternString("yyyy-MM-dd")
             ), true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
         ).toParser(object : ResultBodyDataParser<TemperaturePack>() {}).await()
-        val summary = ret.summary
-        val data = ret.valueList ?: arrayListOf()
+        val summary = pack.summary
+        val data = pack.valueList ?: arrayListOf()
         adapter.setData(summary?.toListStructure())
         fillTemperatureMultiDaysChartData(monthCalendar, data, 30, this@fetchMonthlyData, findViewById(R.id.chartMonthly))
         findViewById<TextView>(R.id.noDataTip).gone()
-        val target = data.lastOrNull()
-        if (target == null) {
+        val latest = data.lastOrNull()
+        if (latest == null) {
             setTouchInfo("--:--", "--")
         } else {
-            setTouchInfo(target.recordTime.toPatternString("MM/dd"), "${target.minValue.round()} ~ ${target.maxValue.round()}")
+            setTouchInfo(latest.recordTime.toPatternString("MM/dd"), "${latest.minValue.round()} ~ ${latest.maxValue.round()}")
         }
     }, error = {
         onChartLoadFailed(it, findViewById(R.id.chartMonthly))
@@ -240,25 +240,25 @@ inline fun TemperatureDataSummaryXtActivity.fetchYearlyData() {
     val uid = UserConfigMMKV.selectedFamilyId ?: return
     safeCancel(loadChartJob)
     loadChartJob = execute(rxLifeScope, block = {
-        val ret = getRequest(
+        val pack = getRequest(
             "/measure/getYearly", hashMapOf(
                 "uid" to uid,
                 "measureItemType" to "tw",
                 "date" to yearCalendar.toPatternString("yyyy-MM-dd")
             ), true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
         ).toParser(object : ResultBodyDataParser<TemperaturePack>() {}).await()
-        val summary = ret.summary
-        val data = ret.valueList ?: arrayListOf()
+        val summary = pack.summary
+        val data = pack.valueList ?: arrayListOf()
         adapter.setData(summary?.toListStructure())
         fillTemperatureMultiDaysChartData(yearCalendar, data, 12, this@fetchYearlyData, findViewById(R.id.chartYearly))
         findViewById<TextView>(R.id.noDataTip).gone()
-        val target = data.lastOrNull()
-        if (target == null) {
+        val latest = data.lastOrNull()
+        if (latest == null) {
             setTouchInfo("--:--", "--")
         } else {
             // The year view takes its date pattern from a string resource, so the format follows
             // the app's locale.
-            setTouchInfo(target.recordTime.toPatternString(forString(R.string.mm_date_format)), "${target.minValue.round()} ~ ${target.maxValue.round()}")
+            setTouchInfo(latest.recordTime.toPatternString(forString(R.string.mm_date_format)), "${latest.minValue.round()} ~ ${latest.maxValue.round()}")
         }
     }, error = {
         onChartLoadFailed(it, findViewById(R.id.chartYearly))
