@@ -428,19 +428,19 @@ class BloodSugarDataSummaryXtActivity : CommonActivity() {
             false,
             CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
         ).toParser(object : ResultBodyDataParser<UaDataRecords>() {}).await()
-        val list = uaData.records.firstOrNull()
+        val record = uaData.records.firstOrNull()
         // The card is hidden when no record exists and shown again on a later resume that finds
         // one.
-        findViewById<FrameLayout>(R.id.uaValueLayout).setVisibility(if (list == null) View.GONE else View.VISIBLE)
-        if (list == null) {
+        findViewById<FrameLayout>(R.id.uaValueLayout).setVisibility(if (record == null) View.GONE else View.VISIBLE)
+        if (record == null) {
             return
         }
-        findViewById<TextView>(R.id.uaValueLabel).buildStyle(list.gradeCode)
+        findViewById<TextView>(R.id.uaValueLabel).buildStyle(record.gradeCode)
         findViewById<TextView>(R.id.uaValue).text = SpannableStringBuilder().apply {
-            append(createScaleFontSpan(list.ua.toString()))
+            append(createScaleFontSpan(record.ua.toString()))
             append(R.string.umol.forString())
         }
-        findViewById<TextView>(R.id.uaRecordTime).text = list.recordTime.toPatternString(
+        findViewById<TextView>(R.id.uaRecordTime).text = record.recordTime.toPatternString(
             R.string.mm_dd_date_format.forString()
         )
     }
@@ -459,17 +459,17 @@ class BloodSugarDataSummaryXtActivity : CommonActivity() {
         ).toParser(object : ResultBodyDataParser<UcDataRecords>() {}).await()
 
         // With no record the UC card is hidden and none of its labels are filled.
-        val list = ucData.records.firstOrNull()
-        findViewById<FrameLayout>(R.id.ucValueLayout).setVisibility(if (list == null) View.GONE else View.VISIBLE)
-        if (list == null) {
+        val record = ucData.records.firstOrNull()
+        findViewById<FrameLayout>(R.id.ucValueLayout).setVisibility(if (record == null) View.GONE else View.VISIBLE)
+        if (record == null) {
             return
         }
-        findViewById<TextView>(R.id.ucValueLabel).buildStyle(list.gradeCode)
+        findViewById<TextView>(R.id.ucValueLabel).buildStyle(record.gradeCode)
         findViewById<TextView>(R.id.ucValue).text = SpannableStringBuilder().apply {
-            append(createScaleFontSpan(list.uc.toString()))
+            append(createScaleFontSpan(record.uc.toString()))
             append(R.string.mmolL.forString())
         }
-        findViewById<TextView>(R.id.ucRecordTime).text = list.recordTime.toPatternString(
+        findViewById<TextView>(R.id.ucRecordTime).text = record.recordTime.toPatternString(
             R.string.mm_dd_date_format.forString()
         )
     }

@@ -158,10 +158,10 @@ suspend fun BloodSugarDataSummaryXtActivity.setBloodSugarDataMonitoring(deferred
 }
 
 suspend fun BloodSugarDataSummaryXtActivity.setHbA1cDataMonitoring(deferred: Deferred<GHbHisItem?>?) {
-    val hbA1ChisItem = deferred?.tryAwait()
+    val hbA1cItem = deferred?.tryAwait()
     // With no HbA1c item, the value reads "--" and the risk label, description and target are
     // hidden.
-    if (null == hbA1ChisItem) {
+    if (null == hbA1cItem) {
         findViewById<TextView>(R.id.hb1AcSubModuleData1).gone()
         findViewById<TextView>(R.id.hb1AcSubModuleData2).gone()
         findViewById<TextView>(R.id.hb1AcSubModuleTime).text = ""
@@ -171,18 +171,18 @@ suspend fun BloodSugarDataSummaryXtActivity.setHbA1cDataMonitoring(deferred: Def
         findViewById<View>(R.id.hb1AcDivider).gone()
         findViewById<TextView>(R.id.hb1AcControlTarget).gone()
     } else {
-        val status: Int = hbA1ChisItem.status
+        val status: Int = hbA1cItem.status
         findViewById<TextView>(R.id.hb1AcSubModuleData1).visible()
         findViewById<TextView>(R.id.hb1AcSubModuleData2).visible()
-        gHbLatestTime = hbA1ChisItem.recordTimeInMillis
+        gHbLatestTime = hbA1cItem.recordTimeInMillis
         findViewById<TextView>(R.id.hb1AcSubModuleTime).text =
             TimeKit.toPatternString(
-                hbA1ChisItem.recordTimeInMillis,
+                hbA1cItem.recordTimeInMillis,
                 forString(R.string.mm_dd_date_format)
             )
         // A value of 0 or below shows "--" instead of a number.
-        findViewById<TextView>(R.id.hb1AcSubModuleData1).text = if (hbA1ChisItem.ghb > .0) {
-            hbA1ChisItem.ghb.round()
+        findViewById<TextView>(R.id.hb1AcSubModuleData1).text = if (hbA1cItem.ghb > .0) {
+            hbA1cItem.ghb.round()
         } else {
             "--"
         }
@@ -196,15 +196,15 @@ suspend fun BloodSugarDataSummaryXtActivity.setHbA1cDataMonitoring(deferred: Def
                 2 -> setTooHighMarker()
             }
         }
-        findViewById<TextView>(R.id.hb1AcDescText).isVisible = !hbA1ChisItem.feedBack.isNullOrEmpty()
-        findViewById<TextView>(R.id.hb1AcDescText).text = hbA1ChisItem.feedBack
-        val hbA1cTarget = hbA1ChisItem.target ?: .0
+        findViewById<TextView>(R.id.hb1AcDescText).isVisible = !hbA1cItem.feedBack.isNullOrEmpty()
+        findViewById<TextView>(R.id.hb1AcDescText).text = hbA1cItem.feedBack
+        val hbA1cTarget = hbA1cItem.target ?: .0
         // A null target counts as 0, which hides both the divider and the target line.
         findViewById<View>(R.id.hb1AcDivider).isVisible = hbA1cTarget > .0
         findViewById<TextView>(R.id.hb1AcControlTarget).isVisible = hbA1cTarget > .0
         // For example, a target of 6.5 shows the goal label, then "：6.5%".
         findViewById<TextView>(R.id.hb1AcControlTarget).text =
-            forString(R.string.control_goal) + "：" + "${hbA1ChisItem.target ?: 0}%"
+            forString(R.string.control_goal) + "：" + "${hbA1cItem.target ?: 0}%"
     }
 }
 
