@@ -401,7 +401,7 @@ class WeightDataSummaryXtActivity : CommonActivity() {
 
     fun onSetDate() {
         fetchChartData()
-        val bound = when (findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition) {
+        val nextEnabled = when (findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition) {
             0 -> {
                 findViewById<TextView>(R.id.selectedDate).text = weekStr
                 !TimeKit.isSameWeek(nowCalendar, weekCalendar)
@@ -417,7 +417,7 @@ class WeightDataSummaryXtActivity : CommonActivity() {
         }
         // The forward arrow is enabled only while the selected week, month or year differs from
         // the current one by these TimeKit checks.
-        findViewById<ImageView>(R.id.nextDate).isEnabled = bound
+        findViewById<ImageView>(R.id.nextDate).isEnabled = nextEnabled
     }
 
     val weekStr: String
