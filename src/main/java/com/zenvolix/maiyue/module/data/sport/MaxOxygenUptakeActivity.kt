@@ -147,8 +147,8 @@ class MaxOxygenUptakeActivity : CommonActivity() {
     fun getWeekStr(): String {
         val cloneCalendar = Calendar.getInstance()
         cloneCalendar.timeInMillis = weekCalendar.timeInMillis
-        val min = cloneCalendar.setToMin(7).timeInMillis
-        val max = cloneCalendar.setToMax(7).timeInMillis
+        val min = cloneCalendar.setToMin(Calendar.DAY_OF_WEEK).timeInMillis
+        val max = cloneCalendar.setToMax(Calendar.DAY_OF_WEEK).timeInMillis
         return "${min.toPatternString("yyyy-MM-dd")} ~ ${max.toPatternString("yyyy-MM-dd")}"
     }
 
@@ -249,11 +249,11 @@ class MaxOxygenUptakeActivity : CommonActivity() {
     override fun onResume() {
         super.onResume()
         // the first resume is skipped, doExtra loads the data then
-        val current = hasLoaded
+        val wasLoaded = hasLoaded
         // hasLoaded is set before the check, so every resume after the first reloads the selected
         // period.
         hasLoaded = true
-        if (!current) return
+        if (!wasLoaded) return
         onSetDate()
     }
 
@@ -446,23 +446,21 @@ class MaxOxygenUptakeActivity : CommonActivity() {
         val sexStr = if (userSex == 0) forString(R.string.female) else forString(R.string.male)
         // Age is floored to its decade. 34 gives "30~39"; under 20 and 70 or over get open-ended
         // labels.
-        val t1 = userAge / 10 * 10
+        val decade = userAge / 10 * 10
         val ageStr = if (userAge < 20) {
             "<20"
         } else if (userAge >= 70) {
             ">=70"
         } else {
-            val t2 = t1 + 9
-            "$t1~$t2"
+            "$decade~${decade + 9}"
         }
         val color = forAttrColor(R.attr.text_4)
         val colorSpan = ForegroundColorSpan(color)
         val start = span.length
         span.append(" ($sexStr $ageStr)")
-        // Flag 17 is Spannable.SPAN_INCLUSIVE_EXCLUSIVE. Only the "(sex age)" suffix is shrunk and
-        // recoloured.
-        span.setSpan(RelativeSizeSpan(0.87f), start, span.length, 17)
-        span.setSpan(colorSpan, start, span.length, 17)
+        // Only the "(sex age)" suffix is shrunk and recoloured.
+        span.setSpan(RelativeSizeSpan(0.87f), start, span.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        span.setSpan(colorSpan, start, span.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         this.text = SpannedString(span)
     }
 
