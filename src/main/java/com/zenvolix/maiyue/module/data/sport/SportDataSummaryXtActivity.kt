@@ -99,12 +99,12 @@ class SportDataSummaryXtActivity : CommonActivity() {
         sb.append(forString(R.string.recommend_sport_sub_title))
         // The offset where the coloured suffix starts. Only check_more_sport_scheme gets the theme
         // colour.
-        val length = sb.length
+        val suffixStart = sb.length
         sb.append(forString(R.string.check_more_sport_scheme))
         val spannableStringBuilder = SpannableStringBuilder(sb)
         spannableStringBuilder.setSpan(
             ForegroundColorSpan(forColor(R.color.theme)),
-            length,
+            suffixStart,
             spannableStringBuilder.length,
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
         )
@@ -113,10 +113,8 @@ class SportDataSummaryXtActivity : CommonActivity() {
 
         // 预览版本隐藏文章模块
         if (SplashScreenActivity.isPreviewingVersion()) {
-            val articleTitleLayout = findViewById<FrameLayout>(R.id.articleTitleLayout)
-            UIKit.gone(articleTitleLayout)
-            val articleRecyclerView = findViewById<RecyclerView>(R.id.articleRecyclerView)
-            UIKit.gone(articleRecyclerView)
+            UIKit.gone(findViewById<FrameLayout>(R.id.articleTitleLayout))
+            UIKit.gone(findViewById<RecyclerView>(R.id.articleRecyclerView))
         }
     }
 
@@ -126,14 +124,14 @@ class SportDataSummaryXtActivity : CommonActivity() {
             onBackPressedSupport()
         }
         findViewById<TextView>(R.id.cardButton1).setOnClickListener {
-            // The button's action is chosen from its current label, which buildWaringCard sets, so
+            // The button's action is chosen from its current label, which buildWarningCard sets, so
             // these strings must stay the same as the ones used there.
-            val evaluate = findViewById<TextView>(R.id.cardButton1).text.toString()
-            if (evaluate == forString(R.string.bind_device)) {
+            val label = findViewById<TextView>(R.id.cardButton1).text.toString()
+            if (label == forString(R.string.bind_device)) {
                 DeviceScanQRCodeActivity.scanAndBindDirectly(this)
-            } else if (evaluate == forString(R.string.evaluate_again)) {
+            } else if (label == forString(R.string.evaluate_again)) {
                 ShowWebActivity.showEvaluationDetail(this, 25L)
-            } else if (evaluate == forString(R.string.start_sport)) {
+            } else if (label == forString(R.string.start_sport)) {
                 onStartSportLogic()
             }
         }
@@ -258,7 +256,7 @@ class SportDataSummaryXtActivity : CommonActivity() {
 
             if (healthRiskCardInfo != null) {
                 // Awaited first, so the risk card is filled in before the lists.
-                healthRiskCardInfo.buildWaringCard()
+                healthRiskCardInfo.buildWarningCard()
             }
 
             sportSummaryXtAdapter.setData(subModule?.tryAwait())
@@ -268,12 +266,10 @@ class SportDataSummaryXtActivity : CommonActivity() {
             // Null and empty both hide the record title and list.
             if (weeklySportRecordResponse.isNullOrEmpty()) {
                 UIKit.gone(recordTitleLayout)
-                val sportRecordList = findViewById<RecyclerView>(R.id.sportRecordList)
-                UIKit.gone(sportRecordList)
+                UIKit.gone(findViewById<RecyclerView>(R.id.sportRecordList))
             } else {
                 UIKit.visible(recordTitleLayout)
-                val sportRecordList = findViewById<RecyclerView>(R.id.sportRecordList)
-                UIKit.visible(sportRecordList)
+                UIKit.visible(findViewById<RecyclerView>(R.id.sportRecordList))
                 sportRecordAdapter.setData(weeklySportRecordResponse)
             }
 
@@ -345,7 +341,7 @@ class SportDataSummaryXtActivity : CommonActivity() {
      * Awaits the risk card request. A null result hides the whole risk layout and nothing else on
      * the card is touched.
      */
-    private suspend fun Deferred<WarningCardInfo?>.buildWaringCard() {
+    private suspend fun Deferred<WarningCardInfo?>.buildWarningCard() {
         val healthRiskCardInfo = tryAwait()
         findViewById<ConstraintLayout>(R.id.sportSummaryRiskLayout).visibility =
             if (healthRiskCardInfo != null) View.VISIBLE else View.GONE
@@ -354,9 +350,9 @@ class SportDataSummaryXtActivity : CommonActivity() {
 
         // Only the first riskList entry is used. A missing or empty list becomes "0", which shows
         // as undone. Only "3" gets the green colour; every other value gets the orange-red one.
-        val riskList = healthRiskCardInfo.riskList?.firstOrNull() ?: "0"
+        val risk = healthRiskCardInfo.riskList?.firstOrNull() ?: "0"
         findViewById<TextView>(R.id.headTitle).apply {
-            text = when (riskList) {
+            text = when (risk) {
                 "1" -> forString(R.string.undone)
                 "2" -> forString(R.string.exercise_is_not_recommended)
                 "3" -> forString(R.string.finish)
@@ -364,7 +360,7 @@ class SportDataSummaryXtActivity : CommonActivity() {
             }
             setTextColor(
                 Color.parseColor(
-                    if (riskList == "3") "#FF206F00" else "#FFCC410E"
+                    if (risk == "3") "#FF206F00" else "#FFCC410E"
                 )
             )
         }
@@ -399,7 +395,7 @@ class SportDataSummaryXtActivity : CommonActivity() {
         // value. Risk "2" and the "0" fallback both end up as evaluate_again.
         val buttonText = when {
             !DeviceConfigMMKV.isConnectedDeviceReady -> R.string.bind_device
-            riskList == "1" || riskList == "3" -> R.string.start_sport
+            risk == "1" || risk == "3" -> R.string.start_sport
             else -> R.string.evaluate_again
         }
 
@@ -431,14 +427,9 @@ class SportDataSummaryXtActivity : CommonActivity() {
      */
     private fun setRecommendSportVisible(visible: Boolean) {
         if (SplashScreenActivity.isPreviewingVersion()) {
-            val recommendSportSubTitle = findViewById<TextView>(R.id.recommendSportSubTitle)
-            UIKit.gone(recommendSportSubTitle)
-            val recommendSportTitleLayout =
-                findViewById<FrameLayout>(R.id.recommendSportTitleLayout)
-            UIKit.gone(recommendSportTitleLayout)
-            val recommendSportRecyclerView =
-                findViewById<RecyclerView>(R.id.recommendSportRecyclerView)
-            UIKit.gone(recommendSportRecyclerView)
+            UIKit.gone(findViewById<TextView>(R.id.recommendSportSubTitle))
+            UIKit.gone(findViewById<FrameLayout>(R.id.recommendSportTitleLayout))
+            UIKit.gone(findViewById<RecyclerView>(R.id.recommendSportRecyclerView))
             return
         }
 
