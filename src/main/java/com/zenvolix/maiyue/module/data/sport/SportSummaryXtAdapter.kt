@@ -138,30 +138,30 @@ class SportSummaryXtAdapter(
         val dataView = holder.containerView.findViewById<TextView>(R.id.subModuleData1)
 
         //当前时长 / 目标时长
-        val Str = SpannableStringBuilder()
+        val builder = SpannableStringBuilder()
         // The first value is divided by 60 with integer division, for example 2700 becomes 45,
         // while the goal after the slash is shown unchanged.
-        Str.append("${entity.itemData?.let { it.numberValue.toInt() / 60 }}")
+        builder.append("${entity.itemData?.let { it.numberValue.toInt() / 60 }}")
 
         val colorSpan = ForegroundColorSpan(ResKit.forAttrColor(context, R.attr.text_4))
         // start and start1 are equal, so both spans cover only the "/ goal unit" suffix, drawn at
         // 0.4 size in the text_4 color, and the leading number keeps the view's own style.
-        val start = Str.length
+        val start = builder.length
         val relativeSizeSpan = RelativeSizeSpan(0.4f)
-        val start1 = Str.length
-        Str.append("/ ${entity.itemData?.let { it.numberValue2.toInt() }}${forString(R.string.minute)}")
-        Str.setSpan(
+        val start1 = builder.length
+        builder.append("/ ${entity.itemData?.let { it.numberValue2.toInt() }}${forString(R.string.minute)}")
+        builder.setSpan(
             relativeSizeSpan,
-            start1, Str.length,
+            start1, builder.length,
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )
-        Str.setSpan(
+        builder.setSpan(
             colorSpan,
-            start, Str.length,
+            start, builder.length,
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )
 
-        dataView.text = SpannedString(Str)
+        dataView.text = SpannedString(builder)
     }
 
     /**
@@ -173,30 +173,30 @@ class SportSummaryXtAdapter(
 
         val dataView = holder.containerView.findViewById<TextView>(R.id.subModuleData1)
         //当前天 / 目标天
-        val Str = SpannableStringBuilder()
-        Str.append("${entity.itemData?.let { it.numberValue.toInt() }}")
+        val builder = SpannableStringBuilder()
+        builder.append("${entity.itemData?.let { it.numberValue.toInt() }}")
 
         val colorSpan = ForegroundColorSpan(ResKit.forAttrColor(context, R.attr.text_4))
-        val start = Str.length
+        val start = builder.length
         val relativeSizeSpan = RelativeSizeSpan(0.4f)
-        val start1 = Str.length
-        Str.append(
+        val start1 = builder.length
+        builder.append(
             "/ ${entity.itemData?.let { it.numberValue2.toInt() }}${forString(
                 R.string.day_format
             )}"
         )
-        Str.setSpan(
+        builder.setSpan(
             relativeSizeSpan,
-            start1, Str.length,
+            start1, builder.length,
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )
-        Str.setSpan(
+        builder.setSpan(
             colorSpan,
-            start, Str.length,
+            start, builder.length,
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )
 
-        dataView.text = SpannedString(Str)
+        dataView.text = SpannedString(builder)
     }
 
     /**
@@ -275,26 +275,26 @@ class SportSummaryXtAdapter(
             val dataView = holder.containerView.findViewById<TextView>(R.id.subModuleData1)
 
             //value / m or km
-            val Str = SpannableStringBuilder()
-            Str.append(distanceValue)
+            val builder = SpannableStringBuilder()
+            builder.append(distanceValue)
 
             val colorSpan = ForegroundColorSpan(ResKit.forAttrColor(context, R.attr.text_4))
-            val start = Str.length
+            val start = builder.length
             val relativeSizeSpan = RelativeSizeSpan(0.4f)
-            val start1 = Str.length
-            Str.append(unitName)
-            Str.setSpan(
+            val start1 = builder.length
+            builder.append(unitName)
+            builder.setSpan(
                 relativeSizeSpan,
-                start1, Str.length,
+                start1, builder.length,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
-            Str.setSpan(
+            builder.setSpan(
                 colorSpan,
-                start, Str.length,
+                start, builder.length,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
 
-            dataView.text = SpannedString(Str)
+            dataView.text = SpannedString(builder)
         }
     }
 
@@ -307,34 +307,34 @@ class SportSummaryXtAdapter(
         val dataView = holder.containerView.findViewById<TextView>(R.id.subModuleData1)
 
         //vo2Max value / unit
-        val Str = SpannableStringBuilder()
-        Str.append(round(vo2MaxValue))
+        val builder = SpannableStringBuilder()
+        builder.append(round(vo2MaxValue))
 
         val colorSpan = ForegroundColorSpan(ResKit.forAttrColor(context, R.attr.text_4))
-        val start = Str.length
+        val start = builder.length
         val relativeSizeSpan = RelativeSizeSpan(0.4f)
-        val start1 = Str.length
-        Str.append(" " + forString(R.string.vo2_max_unit))
-        Str.setSpan(
+        val start1 = builder.length
+        builder.append(" " + forString(R.string.vo2_max_unit))
+        builder.setSpan(
             relativeSizeSpan,
-            start1, Str.length,
+            start1, builder.length,
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )
-        Str.setSpan(
+        builder.setSpan(
             colorSpan,
-            start, Str.length,
+            start, builder.length,
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )
 
-        dataView.text = SpannedString(Str)
+        dataView.text = SpannedString(builder)
 
         // A missing analyseValue puts the indicator at index 6; the indicator is made visible on
         // every bind.
-        val filterPos = entity.itemData?.analyseValue?.toInt() ?: 6
+        val indicatorIndex = entity.itemData?.analyseValue?.toInt() ?: 6
         UIKit.visible(holder.containerView.findViewById(R.id.vo2MaxIndicator))
 
         holder.containerView.findViewById<VO2MaxIndicator>(R.id.vo2MaxIndicator)
-            .setIndexLocation(filterPos)
+            .setIndexLocation(indicatorIndex)
     }
 
     private fun calWeekRangeString(recordTime: Long): String {
