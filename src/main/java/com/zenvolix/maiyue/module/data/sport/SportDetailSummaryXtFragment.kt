@@ -170,13 +170,11 @@ class SportDetailSummaryXtFragment : CommonFragment() {
         // Every resume after the first reloads the detail to refresh the VO2 max section
         if (hasLoaded) {
             rxLifeScope.execute({
-                val response = getRequest(
+                val sportDataDetail = getRequest(
                     "/sport/data/sport/single/detail", hashMapOf(
                         "duid" to ((getSupportActivity() as? SportDetailActivity)?.sportRecordId)
                     ), true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
-                )
-                val parser = SingleSportRecordDataParser()
-                val sportDataDetail = response.toParser(parser).await()
+                ).toParser(SingleSportRecordDataParser()).await()
                 // Only the VO2 max views are rebuilt; summaryContent is not refilled, so rows are
                 // never duplicated.
                 buildVO2MaxInfo(sportDataDetail)
