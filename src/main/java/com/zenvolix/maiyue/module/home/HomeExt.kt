@@ -258,7 +258,7 @@ fun CommonActivity.uploadUserLocation() {
     val user = UserConfigMMKV.user ?: return
     rxLifeScope.launch {
         // Nothing is stored or uploaded unless the fix succeeded.
-        val location = getCurrentLocation() as AMapLocation
+        val location = getCurrentLocation()
         if (location.errorCode != AMapLocation.LOCATION_SUCCESS) {
             return@launch
         }
@@ -487,8 +487,8 @@ fun CommonActivity.onStartSportLogic() {
 
 fun CommonActivity.startSport() {
     // The connected check runs before any product-specific branch, so every sport entry point
-    // first needs state 139, which the file's own comments mark as connected. If it is not
-    // connected, the only offer is to open the device list.
+    // first needs state 139 (connected). If it is not connected, the only offer is to open the
+    // device list.
     if (BaseService.liveConnectingDeviceState.value != 139) {
         newAlertDialog(
             R.string.need_to_connect_device_for_sport,

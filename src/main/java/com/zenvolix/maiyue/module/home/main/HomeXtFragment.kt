@@ -1,5 +1,6 @@
 package com.zenvolix.maiyue.module.home.main
 
+import android.animation.AnimatorListenerAdapter
 import android.content.Context
 import android.content.Intent
 import android.view.Gravity
@@ -140,7 +141,7 @@ class HomeXtFragment : HandleScanResultCommonFragment() {
         relativeAdapter.setOnItemClickBlock { holder, pos, data ->
             val relative = relativeAdapter.getItem(pos)
             if (relative.familyUserId.isEmpty()) {
-                RelativesManagerActivity.showList(supportActivity as Context)
+                RelativesManagerActivity.showList(supportActivity)
             } else {
                 // Only a different relative updates the id, so tapping the selected one just
                 // collapses the list.
@@ -151,7 +152,7 @@ class HomeXtFragment : HandleScanResultCommonFragment() {
             }
         }
         homeHealthStatusPortrait.setOnClickListener {
-            ShowWebActivity.showHealthPortrait(supportActivity as Context)
+            ShowWebActivity.showHealthPortrait(supportActivity)
         }
         homeDevice.setOnClickListener {
             onClickDeviceIcon()
@@ -264,7 +265,7 @@ class HomeXtFragment : HandleScanResultCommonFragment() {
                 // 提示老设备是否要连接
                 fetchDeviceList()?.let { device ->
                     delay(2000)
-                    val dialog = OldDeviceReconnectDialog::class.java.newInstance()
+                    val dialog = OldDeviceReconnectDialog()
                     dialog.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.DialogFragmentTheme)
                     dialog.deviceInfo = device
                     dialog.cancelBlock = DisconnectOldDeviceAction(this@HomeXtFragment, device)
@@ -366,11 +367,11 @@ class HomeXtFragment : HandleScanResultCommonFragment() {
         // collapsed.
         if (homeExpandRelativeList.isSelected) {
             homeExpandRelativeList.animate().setDuration(200).rotation(0.0f)
-                .setListener(RotateAnimatorListener1())
+                .setListener(object : AnimatorListenerAdapter() {})
             homeRelativeList.gone()
         } else {
             homeExpandRelativeList.animate().setDuration(200).rotation(180.0f)
-                .setListener(RotateAnimatorListener2())
+                .setListener(object : AnimatorListenerAdapter() {})
             homeRelativeList.visible()
         }
         homeExpandRelativeList.isSelected = !homeExpandRelativeList.isSelected
