@@ -174,8 +174,7 @@ class HomeDataModuleAdapter(
             holder.containerView!!.findViewById<TextView>(R.id.vBfTime).text =
                 if (cardData.recordTime > 0L) TimeKit.toPatternString(cardData.recordTime, "M/d") else ""
             val value1 = cardData.value1
-            val vBfText2 = holder.containerView!!.findViewById<TextView>(R.id.vBfText2)
-            vBfText2.run {
+            holder.containerView!!.findViewById<TextView>(R.id.vBfText2).run {
                 visible()
                 // The text is reset before the appends because append adds to the current text. A
                 // rebound view would otherwise pile new values onto the old ones.
@@ -307,8 +306,7 @@ class HomeDataModuleAdapter(
             val value1 = cardData.value1
             val value2 = cardData.value2
 
-            val vWeightText2 = holder.containerView!!.findViewById<TextView>(R.id.vWeightText2)
-            vWeightText2.run {
+            holder.containerView!!.findViewById<TextView>(R.id.vWeightText2).run {
                 visible()
                 text = ""
                 append(
@@ -452,8 +450,7 @@ class HomeDataModuleAdapter(
                 if (cardData.recordTime > 0L) TimeKit.toPatternString(cardData.recordTime, "M/d") else ""
             val value = cardData.value1
 
-            val vHeartText2 = holder.containerView!!.findViewById<TextView>(R.id.vHeartText2)
-            vHeartText2.run {
+            holder.containerView!!.findViewById<TextView>(R.id.vHeartText2).run {
                 visible()
                 text = ""
                 append(
@@ -601,8 +598,7 @@ class HomeDataModuleAdapter(
             val dbp = cardData.value1.toInt()
             val sbp = cardData.value2.toInt()
 
-            val vBpText2 = holder.containerView!!.findViewById<TextView>(R.id.vBpText2)
-            vBpText2.run {
+            holder.containerView!!.findViewById<TextView>(R.id.vBpText2).run {
                 visible()
                 text = ""
                 append(
@@ -715,8 +711,7 @@ class HomeDataModuleAdapter(
             holder.containerView!!.findViewById<TextView>(R.id.vTempTime).text =
                 if (cardData.recordTime > 0L) TimeKit.toPatternString(cardData.recordTime, "M/d") else ""
             val value1 = cardData.value1
-            val vTempText2 = holder.containerView!!.findViewById<TextView>(R.id.vTempText2)
-            vTempText2.run {
+            holder.containerView!!.findViewById<TextView>(R.id.vTempText2).run {
                 visible()
                 text = ""
                 append(
@@ -831,8 +826,7 @@ class HomeDataModuleAdapter(
             holder.containerView!!.findViewById<TextView>(R.id.vSpo2hTime).text =
                 if (cardData.recordTime > 0L) TimeKit.toPatternString(cardData.recordTime, "M/d") else ""
             val value1 = cardData.value1
-            val text2 = holder.containerView!!.findViewById<TextView>(R.id.vSpo2hText2)
-            text2.run {
+            holder.containerView!!.findViewById<TextView>(R.id.vSpo2hText2).run {
                 visible()
                 text = ""
                 append(forString(R.string.spo2h))
@@ -986,8 +980,7 @@ class HomeDataModuleAdapter(
             holder.containerView!!.findViewById<TextView>(R.id.vSleepTime).text =
                 if (cardData.recordTime > 0L) TimeKit.toPatternString(cardData.recordTime, "M/d") else ""
             val value1 = cardData.value1
-            val text2 = holder.containerView!!.findViewById<TextView>(R.id.vSleepText2)
-            text2.run {
+            holder.containerView!!.findViewById<TextView>(R.id.vSleepText2).run {
                 visible()
                 text = ""
                 // This uses the same split as the compact card: 5400 s shows 1 hrs 30 mins.
@@ -1134,8 +1127,7 @@ class HomeDataModuleAdapter(
             holder.containerView!!.findViewById<TextView>(R.id.vSportText1).text = cardModule.cardName
             holder.containerView!!.findViewById<TextView>(R.id.vSportTime).text =
                 if (cardData.recordTime > 0L) TimeKit.toPatternString(cardData.recordTime, "M/d") else ""
-            val text2 = holder.containerView!!.findViewById<TextView>(R.id.vSportText2)
-            text2.run {
+            holder.containerView!!.findViewById<TextView>(R.id.vSportText2).run {
                 visible()
                 text = ""
                 append(createScaleFontSpan("${cardData.value1.toInt()}", 1.4f))
@@ -1143,11 +1135,11 @@ class HomeDataModuleAdapter(
             }
 
             // 设置文案
-            fun get(data: CardModule.CardData): Pair<String, String> {
+            fun caloriesAndDistance(data: CardModule.CardData): Pair<String, String> {
                 // Calories above 10000 are divided by 1000 and truncated, then shown with the
                 // k_cal unit: 25600 gives 25. Values from just above 0 to 10000 are shown whole
                 // with the cal unit. A value of 0 or below gives an empty part.
-                val value2 = if (data.value2 > 10000) {
+                val calories = if (data.value2 > 10000) {
                     "${forString(R.string.calorie_consumed)} ${(data.value2 / 1000.0).toInt()} ${
                         forString(R.string.k_cal)
                     }"
@@ -1162,7 +1154,7 @@ class HomeDataModuleAdapter(
                 // Distances above 1000 are divided by 1000 and shown with the km unit after
                 // round(2). For example, 2345 becomes 2.345 before rounding. Values up to 1000 are
                 // shown whole with the meter unit, and 0 or below gives an empty part.
-                val value3 = if (data.value3 > 1000) {
+                val distance = if (data.value3 > 1000) {
                     "${forString(R.string.distance)} ${(data.value3 / 1000.0).round(2)} ${
                         forString(R.string.km)
                     }"
@@ -1174,11 +1166,11 @@ class HomeDataModuleAdapter(
                     ""
                 }
 
-                return value2 to value3
+                return calories to distance
             }
 
             holder.containerView!!.findViewById<TextView>(R.id.vSportText3).text =
-                StringKit.combineString("，", *get(cardData).toList().toTypedArray())
+                StringKit.combineString("，", *caloriesAndDistance(cardData).toList().toTypedArray())
 
             val totalStep = cardData.sportStatisticVo?.totalStep ?: 0.0
             val stepTarget = cardData.sportStatisticVo?.targetStep ?: 0.0
@@ -1272,8 +1264,7 @@ class HomeDataModuleAdapter(
                 if (cardData.recordTime > 0L) TimeKit.toPatternString(cardData.recordTime, "M/d") else ""
             val value2 = cardData.value2
 
-            val vTempText2 = holder.containerView!!.findViewById<TextView>(R.id.vBsText2)
-            vTempText2.run {
+            holder.containerView!!.findViewById<TextView>(R.id.vBsText2).run {
                 visible()
                 text = ""
                 // The first line of the value view is the label for the reading's type, taken from
