@@ -78,15 +78,15 @@ class HuaweiHealthKitAuthFragment : CommonFragment() {
         rxLifeScope.execute({
             // Without a logged-in user the block returns before any request is sent.
             val uid = UserConfigMMKV.user?.uid ?: return@execute
-            val s = getRequest(
+            val url = getRequest(
                 "/huawei-healthKit/getAuthorizationUrl",
                 hashMapOf("uid" to uid),
                 true, false, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE
             ).toParser(object : ResultBodyDataParser<String>() {})
                 .await()
             // Stored on the activity so checkAuthStatus can pass it to the result dialog.
-            aty.authUrl = s
-            ShowWebActivity.showHuaweiAuthorization(supportActivity, s)
+            aty.authUrl = url
+            ShowWebActivity.showHuaweiAuthorization(supportActivity, url)
             // Set last, so an exception before the page launches leaves the resume check off.
             urlLoaded = true
         }, null, {
