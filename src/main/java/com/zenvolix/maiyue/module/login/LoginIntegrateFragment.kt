@@ -406,7 +406,7 @@ open class LoginIntegrateFragment : CommonFragment() {
                     arrayOf<InputFilter>(InputFilter.LengthFilter(30))
             }
             // Only the passwords are cleared. The email and code from step 1 remain, because
-            // emailRegisterAndLogin and resetPassword2 read them.
+            // emailRegisterAndLogin and resetPassword read them.
             EMAIL_REGISTER_PW_2 -> {
                 requireView().findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbar).title =
                     forString(R.string.set_password)
@@ -599,11 +599,11 @@ open class LoginIntegrateFragment : CommonFragment() {
                     if (pw != pwAgin) {
                         showErrorToast(forString(R.string.pw_not_equally))
                     } else {
-                        // This runs in a coroutine because resetPassword2 suspends. The login is
+                        // This runs in a coroutine because resetPassword suspends. The login is
                         // attempted only after the reset reports success. On failure,
-                        // resetPassword2 has already shown the error.
+                        // resetPassword has already shown the error.
                         rxLifeScope.launch {
-                            val success = resetPassword2(
+                            val success = resetPassword(
                                 phone = phone,
                                 password = pw,
                                 verifyCode = requireView().findViewById<EditText>(R.id.et_verification_code).text.toString()
@@ -655,7 +655,7 @@ open class LoginIntegrateFragment : CommonFragment() {
                             if (mStatus != EMAIL_FORGET_PW_2) {
                                 emailRegisterAndLogin(email,requireView().findViewById<EditText>(R.id.et_verification_code).text.toString(), pw)
                             }else{
-                                val success = resetPassword2(
+                                val success = resetPassword(
                                     email = email,
                                     password = pw,
                                     verifyCode = requireView().findViewById<EditText>(R.id.et_verification_code).text.toString()
@@ -730,16 +730,16 @@ open class LoginIntegrateFragment : CommonFragment() {
      * request succeeds and false after it fails. Exactly one of the two branches resumes the
      * continuation. The caller fills either phone or email, and the other is sent empty.
      */
-    private suspend fun resetPassword2(email:String? = null,phone: String? = null, password: String?, verifyCode: String?) =
-        suspendCoroutine<Boolean> { coroutine ->
+    private suspend fun resetPassword(email:String? = null,phone: String? = null, password: String?, verifyCode: String?) =
+        suspendCoroutine<Boolean> { continuation ->
             rxLifeScope.execute(
                 {
                     ResetPasswordAction(phone.orEmpty(), email.orEmpty(), password.orEmpty(), verifyCode.orEmpty(),
-                        this@LoginIntegrateFragment, coroutine).execute()
+                        this@LoginIntegrateFragment, continuation).execute()
                 },
                 error = { e ->
                     showErrorToast(e.getErrorMsg())
-                    coroutine.resume(false)
+                    continuation.resume(false)
                 },
                 start = { showProgressDialog(R.string.doing_reset) },
                 end = { dismissProgressDialog() }
@@ -835,8 +835,7 @@ open class LoginIntegrateFragment : CommonFragment() {
     private fun checkEmail(value: String, needToast: Boolean = true): Boolean {
         if (TextUtils.isEmpty(value)) {
             if (needToast)
-                if (needToast)
-                    showErrorToast(forString(R.string.input_email_address))
+                showErrorToast(forString(R.string.input_email_address))
             return false
         } else if (!StringKit.isMail(value)) {
             if (needToast)
@@ -853,8 +852,7 @@ open class LoginIntegrateFragment : CommonFragment() {
     private fun checkPw(value: String, needToast: Boolean = true): Boolean {
         if (TextUtils.isEmpty(value)) {
             if (needToast)
-                if (needToast)
-                    showErrorToast(forString(R.string.input_password))
+                showErrorToast(forString(R.string.input_password))
             return false
         } else if (value.length < 6) {
             if (needToast)

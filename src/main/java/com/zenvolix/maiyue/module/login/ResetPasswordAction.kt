@@ -18,7 +18,7 @@ class ResetPasswordAction(
     private val password: String,
     private val verifyCode: String,
     private val fragment: LoginIntegrateFragment,
-    private val suspendCoroutine: Continuation<Boolean>
+    private val continuation: Continuation<Boolean>
 ){
 
     suspend fun execute(){
@@ -41,17 +41,17 @@ class ResetPasswordAction(
         // The success toast depends on the flow the fragment is currently in
         when (fragment.mStatus) {
             // Any other mStatus value shows no toast but still resumes.
-            3 -> {
+            LoginIntegrateFragment.PHONE_CONFIG_PW_2 -> {
                 showIconToast(R.string.set_password_successfully, R.drawable.ic_done)
             }
-            5, 10 -> {
+            LoginIntegrateFragment.PHONE_FORGET_PW_2, LoginIntegrateFragment.EMAIL_FORGET_PW_2 -> {
                 showIconToast(R.string.reset_account_pwd_success, R.drawable.ic_done)
             }
-            8 -> {
+            LoginIntegrateFragment.EMAIL_REGISTER_PW_2 -> {
                 showIconToast(R.string.registration_success, R.drawable.ic_done)
             }
         }
         // Resumed once on success; resuming a Continuation twice throws IllegalStateException.
-        suspendCoroutine.resume(true)
+        continuation.resume(true)
     }
 }
