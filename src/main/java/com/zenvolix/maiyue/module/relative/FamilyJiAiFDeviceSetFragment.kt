@@ -126,7 +126,7 @@ class FamilyJiAiFDeviceSetFragment : CommonFragment() {
         rxLifeScope.execute({
             // The parser yields the raw data string, which is then deserialized into two different
             // types below.
-            val data = getRequest(
+            val settingJson = getRequest(
                 "/user/config/query",
                 hashMapOf("uid" to familyUserId),
                 true,
@@ -135,11 +135,11 @@ class FamilyJiAiFDeviceSetFragment : CommonFragment() {
             ).toParser(FamilyJiAiDeviceSettingParser())
                 .await()
             // The same JSON fills both the alert thresholds and the full settings object.
-            familyAlertConfig = JsonKit.getInstance().fromJson(data, AlertConfig::class.java)
-            val originData = JsonKit.getInstance().fromJson(data, JiAiSeriesDeviceSettings::class.java)
+            familyAlertConfig = JsonKit.getInstance().fromJson(settingJson, AlertConfig::class.java)
+            val familyDeviceSetting = JsonKit.getInstance().fromJson(settingJson, JiAiSeriesDeviceSettings::class.java)
             // Runs only after the config request completes; each request falls back to cache if
             // the network fails.
-            val data2 = getRequest(
+            val familyDeviceInfo = getRequest(
                 "/device/getByUuid",
                 hashMapOf("uuid" to familyDeviceImei),
                 true,
@@ -149,15 +149,15 @@ class FamilyJiAiFDeviceSetFragment : CommonFragment() {
                 .await()
             // Stored only once both requests succeed; device fields are then merged into the
             // stored object.
-            DeviceConfigMMKV.familyJiAiSettings = originData
+            DeviceConfigMMKV.familyJiAiSettings = familyDeviceSetting
             DeviceConfigMMKV.familyJiAiSettings?.apply {
                 this.imei = familyDeviceImei
-                this.electric = data2.electric
+                this.electric = familyDeviceInfo.electric
                 // A missing coordinate becomes -1.0.
-                this.lat = data2.lat ?: -1.0
-                this.lon = data2.lon ?: -1.0
-                this.phl = data2.phl
-                this.sos = data2.sos
+                this.lat = familyDeviceInfo.lat ?: -1.0
+                this.lon = familyDeviceInfo.lon ?: -1.0
+                this.phl = familyDeviceInfo.phl
+                this.sos = familyDeviceInfo.sos
             } ?: run {
                 ToastKit.show(R.string.cannot_find_device_info)
                 supportActivity.onBackPressedSupport()
