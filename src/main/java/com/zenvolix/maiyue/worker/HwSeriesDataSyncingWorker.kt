@@ -91,10 +91,10 @@ class HwSeriesDataSyncingWorker(context: Context, workerParams: WorkerParameters
     override fun doWork(): Result {
         // 标记是否有数据上传成功
         var uploadSuccess = false;
-        // Gives up unless the connected series is 139. Nothing is queried or uploaded for other
-        // devices, and the sync state is not changed.
-        val series = BaseService.liveConnectingDeviceState.value ?: return Result.failure()
-        if (series != 139) {
+        // Gives up unless the connection state is 139 (connected). Nothing is queried or uploaded
+        // otherwise, and the sync state is not changed.
+        val connectionState = BaseService.liveConnectingDeviceState.value ?: return Result.failure()
+        if (connectionState != 139) {
             return Result.failure()
         }
         // The state is set to 2 before any query and to 3 after the run, whatever the outcome.
