@@ -554,7 +554,7 @@ fun CommonFragment.listenDeviceState(connectingView: View, syncingView: View, ic
     BaseService.liveConnectingDeviceState.observe(this) {
         when (it) {
             // 连接中
-            32 -> {
+            BaseService.ConnectingDeviceSubject.ConnectingValue -> {
                 syncingView.invisible()
                 connectingView.visible()
                 iconImage.setImageResource(R.drawable.ic_device_not_connected)
@@ -569,7 +569,7 @@ fun CommonFragment.listenDeviceState(connectingView: View, syncingView: View, ic
             // These codes, and 201 below, show the error icon only while a product type is saved.
             // With no saved type they show the not-connected icon, so an unbound user never sees
             // an error.
-            134, 135, 137 -> {
+            134, BaseService.ConnectingDeviceSubject.ConnectExceptionValue, 137 -> {
                 connectingView.invisible()
                 syncingView.invisible()
                 if (DeviceConfigMMKV.savedProductType != null)
@@ -613,10 +613,10 @@ fun CommonFragment.listenDeviceState(connectingView: View, syncingView: View, ic
 }
 
 fun HandleScanResultCommonFragment.onClickDeviceIcon() {
-    val needToUnbind = DeviceConfigMMKV.savedProductType
+    val savedType = DeviceConfigMMKV.savedProductType
     // A ready device opens the settings screen for its saved type. Unlisted types do nothing.
     if (DeviceConfigMMKV.isConnectedDeviceReady) {
-        when (needToUnbind) {
+        when (savedType) {
             ProductType.GSeries -> {
                 GSeriesDeviceSettingsActivity.goSetting(supportActivity)
             }
@@ -645,7 +645,7 @@ fun HandleScanResultCommonFragment.onClickDeviceIcon() {
     } else {
         // With no saved type there is nothing to unbind, so the user picks how to bind. Otherwise
         // the dialog offers to drop the saved device and add a new one.
-        if (needToUnbind == null) {
+        if (savedType == null) {
             ChooseConnectTypeDialog().also {
                 it.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.DialogFragmentTheme)
                 it.setOnBindHuaweiBlock {
@@ -663,7 +663,7 @@ fun HandleScanResultCommonFragment.onClickDeviceIcon() {
             this.newAlertDialog(
                 R.string.detect_device_offline_options,
                 positiveAction = {
-                    clearAndBindNewDevice(needToUnbind)
+                    clearAndBindNewDevice(savedType)
                 },
                 negativeAction = {
 
