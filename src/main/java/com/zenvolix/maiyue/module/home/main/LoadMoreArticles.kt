@@ -15,7 +15,7 @@ suspend fun CoroutineScope.loadMoreArticles(fragment: HomeXtFragment, lastIndex:
     // Without a logged-in user, or if the request fails, this returns and leaves the list
     // untouched.
     val user = UserConfigMMKV.user ?: return
-    val await = getRequest(
+    val articles = getRequest(
         "/find/article/list/base/article",
         hashMapOf<String, Any>(
             "uid" to user.uid,
@@ -34,7 +34,7 @@ suspend fun CoroutineScope.loadMoreArticles(fragment: HomeXtFragment, lastIndex:
         // A full page of 10 suggests more may follow; a short page hides the button. Keep 10 in
         // step with pageSize.
         moreArticle!!.visibility =
-            if (await.size >= 10) View.VISIBLE else View.GONE
+            if (articles.size >= 10) View.VISIBLE else View.GONE
     }
-    fragment.articleAdapter.addData(await)
+    fragment.articleAdapter.addData(articles)
 }
