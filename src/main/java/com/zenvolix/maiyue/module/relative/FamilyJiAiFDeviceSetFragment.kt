@@ -65,42 +65,42 @@ class FamilyJiAiFDeviceSetFragment : CommonFragment() {
         adapter.setOnItemClickBlock { _, position, _ ->
             when (adapter.getItem(position).name) {
                 R.string.bp_calibration -> {
-                    start(JiAiFSeriesBPCalibrationFragment::class.java.newInstance().apply {
+                    start(JiAiFSeriesBPCalibrationFragment().apply {
                         arguments = bundleOf("arg1" to familyUserId)
                     })
                 }
                 R.string.locate_setting -> {
-                    start(JiAiFSeriesUploadLocationSettingFragment::class.java.newInstance().apply {
+                    start(JiAiFSeriesUploadLocationSettingFragment().apply {
                         arguments = bundleOf("arg1" to familyUserId)
                     })
                 }
                 R.string.temperature_menu -> {
-                    if (::familyAlertConfig.isInitialized) start(JiAiFSeriesUploadTempSettingFragment::class.java.newInstance().apply {
+                    if (::familyAlertConfig.isInitialized) start(JiAiFSeriesUploadTempSettingFragment().apply {
                         arguments = bundleOf("arg1" to familyAlertConfig.twMax, "arg2" to familyAlertConfig.twMin, "arg3" to familyUserId)
                     })
                 }
                 R.string.hr_and_bp_frequency -> {
-                    if (::familyAlertConfig.isInitialized) start(JiAiFSeriesUploadHrAndBPSettingFragment::class.java.newInstance().apply {
+                    if (::familyAlertConfig.isInitialized) start(JiAiFSeriesUploadHrAndBPSettingFragment().apply {
                         arguments = bundleOf("arg1" to familyAlertConfig.heartMax, "arg2" to familyAlertConfig.heartMin, "arg3" to familyAlertConfig.sbpMax, "arg4" to familyUserId)
                     })
                 }
                 R.string.spo2h_alert_setting -> {
-                    if (::familyAlertConfig.isInitialized) start(JiAiFSeriesUploadSpo2hSettingFragment::class.java.newInstance().apply {
+                    if (::familyAlertConfig.isInitialized) start(JiAiFSeriesUploadSpo2hSettingFragment().apply {
                         arguments = bundleOf("arg1" to familyAlertConfig.spo2Min, "arg2" to familyUserId)
                     })
                 }
                 R.string.fence_setting -> {
-                    start(FSeriesLocationFenceFragment::class.java.newInstance().apply {
+                    start(FSeriesLocationFenceFragment().apply {
                         arguments = bundleOf("arg1" to familyUserId)
                     })
                 }
                 R.string.address_book -> {
-                    start(JiAiFSeriesContactFragment::class.java.newInstance().apply {
+                    start(JiAiFSeriesContactFragment().apply {
                         arguments = bundleOf("arg1" to familyUserId)
                     })
                 }
                 R.string.sos_help -> {
-                    start(JiAiFSeriesSOSFragment::class.java.newInstance().apply {
+                    start(JiAiFSeriesSOSFragment().apply {
                         arguments = bundleOf("arg1" to familyUserId)
                     })
                 }

@@ -71,16 +71,16 @@ internal class FamilyWSeriesDeviceSetFragment : CommonFragment() {
         val data = adapter.getItem(pos)
         // Dispatch is on the entry's name resource, not on its numeric id.
         when (data.name) {
-            R.string.locate_setting -> start(WSeriesUploadLocationSettingFragment::class.java.newInstance().apply { arguments = bundleOf("arg1" to familyUserId) })
+            R.string.locate_setting -> start(WSeriesUploadLocationSettingFragment().apply { arguments = bundleOf("arg1" to familyUserId) })
             R.string.heart_rate_menu -> if (::familyAlertConfig.isInitialized) start(
-                WSeriesUploadHrSettingFragment::class.java.newInstance().apply {
+                WSeriesUploadHrSettingFragment().apply {
                     arguments = bundleOf("arg1" to familyAlertConfig.heartMax, "arg2" to familyAlertConfig.heartMin, "arg3" to familyUserId)
                 }
             )
-            R.string.spo2h_and_interval -> if (::familyAlertConfig.isInitialized) start(WSeriesUploadSpo2hSettingFragment::class.java.newInstance().apply { arguments = bundleOf("arg1" to familyAlertConfig.spo2Min, "arg2" to familyUserId) })
-            R.string.blood_pressure_alert_setting -> if (::familyAlertConfig.isInitialized) start(WSeriesUploadBPSettingFragment::class.java.newInstance().apply { arguments = bundleOf("arg1" to familyAlertConfig.sbpMax, "arg2" to familyUserId) })
-            R.string.address_book -> start(WSeriesContactFragment::class.java.newInstance().apply { arguments = bundleOf("arg1" to familyUserId) })
-            R.string.fence_setting -> start(FSeriesLocationFenceFragment::class.java.newInstance().apply { arguments = bundleOf("arg1" to familyUserId) })
+            R.string.spo2h_and_interval -> if (::familyAlertConfig.isInitialized) start(WSeriesUploadSpo2hSettingFragment().apply { arguments = bundleOf("arg1" to familyAlertConfig.spo2Min, "arg2" to familyUserId) })
+            R.string.blood_pressure_alert_setting -> if (::familyAlertConfig.isInitialized) start(WSeriesUploadBPSettingFragment().apply { arguments = bundleOf("arg1" to familyAlertConfig.sbpMax, "arg2" to familyUserId) })
+            R.string.address_book -> start(WSeriesContactFragment().apply { arguments = bundleOf("arg1" to familyUserId) })
+            R.string.fence_setting -> start(FSeriesLocationFenceFragment().apply { arguments = bundleOf("arg1" to familyUserId) })
         }
     }
     private fun getFamilyDeviceSetting() {
