@@ -65,42 +65,42 @@ class FamilyJiAiFDeviceSetFragment : CommonFragment() {
         adapter.setOnItemClickBlock { _, position, _ ->
             when (adapter.getItem(position).name) {
                 R.string.bp_calibration -> {
-                    start(JiAiFSeriesBPCalibrationFragment::class.java.newInstance().apply {
+                    start(JiAiFSeriesBPCalibrationFragment().apply {
                         arguments = bundleOf("arg1" to familyUserId)
                     })
                 }
                 R.string.locate_setting -> {
-                    start(JiAiFSeriesUploadLocationSettingFragment::class.java.newInstance().apply {
+                    start(JiAiFSeriesUploadLocationSettingFragment().apply {
                         arguments = bundleOf("arg1" to familyUserId)
                     })
                 }
                 R.string.temperature_menu -> {
-                    if (::familyAlertConfig.isInitialized) start(JiAiFSeriesUploadTempSettingFragment::class.java.newInstance().apply {
+                    if (::familyAlertConfig.isInitialized) start(JiAiFSeriesUploadTempSettingFragment().apply {
                         arguments = bundleOf("arg1" to familyAlertConfig.twMax, "arg2" to familyAlertConfig.twMin, "arg3" to familyUserId)
                     })
                 }
                 R.string.hr_and_bp_frequency -> {
-                    if (::familyAlertConfig.isInitialized) start(JiAiFSeriesUploadHrAndBPSettingFragment::class.java.newInstance().apply {
+                    if (::familyAlertConfig.isInitialized) start(JiAiFSeriesUploadHrAndBPSettingFragment().apply {
                         arguments = bundleOf("arg1" to familyAlertConfig.heartMax, "arg2" to familyAlertConfig.heartMin, "arg3" to familyAlertConfig.sbpMax, "arg4" to familyUserId)
                     })
                 }
                 R.string.spo2h_alert_setting -> {
-                    if (::familyAlertConfig.isInitialized) start(JiAiFSeriesUploadSpo2hSettingFragment::class.java.newInstance().apply {
+                    if (::familyAlertConfig.isInitialized) start(JiAiFSeriesUploadSpo2hSettingFragment().apply {
                         arguments = bundleOf("arg1" to familyAlertConfig.spo2Min, "arg2" to familyUserId)
                     })
                 }
                 R.string.fence_setting -> {
-                    start(FSeriesLocationFenceFragment::class.java.newInstance().apply {
+                    start(FSeriesLocationFenceFragment().apply {
                         arguments = bundleOf("arg1" to familyUserId)
                     })
                 }
                 R.string.address_book -> {
-                    start(JiAiFSeriesContactFragment::class.java.newInstance().apply {
+                    start(JiAiFSeriesContactFragment().apply {
                         arguments = bundleOf("arg1" to familyUserId)
                     })
                 }
                 R.string.sos_help -> {
-                    start(JiAiFSeriesSOSFragment::class.java.newInstance().apply {
+                    start(JiAiFSeriesSOSFragment().apply {
                         arguments = bundleOf("arg1" to familyUserId)
                     })
                 }
@@ -126,7 +126,7 @@ class FamilyJiAiFDeviceSetFragment : CommonFragment() {
         rxLifeScope.execute({
             // The parser yields the raw data string, which is then deserialized into two different
             // types below.
-            val data = getRequest(
+            val settingJson = getRequest(
                 "/user/config/query",
                 hashMapOf("uid" to familyUserId),
                 true,
@@ -135,11 +135,11 @@ class FamilyJiAiFDeviceSetFragment : CommonFragment() {
             ).toParser(FamilyJiAiDeviceSettingParser())
                 .await()
             // The same JSON fills both the alert thresholds and the full settings object.
-            familyAlertConfig = JsonKit.getInstance().fromJson(data, AlertConfig::class.java)
-            val originData = JsonKit.getInstance().fromJson(data, JiAiSeriesDeviceSettings::class.java)
+            familyAlertConfig = JsonKit.getInstance().fromJson(settingJson, AlertConfig::class.java)
+            val familyDeviceSetting = JsonKit.getInstance().fromJson(settingJson, JiAiSeriesDeviceSettings::class.java)
             // Runs only after the config request completes; each request falls back to cache if
             // the network fails.
-            val data2 = getRequest(
+            val familyDeviceInfo = getRequest(
                 "/device/getByUuid",
                 hashMapOf("uuid" to familyDeviceImei),
                 true,
@@ -149,15 +149,15 @@ class FamilyJiAiFDeviceSetFragment : CommonFragment() {
                 .await()
             // Stored only once both requests succeed; device fields are then merged into the
             // stored object.
-            DeviceConfigMMKV.familyJiAiSettings = originData
+            DeviceConfigMMKV.familyJiAiSettings = familyDeviceSetting
             DeviceConfigMMKV.familyJiAiSettings?.apply {
                 this.imei = familyDeviceImei
-                this.electric = data2.electric
+                this.electric = familyDeviceInfo.electric
                 // A missing coordinate becomes -1.0.
-                this.lat = data2.lat ?: -1.0
-                this.lon = data2.lon ?: -1.0
-                this.phl = data2.phl
-                this.sos = data2.sos
+                this.lat = familyDeviceInfo.lat ?: -1.0
+                this.lon = familyDeviceInfo.lon ?: -1.0
+                this.phl = familyDeviceInfo.phl
+                this.sos = familyDeviceInfo.sos
             } ?: run {
                 ToastKit.show(R.string.cannot_find_device_info)
                 supportActivity.onBackPressedSupport()
