@@ -65,7 +65,6 @@ import java.util.List;
  */
 public abstract class AbstractBleOperate implements IOperate {
 
-    private static final String TAG = "a";
     /**
      * Null until setContext is called. Nothing in this class reads it, so a subclass that does
      * must make sure it has been set first.
@@ -123,11 +122,11 @@ public abstract class AbstractBleOperate implements IOperate {
     }
 
     /**
-     * The reset, clear and switch defaults below are empty. They write nothing to the device and
+     * The defaults below are empty. They write nothing to the device and
      * never invoke response, so a caller depending on that callback only gets it from an
      * overriding subclass.
      */
-    public void resetState(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+    public void readFindDevice(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
 
     }
 
@@ -135,41 +134,41 @@ public abstract class AbstractBleOperate implements IOperate {
 
     }
 
-    public void resetHeartRate(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+    public void stopGsensorSport(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
 
     }
 
-    public void resetBloodOxygen(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
-
-    }
-
-
-    public void resetEcg(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
-
-    }
-
-    public void resetBreathRate(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
-
-    }
-
-    public void resetAlarmState(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
-
-    }
-
-    public void resetBattery(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
-
-    }
-
-    public void resetSomething(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
-
-    }
-
-    public void resetCustom(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+    public void readScreenStyle(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
 
     }
 
 
-    public void resetTemperature(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+    public void stopSportModel(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+
+    }
+
+    public void readSportModelState(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+
+    }
+
+    public void clearDeviceData(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+
+    }
+
+    public void disconnectWatch(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+
+    }
+
+    public void readScreenLightTime(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+
+    }
+
+    public void enterOad(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+
+    }
+
+
+    public void offhookOrIdlePhone(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
 
     }
 
@@ -178,23 +177,23 @@ public abstract class AbstractBleOperate implements IOperate {
 
     }
 
-    public void resetLongSeat(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+    public void startGsensorSport(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
 
     }
 
-    public void resetFatigue(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+    public void readDrinkData(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
 
     }
 
-    public void clearState(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+    public void readNightTurnWrist(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
 
     }
 
-    public void clearUiState(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+    public void readSocialMsg(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
 
     }
 
-    public void clearUi(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+    public void readScreenLight(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
 
     }
 
@@ -543,7 +542,7 @@ public abstract class AbstractBleOperate implements IOperate {
 
     }
 
-    public void findPhone(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, int timeout) {
+    public void findPhone(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, int operate) {
         VPLogger.i("开始查找手机");
     }
 
@@ -594,7 +593,7 @@ public abstract class AbstractBleOperate implements IOperate {
     public void setSportType(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, ESportType eSportType) {
     }
 
-    public void setTimeRange(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, boolean isBp, TimeData start, TimeData end) {
+    public void setTimeRange(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, boolean open, TimeData start, TimeData end) {
     }
 
     public void setGpsLatLongFromApp(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, GpsLatLongSettingFromApp gpsLatLongSetting) {
@@ -624,11 +623,11 @@ public abstract class AbstractBleOperate implements IOperate {
         VPLogger.i("**startDetectPTT");
     }
 
-    public void readIntValue(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, int type) {
+    public void verifyCrc(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, int crc) {
         VPLogger.i("CRC校验");
     }
 
-    public void setIntValue(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, int value) {
+    public void setScreenLightTime(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, int seconds) {
 
     }
 
@@ -637,7 +636,7 @@ public abstract class AbstractBleOperate implements IOperate {
     }
 
 
-    public void setFlag(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, boolean isVirtual) {
+    public void setNightTurnSwitch(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, boolean open) {
 
     }
 

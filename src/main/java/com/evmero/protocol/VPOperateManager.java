@@ -1063,7 +1063,7 @@ public final class VPOperateManager {
         // current deviceAddress. Only the enter-mode and custom-UI methods replace the registered
         // UI listeners.
         AbstractBleOperate uiOprate = operateFactory.createOperate("function_big_data_tarn");
-        uiOprate.readIntValue(bluetoothClient, deviceAddress, writeResponse, day);
+        uiOprate.verifyCrc(bluetoothClient, deviceAddress, writeResponse, day);
     }
 
     /**
@@ -1452,7 +1452,7 @@ public final class VPOperateManager {
     public void enterOad(IBleWriteResponse writeResponse) {
         VPLogger.i("**调用固件升级");
         AbstractBleOperate oadOperate = operateFactory.createOperate("read_battery_oprate");
-        oadOperate.resetCustom(bluetoothClient, deviceAddress, writeResponse);
+        oadOperate.enterOad(bluetoothClient, deviceAddress, writeResponse);
     }
 
     /**
@@ -1556,7 +1556,7 @@ public final class VPOperateManager {
     public void clearDeviceData(IBleWriteResponse writeResponse) {
         VPLogger.i("**清除数据");
         AbstractBleOperate resetOPerate = operateFactory.createOperate("change_watch_language_oprate");
-        resetOPerate.resetAlarmState(bluetoothClient, deviceAddress, writeResponse);
+        resetOPerate.clearDeviceData(bluetoothClient, deviceAddress, writeResponse);
     }
 
     /**
@@ -1566,7 +1566,7 @@ public final class VPOperateManager {
         VPLogger.i("**调用读取社交软件的提醒状态");
         listenerRegistry.setSocialMsgListener(socialMsgDataListener);
         AbstractBleOperate resetOPerate = operateFactory.createOperate("device_msg_oprate");
-        resetOPerate.clearUiState(bluetoothClient, deviceAddress, writeResponse);
+        resetOPerate.readSocialMsg(bluetoothClient, deviceAddress, writeResponse);
     }
 
     /**
@@ -1588,7 +1588,7 @@ public final class VPOperateManager {
         VPLogger.i("**调用设置夜间转腕");
         listenerRegistry.setNightTurnListener(noDisturbDataListener);
         AbstractBleOperate turnWristeOperate = operateFactory.createOperate("night_turn_opeate");
-        turnWristeOperate.setFlag(bluetoothClient, deviceAddress, writeResponse, eSwitch);
+        turnWristeOperate.setNightTurnSwitch(bluetoothClient, deviceAddress, writeResponse, eSwitch);
     }
 
     /**
@@ -1834,7 +1834,7 @@ public final class VPOperateManager {
         VPLogger.i("**调用读取设备防丢");
         listenerRegistry.setFindWatchDataListener(deviceDatalistener);
         AbstractBleOperate findDeviceOperate = operateFactory.createOperate("find_watch_by_phon_oprate");
-        findDeviceOperate.resetState(bluetoothClient, deviceAddress, listener);
+        findDeviceOperate.readFindDevice(bluetoothClient, deviceAddress, listener);
     }
 
 
@@ -1885,7 +1885,7 @@ public final class VPOperateManager {
         VPLogger.i("**调用读取屏幕亮度");
         listenerRegistry.setScreenLightListener(screenLightDataListener);
         AbstractBleOperate screenOperate = operateFactory.createOperate("screen_ligth_oprate");
-        screenOperate.clearUi(bluetoothClient, deviceAddress, writeResponse);
+        screenOperate.readScreenLight(bluetoothClient, deviceAddress, writeResponse);
     }
 
     /**
@@ -1908,7 +1908,7 @@ public final class VPOperateManager {
         VPLogger.i("**调用读取夜间转腕");
         listenerRegistry.setNightTurnListener(noDisturbDataListener);
         AbstractBleOperate noDisturbOperate = operateFactory.createOperate("night_turn_opeate");
-        noDisturbOperate.clearState(bluetoothClient, deviceAddress, writeResponse);
+        noDisturbOperate.readNightTurnWrist(bluetoothClient, deviceAddress, writeResponse);
     }
 
     /**
@@ -1946,7 +1946,7 @@ public final class VPOperateManager {
         }
         listenerRegistry.setScreenStyleListener(eStyleDataListener);
         AbstractBleOperate styleOperate = operateFactory.createOperate("screen_style_oprate");
-        styleOperate.resetBloodOxygen(bluetoothClient, deviceAddress, writeResponse);
+        styleOperate.readScreenStyle(bluetoothClient, deviceAddress, writeResponse);
     }
 
     /**
@@ -2090,7 +2090,7 @@ public final class VPOperateManager {
         VPLogger.i("**调用读取运动模式状态");
         listenerRegistry.setSportModelStateListener(sportModelStateListener);
         AbstractBleOperate sportModelOperate = (operateFactory.createOperate("sport_model_openclose_oprate"));
-        sportModelOperate.resetBreathRate(bluetoothClient, deviceAddress, writeResponse);
+        sportModelOperate.readSportModelState(bluetoothClient, deviceAddress, writeResponse);
     }
 
     /**
@@ -2132,7 +2132,7 @@ public final class VPOperateManager {
         VPLogger.i("**调用结束运动模式");
         listenerRegistry.setSportModelStateListener(sportModelStateListener);
         AbstractBleOperate sportModelOperate = operateFactory.createOperate("sport_model_openclose_oprate");
-        sportModelOperate.resetEcg(bluetoothClient, deviceAddress, writeResponse);
+        sportModelOperate.stopSportModel(bluetoothClient, deviceAddress, writeResponse);
     }
 
     /**
@@ -2161,7 +2161,7 @@ public final class VPOperateManager {
         listenerRegistry.setSportDataListener(sportDataListener);
         VPLogger.i("**调用读取计步[Gsenor]");
         AbstractBleOperate gsensorOperate = operateFactory.createOperate("head_gsensor");
-        gsensorOperate.resetLongSeat(bluetoothClient, deviceAddress, writeResponse);
+        gsensorOperate.startGsensorSport(bluetoothClient, deviceAddress, writeResponse);
     }
 
     /**
@@ -2172,7 +2172,7 @@ public final class VPOperateManager {
         listenerRegistry.setSportDataListener(sportDataListener);
         VPLogger.i("**调用结束计步[Gsenor]");
         AbstractBleOperate gsensorOperate = operateFactory.createOperate("head_gsensor");
-        gsensorOperate.resetHeartRate(bluetoothClient, deviceAddress, writeResponse);
+        gsensorOperate.stopGsensorSport(bluetoothClient, deviceAddress, writeResponse);
     }
 
 
@@ -2263,7 +2263,7 @@ public final class VPOperateManager {
     public void offhookOrIdlePhone(IBleWriteResponse writeResponse) {
         VPLogger.i("**接听/挂断来电");
         AbstractBleOperate offhookOperate = operateFactory.createOperate("change_watch_language_oprate");
-        offhookOperate.resetTemperature(bluetoothClient, deviceAddress, writeResponse);
+        offhookOperate.offhookOrIdlePhone(bluetoothClient, deviceAddress, writeResponse);
     }
 
 
@@ -2939,7 +2939,7 @@ public final class VPOperateManager {
         VPLogger.i("**调用读取屏幕亮度时长");
         listenerRegistry.setScreenLightTimeListener(iScreenLightTimeListener);
         AbstractBleOperate screenLightTimeOperate = operateFactory.createOperate("screen_ligth_time_oprate");
-        screenLightTimeOperate.resetSomething(bluetoothClient, deviceAddress, writeResponse);
+        screenLightTimeOperate.readScreenLightTime(bluetoothClient, deviceAddress, writeResponse);
     }
 
     /**
@@ -2952,7 +2952,7 @@ public final class VPOperateManager {
         VPLogger.i("**调用设置屏幕亮度时长");
         listenerRegistry.setScreenLightTimeListener(iScreenLightTimeListener);
         AbstractBleOperate screenLightTimeOperate = operateFactory.createOperate("screen_ligth_time_oprate");
-        screenLightTimeOperate.readIntValue(bluetoothClient, deviceAddress, writeResponse, timeBySecond);
+        screenLightTimeOperate.setScreenLightTime(bluetoothClient, deviceAddress, writeResponse, timeBySecond);
     }
 
     /**
@@ -3094,7 +3094,7 @@ public final class VPOperateManager {
         VPLogger.i("**调用读取饮酒");
         listenerRegistry.setDrinkListener(iDrinkDataListener);
         AbstractBleOperate drinkDataOperate = operateFactory.createOperate("drink_oprate");
-        drinkDataOperate.resetFatigue(bluetoothClient, deviceAddress, writeResponse);
+        drinkDataOperate.readDrinkData(bluetoothClient, deviceAddress, writeResponse);
     }
 
 
@@ -3265,7 +3265,7 @@ public final class VPOperateManager {
         VPLogger.i("**调用断开手表");
         bluetoothClient.disconnect(deviceAddress);
         AbstractBleOperate breathOperate = operateFactory.createOperate("change_watch_language_oprate");
-        breathOperate.resetBattery(bluetoothClient, deviceAddress, writeResponse);
+        breathOperate.disconnectWatch(bluetoothClient, deviceAddress, writeResponse);
     }
 
     public void registerBluetoothStateListener(IABluetoothStateListener listener) {

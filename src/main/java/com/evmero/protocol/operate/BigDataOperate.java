@@ -49,7 +49,7 @@ public class BigDataOperate extends AbstractBleOperate {
      * 校验手表上表盘数据的CRC
      */
     @Override
-    public void readIntValue(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, int crc) {
+    public void verifyCrc(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, int crc) {
         oprate(mBluetoothClient, mac, response, VERIFY_CRC, crc, crc >> 8);
     }
 

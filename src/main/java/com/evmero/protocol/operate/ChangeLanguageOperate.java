@@ -24,7 +24,7 @@ public class ChangeLanguageOperate extends AbstractBleOperate {
      * 清除手表数据
      */
     @Override
-    public void resetAlarmState(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+    public void clearDeviceData(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
         sendFrame(mBluetoothClient, mac, response, BleCommandNames.CHANGE_WATCH_LANGUAGE_OPRATE, CLEAR_DATA);
     }
 
@@ -32,7 +32,7 @@ public class ChangeLanguageOperate extends AbstractBleOperate {
      * 接听或挂断来电（手表按当前通话状态处理）
      */
     @Override
-    public void resetTemperature(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+    public void offhookOrIdlePhone(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
         sendFrame(mBluetoothClient, mac, response, BleCommandNames.CHANGE_WATCH_LANGUAGE_OPRATE, OFFHOOK_OR_IDLE);
     }
 
@@ -40,7 +40,7 @@ public class ChangeLanguageOperate extends AbstractBleOperate {
      * Runs after the link is dropped: nothing is left to write, so the caller is told the disconnect is done.
      */
     @Override
-    public void resetBattery(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+    public void disconnectWatch(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
         if (response != null) {
             response.onResponse(0);
         }

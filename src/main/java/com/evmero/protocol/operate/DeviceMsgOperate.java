@@ -22,7 +22,7 @@ public class DeviceMsgOperate extends AbstractBleOperate {
     static final int SOLDIER = 0x7E;
 
     @Override
-    public void clearUiState(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+    public void readSocialMsg(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
         sendFrame(mBluetoothClient, mac, response, BleCommandNames.DEVICE_MSG_OPRATE, READ);
     }
 

@@ -14,7 +14,7 @@ import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 public class DrinkOperate extends AbstractBleOperate {
 
     @Override
-    public void resetFatigue(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+    public void readDrinkData(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
         sendFrame(mBluetoothClient, mac, response, BleCommandNames.DRINK_OPRATE, READ);
     }
 

@@ -13,7 +13,7 @@ import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 public class FindWatchOperate extends AbstractBleOperate {
 
     @Override
-    public void resetState(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+    public void readFindDevice(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
         sendFrame(mBluetoothClient, mac, response, BleCommandNames.FIND_WATCH_BY_PHON_OPRATE, READ);
     }
 

@@ -13,12 +13,12 @@ public class HeadGsensorOperate extends ReadCurrentSportOperate {
     }
 
     @Override
-    public void resetLongSeat(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+    public void startGsensorSport(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
         sendFrame(mBluetoothClient, mac, response, BleCommandNames.HEAD_GSENSOR, Frames.START);
     }
 
     @Override
-    public void resetHeartRate(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+    public void stopGsensorSport(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
         sendFrame(mBluetoothClient, mac, response, BleCommandNames.HEAD_GSENSOR, Frames.STOP);
     }
 }

@@ -16,12 +16,12 @@ public class NightTurnOperate extends AbstractBleOperate {
     static final int SWITCH_ONLY = 3;
 
     @Override
-    public void clearState(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+    public void readNightTurnWrist(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
         sendFrame(mBluetoothClient, mac, response, BleCommandNames.NIGHT_TURN_OPEATE, READ);
     }
 
     @Override
-    public void setFlag(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, boolean open) {
+    public void setNightTurnSwitch(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, boolean open) {
         sendFrame(mBluetoothClient, mac, response, BleCommandNames.NIGHT_TURN_OPEATE, SWITCH_ONLY, 0, open ? 1 : 0);
     }
 

@@ -23,7 +23,7 @@ public class ReadBatteryOperate extends AbstractBleOperate {
      * 进入固件升级（OAD）模式
      */
     @Override
-    public void resetCustom(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+    public void enterOad(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
         sendFrame(mBluetoothClient, mac, response, BleCommandNames.READ_BATTERY_OPRATE, ENTER_OAD);
     }
 

@@ -14,7 +14,7 @@ import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 public class ScreenLightOperate extends AbstractBleOperate {
 
     @Override
-    public void clearUi(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+    public void readScreenLight(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
         sendFrame(mBluetoothClient, mac, response, BleCommandNames.SCREEN_LIGTH_OPRATE, READ);
     }
 

@@ -13,7 +13,7 @@ import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 public class ScreenLightTimeOperate extends AbstractBleOperate {
 
     @Override
-    public void resetSomething(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+    public void readScreenLightTime(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
         sendFrame(mBluetoothClient, mac, response, BleCommandNames.SCREEN_LIGTH_TIME_OPRATE, READ);
     }
 
@@ -21,7 +21,7 @@ public class ScreenLightTimeOperate extends AbstractBleOperate {
      * 设置亮屏时长
      */
     @Override
-    public void readIntValue(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, int seconds) {
+    public void setScreenLightTime(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, int seconds) {
         sendFrame(mBluetoothClient, mac, response, BleCommandNames.SCREEN_LIGTH_TIME_OPRATE, SET, 0, seconds);
     }
 

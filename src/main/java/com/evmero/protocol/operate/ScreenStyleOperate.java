@@ -14,7 +14,7 @@ import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 public class ScreenStyleOperate extends AbstractBleOperate {
 
     @Override
-    public void resetBloodOxygen(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+    public void readScreenStyle(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
         sendFrame(mBluetoothClient, mac, response, BleCommandNames.SCREEN_STYLE_OPRATE, READ);
     }
 

@@ -23,12 +23,12 @@ public class SportModelOperate2 extends AbstractBleOperate {
     }
 
     @Override
-    public void resetBreathRate(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+    public void readSportModelState(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
         sendFrame(mBluetoothClient, mac, response, BleCommandNames.SPORT_MODEL_OPENCLOSE_OPRATE, READ);
     }
 
     @Override
-    public void resetEcg(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
+    public void stopSportModel(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {
         sendFrame(mBluetoothClient, mac, response, BleCommandNames.SPORT_MODEL_OPENCLOSE_OPRATE, STOP);
     }
 
