@@ -11,7 +11,7 @@ import com.evmero.protocol.operate.BreathReadOperate;
 import com.evmero.protocol.operate.ChangeLanguageOperate;
 import com.evmero.protocol.operate.CheckWearOperate;
 import com.evmero.protocol.operate.CountDownOperate;
-import com.evmero.protocol.operate.CustomProtocolOperate2;
+import com.evmero.protocol.operate.CustomProtocolSettingOperate;
 import com.evmero.protocol.operate.CustomSettingOperate;
 import com.evmero.protocol.operate.DefaultOperate;
 import com.evmero.protocol.operate.DeviceFunctionOperate;
@@ -40,7 +40,7 @@ import com.evmero.protocol.operate.ScreenStyleOperate;
 import com.evmero.protocol.operate.SosOperate;
 import com.evmero.protocol.operate.Spo2hBreathBreakOperate;
 import com.evmero.protocol.operate.Spo2hReadOperate;
-import com.evmero.protocol.operate.SportModelOperate2;
+import com.evmero.protocol.operate.SportModelStateOperate;
 import com.evmero.protocol.operate.SyncTimeOperate;
 import com.evmero.protocol.operate.TakePhotoOperate;
 import com.evmero.protocol.operate.TemptureDetectOperate;
@@ -136,7 +136,7 @@ public class WatchOperateFactory {
 				|| operateName.equals("sport_model_crc_oprate")) {
 			// Both sport-model names map to one class, but each call still builds a separate
 			// instance.
-			operate = new SportModelOperate2();
+			operate = new SportModelStateOperate();
 		} else if (operateName.equals("all_setting_oprate")) {
 			operate = new AllSettingOperate();
 		} else if (operateName.equals("spo2h_breath_break_remind_oprate")) {
@@ -148,7 +148,7 @@ public class WatchOperateFactory {
 		} else if (operateName.equals("function_bp_oprate")) {
 			operate = new FunctionBpOperate();
 		} else if (operateName.equals("custom_protocol_setting_oprate")) {
-			operate = new CustomProtocolOperate2();
+			operate = new CustomProtocolSettingOperate();
 		} else if (operateName.equals("check_wear_oprate")) {
 			operate = new CheckWearOperate();
 		} else if (operateName.equals("sos_oprate")) {

@@ -11,7 +11,7 @@ import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 /**
  * 自动检测开关（S22）。帧：{命令, 1 设置/2 读取, 结果, 心率, 血压, 血氧, 体温}
  */
-public class CustomProtocolOperate2 extends AbstractBleOperate {
+public class CustomProtocolSettingOperate extends AbstractBleOperate {
 
     @Override
     public void readAutoDetectState(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response) {

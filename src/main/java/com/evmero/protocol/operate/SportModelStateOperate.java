@@ -13,7 +13,7 @@ import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
  * 运动模式的开启、结束与状态。帧：开启{命令, 1, 类型}，读状态{命令, 2}，结束{命令, 3}，
  * 回复{命令, 子类型, 结果(1成功), 运行中, 类型}；设备的运动记录变化时发{运动记录CRC命令, 4, 1, CRC(2)}
  */
-public class SportModelOperate2 extends AbstractBleOperate {
+public class SportModelStateOperate extends AbstractBleOperate {
     static final int STOP = 3;
     static final int RECORD_CHANGED = 4;
 
