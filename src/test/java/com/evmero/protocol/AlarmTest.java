@@ -15,7 +15,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** W6: alarms version one, the multi-alarms and the text alarms: read, add, modify, delete. */
+/** Alarms version one, the multi-alarms and the text alarms: read, add, modify, delete. */
 public class AlarmTest extends WatchSession {
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** W3: raw command, personal info, time, language, clear data, answer or hang up a call. */
+/** Raw command, personal info, time, language, clear data, answer or hang up a call. */
 public class CommandTest extends WatchSession {
 
     @Test

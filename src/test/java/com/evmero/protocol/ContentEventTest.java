@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** W5: messages, soldier content and SOS, GPS, Kaaba and chanting, weather, music, camera and the watch's control events. */
+/** Messages, soldier content and SOS, GPS, Kaaba and chanting, weather, music, camera and the watch's control events. */
 public class ContentEventTest extends WatchSession {
 
     /** Records each event as tag.method. */

@@ -13,7 +13,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.Locale;
 
-/** W9: ECG detection with its light channel, PTT signal, and reading stored ECG ids and records. */
+/** ECG detection with its light channel, PTT signal, and reading stored ECG ids and records. */
 public class EcgTest extends DataSession {
     static final TimeData TIME = new TimeData(2024, 5, 17, 7, 30, 0);
 

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** W8: history streams (sleep, origin data, temperature, SpO2/HRV/RR origin, sport mode) assembled from the watch's frames. */
+/** History streams (sleep, origin data, temperature, SpO2/HRV/RR origin, sport mode) assembled from the watch's frames. */
 public class HistoryTest extends DataSession {
     static final String TODAY = LocalDate.now().toString();
     static final String YESTERDAY = LocalDate.now().minusDays(1).toString();

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** W7: live measurements through VPOperateManager, each command checked on the wire and each reply decoded. */
+/** Live measurements through VPOperateManager, each command checked on the wire and each reply decoded. */
 public class LiveMeasureTest extends DataSession {
 
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 
 /**
- * W2: change the password; confirm it, with what the watch reports after it and the device-info upload, which this
+ * Change the password; confirm it, with what the watch reports after it and the device-info upload, which this
  * machine's licence server (the backend stand-in's) refuses, so the SDK disconnects the watch.
  */
 public class PasswordTest extends WatchSession {

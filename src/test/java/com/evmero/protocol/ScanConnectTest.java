@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-/** W1: scan, connect (MTU, notify channel, status listeners, CPU type) and disconnect, through the Bluetooth stand-in. */
+/** Scan, connect (MTU, notify channel, status listeners, CPU type) and disconnect, through the Bluetooth stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanConnectTest {
     static final String MAC = "C4:7C:8D:6A:01:02";

@@ -26,7 +26,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** W4: each setting read and set, the watch's answer decoded for its listener; the S22 auto-detect data. */
+/** Each setting read and set, the watch's answer decoded for its listener; the S22 auto-detect data. */
 public class SettingsTest extends WatchSession {
 
     @Test

@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.UUID;
 
-/** W10: watch-face transfer (UI info, modes, erase, blocks, CRC, custom UI) and firmware update (OAD version, check, find). */
+/** Watch-face transfer (UI info, modes, erase, blocks, CRC, custom UI) and firmware update (OAD version, check, find). */
 public class UiOadTest extends DataSession {
     /** CRC-16/CCITT-FALSE of "123456789" is 0x29B1. */
     static final byte[] DATA = "123456789".getBytes(StandardCharsets.US_ASCII);

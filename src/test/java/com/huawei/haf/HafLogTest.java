@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** F1: logging through HafLog and LogFormatter. */
+/** Logging through HafLog and LogFormatter. */
 @RunWith(RobolectricTestRunner.class)
 public class HafLogTest {
     @After

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** F2: memory info through MemoryUtils and MemoryInfoUtils. */
+/** Memory info through MemoryUtils and MemoryInfoUtils. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class MemoryUtilsTest {

@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** F4: Monitorables run on the DFX monitor thread. */
+/** Monitorables run on the DFX monitor thread. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorHandlerTest {
     @Test

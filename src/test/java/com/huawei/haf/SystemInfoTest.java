@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-/** F3: EMUI, HarmonyOS and Honor detection from system properties. */
+/** EMUI, HarmonyOS and Honor detection from system properties. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemInfoTest {
     @Test
