@@ -579,10 +579,10 @@ public abstract class AbstractBleOperate implements IOperate {
     }
 
     /**
-     * Default only logs. password, isCreatePassword and deviceTimeSetting are not sent, and
+     * Default only logs. password, is24Hour and deviceTimeSetting are not sent, and
      * response is never invoked.
      */
-    public void verifyPassword(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, String password, boolean isCreatePassword, DeviceTimeSetting deviceTimeSetting) {
+    public void verifyPassword(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, String password, boolean is24Hour, DeviceTimeSetting deviceTimeSetting) {
         VPLogger.i("密码操作-验证");
     }
 

@@ -17,7 +17,6 @@ import com.evmero.protocol.operate.DefaultOperate;
 import com.evmero.protocol.operate.DeviceFunctionOperate;
 import com.evmero.protocol.operate.DeviceMsgOperate;
 import com.evmero.protocol.operate.DrinkOperate;
-import com.evmero.protocol.operate.EcgOperate;
 import com.evmero.protocol.operate.FatigueOperate;
 import com.evmero.protocol.operate.FindPhoneOperate;
 import com.evmero.protocol.operate.FindWatchOperate;
@@ -30,6 +29,7 @@ import com.evmero.protocol.operate.LongSeatOperate;
 import com.evmero.protocol.operate.MusicOperate;
 import com.evmero.protocol.operate.NightTurnOperate;
 import com.evmero.protocol.operate.PersonInfoOperate;
+import com.evmero.protocol.operate.PwdConfirmOperate;
 import com.evmero.protocol.operate.PwdModifyOperate;
 import com.evmero.protocol.operate.ReadBatteryOperate;
 import com.evmero.protocol.operate.ReadCurrentSportOperate;
@@ -73,7 +73,7 @@ public class WatchOperateFactory {
 		AbstractBleOperate operate = null;
 
 		if (operateName.equals("pwd_comfirm_oprate")) {
-			operate = new EcgOperate();
+			operate = new PwdConfirmOperate();
 		} else if (operateName.equals("pwd_modify_oprate")) {
 			operate = new PwdModifyOperate();
 		} else if (operateName.equals("device_msg_oprate")) {

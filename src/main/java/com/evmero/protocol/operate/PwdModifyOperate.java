@@ -18,7 +18,7 @@ public class PwdModifyOperate extends AbstractBleOperate {
     @Override
     public void setPassword(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, String password) {
         byte[] frame = frame(BleCommandNames.PWD_MODIFY_OPRATE, SET);
-        EcgOperate.putPassword(frame, password);
+        PwdConfirmOperate.putPassword(frame, password);
         send(frame, mBluetoothClient, mac, response);
     }
 

@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
  * 密码验证（"pwd_comfirm_oprate"）与原始指令。验证帧：{命令, 1, 0, 密码 4 字节(ASCII), 24小时制, 带时间, 年-2000, 月, 日,
  * 时, 分, 秒}；应答见 PwdDataParser。
  */
-public class EcgOperate extends AbstractBleOperate {
+public class PwdConfirmOperate extends AbstractBleOperate {
 
     @Override
     public void verifyPassword(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, String password, boolean is24Hour, DeviceTimeSetting time) {
