@@ -403,8 +403,7 @@ public final class VPOperateManager {
 
         int originVersion = VpSpGetUtil.getVpSpVariInstance(mContext).getOriginProtocolVersion();
         if (originVersion == 3 || originVersion == 5) {
-            String des = "当前协议版本为：" + originVersion + ",不要调用readAllHealthData，分两步操作，1.readSleepData --> 2.readOriginData";
-            VPLogger.e(des);
+            VPLogger.e("当前协议版本为：" + originVersion + ",不要调用readAllHealthData，分两步操作，1.readSleepData --> 2.readOriginData");
         } else {
             IOriginDataListener originDataListener = new IOriginDataListener() {
                 @Override
@@ -672,8 +671,7 @@ public final class VPOperateManager {
             // RR packets that arrive with no listener stored are logged as a call error and
             // dropped.
             if (rrIntervalListener == null) {
-                String des = "调用读取RR逐跳数据不能传入空接口";
-                VPLogger.e(des);
+                VPLogger.e("调用读取RR逐跳数据不能传入空接口");
                 return;
             }
             rrIntervalOperate.handleData(value, rrIntervalListener);
@@ -711,7 +709,7 @@ public final class VPOperateManager {
             });
         } else {
             if (channelNotifier != null)
-                channelNotifier.setEcgLightDataCallback((IECGLightDataCallback) null);
+                channelNotifier.setEcgLightDataCallback(null);
         }
     }
 
@@ -749,7 +747,7 @@ public final class VPOperateManager {
             setChannelNotify(false, new INotifyResponse() {
                 @Override
                 public void notifyState(int state) {
-                    channelNotifier.setLightDataCallback( (ILightDataCallBack) null );
+                    channelNotifier.setLightDataCallback(null);
                 }
             });
         }
@@ -823,7 +821,7 @@ public final class VPOperateManager {
     private byte[] buildSosAckOrder() {
         // A 20-byte frame with only the first three bytes set; Java zero-fills the other 17.
         byte[] orderSos = new byte[20];
-        orderSos[0] = -73;
+        orderSos[0] = BleCommandNames.SOS_OPRATE;
         orderSos[1] = 0x04;
         orderSos[2] = 0x01;
         return orderSos;
@@ -1057,13 +1055,13 @@ public final class VPOperateManager {
     /**
      * 校验CRC
      */
-    public void checkUiCrc(final IBleWriteResponse writeResponse, int day) {
+    public void checkUiCrc(final IBleWriteResponse writeResponse, int crc) {
         VPLogger.i("校验CRC");
         // All UI transfer methods build a fresh function_big_data_tarn operate per call for the
         // current deviceAddress. Only the enter-mode and custom-UI methods replace the registered
         // UI listeners.
         AbstractBleOperate uiOprate = operateFactory.createOperate("function_big_data_tarn");
-        uiOprate.verifyCrc(bluetoothClient, deviceAddress, writeResponse, day);
+        uiOprate.verifyCrc(bluetoothClient, deviceAddress, writeResponse, crc);
     }
 
     /**
@@ -1565,8 +1563,8 @@ public final class VPOperateManager {
     public void readSocialMsg(IBleWriteResponse writeResponse, ISocialMsgDataListener socialMsgDataListener) {
         VPLogger.i("**调用读取社交软件的提醒状态");
         listenerRegistry.setSocialMsgListener(socialMsgDataListener);
-        AbstractBleOperate resetOPerate = operateFactory.createOperate("device_msg_oprate");
-        resetOPerate.readSocialMsg(bluetoothClient, deviceAddress, writeResponse);
+        AbstractBleOperate msgOperate = operateFactory.createOperate("device_msg_oprate");
+        msgOperate.readSocialMsg(bluetoothClient, deviceAddress, writeResponse);
     }
 
     /**
@@ -1575,8 +1573,8 @@ public final class VPOperateManager {
     public void settingSocialMsg(IBleWriteResponse writeResponse, ISocialMsgDataListener socialMsgDataListener, FunctionSocailMsgData SocailMsgData) {
         VPLogger.i("**调用设置社交软件的提醒状态");
         listenerRegistry.setSocialMsgListener(socialMsgDataListener);
-        AbstractBleOperate resetOPerate = operateFactory.createOperate("device_msg_oprate");
-        resetOPerate.syncSocialMsg(bluetoothClient, deviceAddress, writeResponse, SocailMsgData);
+        AbstractBleOperate msgOperate = operateFactory.createOperate("device_msg_oprate");
+        msgOperate.syncSocialMsg(bluetoothClient, deviceAddress, writeResponse, SocailMsgData);
     }
 
     /**
@@ -1804,20 +1802,17 @@ public final class VPOperateManager {
                 origin3DataListener = (IOriginData3Listener) originListener;
                 boolean isReturnAllSpow2hData = functionSupport.isSpo2hSupported(false);
                 boolean isReturnHRVData = functionSupport.isHrvSupported(false);
-                String des = "当前协议版本为：3,isReturnAllSpow2hData=" + isReturnAllSpow2hData + ",isReturnHRVData=" + isReturnHRVData;
-                VPLogger.e(des);
+                VPLogger.e("当前协议版本为：3,isReturnAllSpow2hData=" + isReturnAllSpow2hData + ",isReturnHRVData=" + isReturnHRVData);
                 origin3Operate.readOriginData(bluetoothClient, deviceAddress, writeResponse, readOriginSetting, isReturnAllSpow2hData, isReturnHRVData);
             } else {
-                String des = "当前协议版本为： " + originVersion + " ,传入的接口有误,请使用IOriginData3Listener";
-                VPLogger.e(des);
+                VPLogger.e("当前协议版本为： " + originVersion + " ,传入的接口有误,请使用IOriginData3Listener");
             }
         } else {
             if (originListener instanceof IOriginDataListener) {
                 originDataListener = (IOriginDataListener) originListener;
                 originOperate.readOriginData(bluetoothClient, deviceAddress, writeResponse, readOriginSetting);
             } else {
-                String des = "当前协议版本为：" + originVersion + ",传入的接口有误,请使用IOriginDataListener";
-                VPLogger.e(des);
+                VPLogger.e("当前协议版本为：" + originVersion + ",传入的接口有误,请使用IOriginDataListener");
             }
 
         }
@@ -1907,8 +1902,8 @@ public final class VPOperateManager {
     public void readNightTurnWriste(IBleWriteResponse writeResponse, INightTurnWristeDataListener noDisturbDataListener) {
         VPLogger.i("**调用读取夜间转腕");
         listenerRegistry.setNightTurnListener(noDisturbDataListener);
-        AbstractBleOperate noDisturbOperate = operateFactory.createOperate("night_turn_opeate");
-        noDisturbOperate.readNightTurnWrist(bluetoothClient, deviceAddress, writeResponse);
+        AbstractBleOperate turnWristeOperate = operateFactory.createOperate("night_turn_opeate");
+        turnWristeOperate.readNightTurnWrist(bluetoothClient, deviceAddress, writeResponse);
     }
 
     /**
@@ -1920,8 +1915,8 @@ public final class VPOperateManager {
         }
         VPLogger.i("**调用读取女性功能");
         listenerRegistry.setWomenDataListener(womenDataListener);
-        AbstractBleOperate screenOperate = operateFactory.createOperate("women_mense_setting_oprate");
-        screenOperate.readWomen(bluetoothClient, deviceAddress, writeResponse);
+        AbstractBleOperate womenOperate = operateFactory.createOperate("women_mense_setting_oprate");
+        womenOperate.readWomen(bluetoothClient, deviceAddress, writeResponse);
     }
 
     /**
@@ -2188,8 +2183,8 @@ public final class VPOperateManager {
         // it before its command.
         saveUtil.saveDetectHeart(true);
         listenerRegistry.setHeartDataListener(heartDataListener);
-        AbstractBleOperate boProgress = operateFactory.createOperate("heart_read_oprate");
-        boProgress.openHeartRate(bluetoothClient, deviceAddress, writeResponse);
+        AbstractBleOperate heartOperate = operateFactory.createOperate("heart_read_oprate");
+        heartOperate.openHeartRate(bluetoothClient, deviceAddress, writeResponse);
     }
 
     /**
@@ -2201,8 +2196,8 @@ public final class VPOperateManager {
         }
         VPLogger.i("**调用结束手动测量心率");
         saveUtil.saveDetectHeart(false);
-        AbstractBleOperate boProgress = operateFactory.createOperate("heart_read_oprate");
-        boProgress.closeHeartRate(bluetoothClient, deviceAddress, writeResponse);
+        AbstractBleOperate heartOperate = operateFactory.createOperate("heart_read_oprate");
+        heartOperate.closeHeartRate(bluetoothClient, deviceAddress, writeResponse);
     }
 
 
@@ -2224,8 +2219,8 @@ public final class VPOperateManager {
         // Persisted before the command is sent.
         saveUtil.saveDetectSpo2h(true);
         listenerRegistry.setSpo2hDataListener(spo2hDataListener);
-        AbstractBleOperate boProgress = operateFactory.createOperate("spo2h_read_oprate");
-        boProgress.readBloodOxygen(bluetoothClient, deviceAddress, writeResponse);
+        AbstractBleOperate spo2hOperate = operateFactory.createOperate("spo2h_read_oprate");
+        spo2hOperate.readBloodOxygen(bluetoothClient, deviceAddress, writeResponse);
     }
 
     /**
@@ -2234,8 +2229,8 @@ public final class VPOperateManager {
     public void stopDetectSPO2H(IBleWriteResponse writeResponse, ISpo2hDataListener spo2hDataListener) {
         VPLogger.i("**调用结束测量血氧");
         listenerRegistry.setSpo2hDataListener(spo2hDataListener);
-        AbstractBleOperate boProgress = operateFactory.createOperate("spo2h_read_oprate");
-        boProgress.endBloodOxygen(bluetoothClient, deviceAddress, writeResponse);
+        AbstractBleOperate spo2hOperate = operateFactory.createOperate("spo2h_read_oprate");
+        spo2hOperate.endBloodOxygen(bluetoothClient, deviceAddress, writeResponse);
         // Cleared only after the stop command is queued, unlike stopDetectHeart, which clears
         // first.
         saveUtil.saveDetectSpo2h(false);
@@ -3264,8 +3259,8 @@ public final class VPOperateManager {
     public void disconnectWatch(IBleWriteResponse writeResponse) {
         VPLogger.i("**调用断开手表");
         bluetoothClient.disconnect(deviceAddress);
-        AbstractBleOperate breathOperate = operateFactory.createOperate("change_watch_language_oprate");
-        breathOperate.disconnectWatch(bluetoothClient, deviceAddress, writeResponse);
+        AbstractBleOperate languageOperate = operateFactory.createOperate("change_watch_language_oprate");
+        languageOperate.disconnectWatch(bluetoothClient, deviceAddress, writeResponse);
     }
 
     public void registerBluetoothStateListener(IABluetoothStateListener listener) {
