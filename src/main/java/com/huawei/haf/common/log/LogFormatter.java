@@ -47,8 +47,7 @@ public final class LogFormatter {
         if (sb == null) {
             sb = new StringBuilder(INIT_LENGTH);
         } else {
-            int len = sb.length();
-            sb.delete(0, len);
+            sb.delete(0, sb.length());
         }
         for (Object obj : params) {
             sb.append(obj);
@@ -59,8 +58,7 @@ public final class LogFormatter {
         // never holds large buffers.
         if (sb.capacity() <= MAX_LENGTH) {
             synchronized (pool) {
-                int size = pool.size();
-                if (size < POOL_SIZE) {
+                if (pool.size() < POOL_SIZE) {
                     pool.addLast(sb);
                 }
             }
