@@ -601,16 +601,16 @@ public abstract class AbstractBleOperate implements IOperate {
     }
 
     /**
-     * ECG defaults do nothing. Their listeners are never called, whatever isAutoStop or
-     * isOriginData is.
+     * ECG defaults do nothing. Their listeners are never called, whatever newVersion or
+     * returnRr is.
      */
-    public void startDetectECG(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, final boolean isAutoStop, IECGDetectListener iecgDetectListener, boolean isOriginData) {
+    public void startDetectECG(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, final boolean newVersion, IECGDetectListener iecgDetectListener, boolean returnRr) {
     }
 
-    public void stopDetectECG(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, final boolean isAutoStop, IECGDetectListener iecgDetectListener, boolean isOriginData) {
+    public void stopDetectECG(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, final boolean newVersion, IECGDetectListener iecgDetectListener, boolean returnRr) {
     }
 
-    public void readECGData(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, TimeData timeData, EEcgDataType eEcgDataType, IECGReadDataListener iecgReadDataListener, boolean isOriginData) {
+    public void readECGData(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, TimeData timeData, EEcgDataType eEcgDataType, IECGReadDataListener iecgReadDataListener, boolean returnRr) {
     }
 
     public void readECGID(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, TimeData timeData, EEcgDataType eEcgDataType, IECGReadIdListener iecgReadIdListener) {
@@ -619,7 +619,7 @@ public abstract class AbstractBleOperate implements IOperate {
     /**
      * Default only logs. iecgDetectListener is never called.
      */
-    public void startDetectPTT(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, final boolean isAutoStop, IECGDetectListener iecgDetectListener, boolean isOriginData) {
+    public void startDetectPTT(BluetoothClient mBluetoothClient, String mac, BleWriteResponse response, final boolean newVersion, IECGDetectListener iecgDetectListener, boolean returnRr) {
         VPLogger.i("**startDetectPTT");
     }
 
