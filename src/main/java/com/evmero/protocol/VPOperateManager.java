@@ -2084,7 +2084,7 @@ public final class VPOperateManager {
         }
         VPLogger.i("**调用读取运动模式状态");
         listenerRegistry.setSportModelStateListener(sportModelStateListener);
-        AbstractBleOperate sportModelOperate = (operateFactory.createOperate("sport_model_openclose_oprate"));
+        AbstractBleOperate sportModelOperate = operateFactory.createOperate("sport_model_openclose_oprate");
         sportModelOperate.readSportModelState(bluetoothClient, deviceAddress, writeResponse);
     }
 

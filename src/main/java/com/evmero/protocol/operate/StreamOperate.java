@@ -33,12 +33,12 @@ public abstract class StreamOperate<L, T> extends AbstractBleOperate {
         sendFrame(client, mac, response, command, REQUEST, fromDay, position, position >> 8, this.units, flags);
     }
 
-    /** 要读的天数：只读一天为1，否则从起始天读到手表保存的最后一天 */
     /** Reads the days a ReadOriginSetting names, from its day and position on. */
     void request(BluetoothClient client, String mac, BleWriteResponse response, byte command, ReadOriginSetting s, int flags) {
         request(client, mac, response, command, s.getDay(), s.getPosition(), days(s.getDay(), s.isOnlyReadOneDay(), s.getWatchDay()), flags);
     }
 
+    /** 要读的天数：只读一天为1，否则从起始天读到手表保存的最后一天 */
     static int days(int day, boolean onlyOneDay, int watchDay) {
         return onlyOneDay ? 1 : watchDay - day;
     }
