@@ -11,13 +11,12 @@ import com.evmero.protocol.operate.BreathReadOperate;
 import com.evmero.protocol.operate.ChangeLanguageOperate;
 import com.evmero.protocol.operate.CheckWearOperate;
 import com.evmero.protocol.operate.CountDownOperate;
-import com.evmero.protocol.operate.CustomProtocolOperate2;
+import com.evmero.protocol.operate.CustomProtocolSettingOperate;
 import com.evmero.protocol.operate.CustomSettingOperate;
 import com.evmero.protocol.operate.DefaultOperate;
 import com.evmero.protocol.operate.DeviceFunctionOperate;
 import com.evmero.protocol.operate.DeviceMsgOperate;
 import com.evmero.protocol.operate.DrinkOperate;
-import com.evmero.protocol.operate.EcgOperate;
 import com.evmero.protocol.operate.FatigueOperate;
 import com.evmero.protocol.operate.FindPhoneOperate;
 import com.evmero.protocol.operate.FindWatchOperate;
@@ -30,6 +29,7 @@ import com.evmero.protocol.operate.LongSeatOperate;
 import com.evmero.protocol.operate.MusicOperate;
 import com.evmero.protocol.operate.NightTurnOperate;
 import com.evmero.protocol.operate.PersonInfoOperate;
+import com.evmero.protocol.operate.PwdConfirmOperate;
 import com.evmero.protocol.operate.PwdModifyOperate;
 import com.evmero.protocol.operate.ReadBatteryOperate;
 import com.evmero.protocol.operate.ReadCurrentSportOperate;
@@ -40,7 +40,7 @@ import com.evmero.protocol.operate.ScreenStyleOperate;
 import com.evmero.protocol.operate.SosOperate;
 import com.evmero.protocol.operate.Spo2hBreathBreakOperate;
 import com.evmero.protocol.operate.Spo2hReadOperate;
-import com.evmero.protocol.operate.SportModelOperate2;
+import com.evmero.protocol.operate.SportModelStateOperate;
 import com.evmero.protocol.operate.SyncTimeOperate;
 import com.evmero.protocol.operate.TakePhotoOperate;
 import com.evmero.protocol.operate.TemptureDetectOperate;
@@ -73,7 +73,7 @@ public class WatchOperateFactory {
 		AbstractBleOperate operate = null;
 
 		if (operateName.equals("pwd_comfirm_oprate")) {
-			operate = new EcgOperate();
+			operate = new PwdConfirmOperate();
 		} else if (operateName.equals("pwd_modify_oprate")) {
 			operate = new PwdModifyOperate();
 		} else if (operateName.equals("device_msg_oprate")) {
@@ -136,7 +136,7 @@ public class WatchOperateFactory {
 				|| operateName.equals("sport_model_crc_oprate")) {
 			// Both sport-model names map to one class, but each call still builds a separate
 			// instance.
-			operate = new SportModelOperate2();
+			operate = new SportModelStateOperate();
 		} else if (operateName.equals("all_setting_oprate")) {
 			operate = new AllSettingOperate();
 		} else if (operateName.equals("spo2h_breath_break_remind_oprate")) {
@@ -148,7 +148,7 @@ public class WatchOperateFactory {
 		} else if (operateName.equals("function_bp_oprate")) {
 			operate = new FunctionBpOperate();
 		} else if (operateName.equals("custom_protocol_setting_oprate")) {
-			operate = new CustomProtocolOperate2();
+			operate = new CustomProtocolSettingOperate();
 		} else if (operateName.equals("check_wear_oprate")) {
 			operate = new CheckWearOperate();
 		} else if (operateName.equals("sos_oprate")) {
