@@ -5,13 +5,13 @@ import com.zenvolix.maiyue.R
 import com.zenvolix.maiyue.view.SwipeMenuLayout
 import com.jstudio.jkit.adapter.BaseRecyclerAdapter
 
-class FillContentDelClickListener14(private val adapter: MyDeviceActivity.ConnectedDeviceAdapter, private val holder: BaseRecyclerAdapter.Holder): View.OnClickListener {
+class WSeriesUnboundDeviceDelClickListener(private val adapter: MyDeviceActivity.ConnectedDeviceAdapter, private val holder: BaseRecyclerAdapter.Holder): View.OnClickListener {
     override fun onClick(v: View?) {
-        // Always passes -1, never the holder's position. The row layout must contain
-        // swipeMenuLayout, or !! throws.
+        // The position is taken at click time and may be -1. A null onDelClickBlock makes this a
+        // no-op.
         adapter.onDelClickBlock?.invoke(
             holder.containerView?.findViewById<SwipeMenuLayout>(R.id.swipeMenuLayout)!!,
-            -1
+            holder.bindingAdapterPosition
         )
     }
 }

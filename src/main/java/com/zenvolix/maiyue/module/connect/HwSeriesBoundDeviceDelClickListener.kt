@@ -5,13 +5,13 @@ import com.zenvolix.maiyue.R
 import com.zenvolix.maiyue.view.SwipeMenuLayout
 import com.jstudio.jkit.adapter.BaseRecyclerAdapter
 
-class FillContentDelClickListener3(private val adapter: MyDeviceActivity.ConnectedDeviceAdapter, private val holder: BaseRecyclerAdapter.Holder): View.OnClickListener {
+class HwSeriesBoundDeviceDelClickListener(private val adapter: MyDeviceActivity.ConnectedDeviceAdapter, private val holder: BaseRecyclerAdapter.Holder): View.OnClickListener {
     override fun onClick(v: View?) {
-        // The position is taken at click time and may be -1. A null onDelClickBlock makes this a
-        // no-op.
+        // Sends -1 instead of the holder's position. Clicks are ignored while onDelClickBlock is
+        // null.
         adapter.onDelClickBlock?.invoke(
             holder.containerView?.findViewById<SwipeMenuLayout>(R.id.swipeMenuLayout)!!,
-            holder.bindingAdapterPosition
+            -1
         )
     }
 }

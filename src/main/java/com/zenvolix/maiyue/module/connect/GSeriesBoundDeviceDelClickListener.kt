@@ -5,10 +5,10 @@ import com.zenvolix.maiyue.R
 import com.zenvolix.maiyue.view.SwipeMenuLayout
 import com.jstudio.jkit.adapter.BaseRecyclerAdapter
 
-class FillContentDelClickListener10(private val adapter: MyDeviceActivity.ConnectedDeviceAdapter, private val holder: BaseRecyclerAdapter.Holder): View.OnClickListener {
+class GSeriesBoundDeviceDelClickListener(private val adapter: MyDeviceActivity.ConnectedDeviceAdapter, private val holder: BaseRecyclerAdapter.Holder): View.OnClickListener {
     override fun onClick(v: View?) {
-        // The index argument is the constant -1 here. A missing swipeMenuLayout or a null
-        // containerView throws.
+        // Always passes -1, never the holder's position. The row layout must contain
+        // swipeMenuLayout, or !! throws.
         adapter.onDelClickBlock?.invoke(
             holder.containerView?.findViewById<SwipeMenuLayout>(R.id.swipeMenuLayout)!!,
             -1

@@ -5,13 +5,13 @@ import com.zenvolix.maiyue.R
 import com.zenvolix.maiyue.view.SwipeMenuLayout
 import com.jstudio.jkit.adapter.BaseRecyclerAdapter
 
-class FillContentDelClickListener13(private val adapter: MyDeviceActivity.ConnectedDeviceAdapter, private val holder: BaseRecyclerAdapter.Holder): View.OnClickListener {
+class WSeriesBoundDeviceDelClickListener(private val adapter: MyDeviceActivity.ConnectedDeviceAdapter, private val holder: BaseRecyclerAdapter.Holder): View.OnClickListener {
     override fun onClick(v: View?) {
-        // The swipeMenuLayout lookup must succeed because !! throws on null. The position may be
-        // -1.
+        // Always passes -1, never the holder's position. The row layout must contain
+        // swipeMenuLayout, or !! throws.
         adapter.onDelClickBlock?.invoke(
             holder.containerView?.findViewById<SwipeMenuLayout>(R.id.swipeMenuLayout)!!,
-            holder.bindingAdapterPosition
+            -1
         )
     }
 }

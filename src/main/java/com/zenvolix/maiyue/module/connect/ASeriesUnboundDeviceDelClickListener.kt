@@ -5,13 +5,13 @@ import com.zenvolix.maiyue.R
 import com.zenvolix.maiyue.view.SwipeMenuLayout
 import com.jstudio.jkit.adapter.BaseRecyclerAdapter
 
-class FillContentDelClickListener4(private val adapter: MyDeviceActivity.ConnectedDeviceAdapter, private val holder: BaseRecyclerAdapter.Holder): View.OnClickListener {
+class ASeriesUnboundDeviceDelClickListener(private val adapter: MyDeviceActivity.ConnectedDeviceAdapter, private val holder: BaseRecyclerAdapter.Holder): View.OnClickListener {
     override fun onClick(v: View?) {
-        // The index argument is the constant -1 here. A missing swipeMenuLayout or a null
-        // containerView throws.
+        // Passes the live bindingAdapterPosition, which is -1 while the holder has no bound
+        // position.
         adapter.onDelClickBlock?.invoke(
             holder.containerView?.findViewById<SwipeMenuLayout>(R.id.swipeMenuLayout)!!,
-            -1
+            holder.bindingAdapterPosition
         )
     }
 }
