@@ -1,5 +1,3 @@
-@file:JvmName("FSeriesNetworkServiceKt")
-
 package com.zenvolix.maiyue.module.connect.fSeries
 
 import com.zenvolix.maiyue.entity.PlatformSupportDevice
