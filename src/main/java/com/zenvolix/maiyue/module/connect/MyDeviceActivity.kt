@@ -2,7 +2,6 @@ package com.zenvolix.maiyue.module.connect
 
 import android.content.Context
 import android.content.Intent
-import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -16,7 +15,6 @@ import com.zenvolix.maiyue.common.CommonActivity
 import com.zenvolix.maiyue.entity.PlatformSupportDevice
 import com.zenvolix.maiyue.entity.ProductType
 import com.zenvolix.maiyue.event.FreeMemberGiveEvent
-import com.zenvolix.maiyue.image.GlideRequest
 import com.zenvolix.maiyue.image.ImageKit
 import com.zenvolix.maiyue.loadsir.ListEmptyCallback
 import com.zenvolix.maiyue.mmkv.DeviceConfigMMKV
@@ -197,9 +195,6 @@ class MyDeviceActivity : CommonActivity() {
     private fun fetchDeviceList() {
         val user = UserConfigMMKV.user ?: return
         val data = hashMapOf("uid" to user.uid)
-        val adapter = adapter
-        val loadService = loadService
-        val refreshLayout = refreshLayout
         refresh(data, 30, "/user/device/getUserMatch", true, adapter = adapter, loadService = loadService, refreshLayout = refreshLayout)
     }
 
@@ -312,8 +307,7 @@ class MyDeviceActivity : CommonActivity() {
             itemView.findViewById<View>(R.id.contentLayout).setOnClickListener {
                 onContentClickBlock?.invoke(holder, holder.adapterPosition)
             }
-            val request: GlideRequest<Drawable> = ImageKit.loadOssUrl(ImageKit.with(context), entity.iconPath).placeHolder()
-            request.into(itemView.findViewById<ImageView>(R.id.deviceImg))
+            ImageKit.loadOssUrl(ImageKit.with(context), entity.iconPath).placeHolder().into(itemView.findViewById<ImageView>(R.id.deviceImg))
             // The bound device reports -1 so that it is unbound before it can be deleted
             when {
                 // Rows are recycled, so both arms of each series must set battery visibility,
