@@ -29,10 +29,10 @@ class ConnectDeviceReceiver(
         val connectionStatus = intent.getStringExtra("connectionStatus")
         LogKit.i(HwSeriesBleService.TAG, "广播监听连接 connectionStatus:$connectionStatus deviceId:$deviceId deviceName:$deviceName deviceMac:$deviceMac")
         // A null or unlisted status, and "1", change nothing. "0", "3" and "4" all go to
-        // bindDevice2 with false.
+        // onConnectionResult with false.
         when (connectionStatus) {
             "0" -> {
-                service.bindDevice2(false, deviceInfo, isReconnect)
+                service.onConnectionResult(false, deviceInfo, isReconnect)
             }
             "1" -> {
             }
@@ -46,16 +46,16 @@ class ConnectDeviceReceiver(
                     // The id comes from the broadcast and may be null. It is written into the
                     // shared deviceInfo before binding.
                     deviceInfo.deviceId = deviceId
-                    service.bindDevice2(true, deviceInfo, isReconnect)
+                    service.onConnectionResult(true, deviceInfo, isReconnect)
                 }
             }
             "3" -> {
                 // "3" posts 201 first, then takes the same failure path as "0" and "4".
                 BaseService.liveConnectingDeviceState.postValue(201)
-                service.bindDevice2(false, deviceInfo, isReconnect)
+                service.onConnectionResult(false, deviceInfo, isReconnect)
             }
             "4" -> {
-                service.bindDevice2(false, deviceInfo, isReconnect)
+                service.onConnectionResult(false, deviceInfo, isReconnect)
             }
         }
     }

@@ -337,7 +337,7 @@ class HwSeriesBleService : BaseService() {
     }
 
     /** Called from the connection broadcast: runs the two binding steps in one job. */
-    fun bindDevice2(connected: Boolean, deviceInfo: PlatformSupportDevice, isReconnect: Boolean) {
+    fun onConnectionResult(connected: Boolean, deviceInfo: PlatformSupportDevice, isReconnect: Boolean) {
         bindingDeviceJob = scope.launch { bindDevice2Steps(connected, deviceInfo, isReconnect) }
     }
 
