@@ -55,17 +55,17 @@ class HwSeriesAlertSettingFragment : CommonFragment() {
                 val alertValue = requireView().findViewById<RulerView>(R.id.highValueRulerView).currentValue.toInt()
                 // The switch is sent as 1 or 0, the same encoding the query returns in "switch".
                 val isOn = if (requireView().findViewById<SwitchMaterial>(R.id.switchToggle).isChecked) 1 else 0
-                val xioamiInterface = when (type) {
+                val setItem = when (type) {
                     TYPE_HIGH_HEART_RATE -> HwSeriesBleService.hwSet_maxHeartRateAlarm
                     TYPE_LOW_HEART_RATE -> HwSeriesBleService.hwSet_minHeartRateAlarm
                     TYPE_ABNORMAL_BLOOD_OXYGEN -> HwSeriesBleService.hwSet_bloodOxygenAlarm
                     else -> null
                 }
                 // An unknown type sends nothing to the device.
-                xioamiInterface ?: return@setOnClickListener
+                setItem ?: return@setOnClickListener
                 rxLifeScope.launch {
                     val result = HwSeriesBleService.set(
-                        xioamiInterface, jsonObjectOf(
+                        setItem, jsonObjectOf(
                             "switch" to isOn, "threshold" to alertValue
                         )
                     )
@@ -123,8 +123,8 @@ class HwSeriesAlertSettingFragment : CommonFragment() {
                 val json = result.second as JSONObject
                 // A "switch" value of 0 means the alarm is off. The device threshold is read only
                 // when the alarm is on; otherwise the ruler keeps the midpoint default.
-                val isOn = json.getInt("switch") == 0
-                if (isOn) {
+                val isOff = json.getInt("switch") == 0
+                if (isOff) {
                     requireView().findViewById<SwitchMaterial>(R.id.switchToggle).isChecked = false
                 } else {
                     alertThresholdValue = json.getInt("threshold").toFloat()
