@@ -1,6 +1,5 @@
 package com.zenvolix.maiyue.module.connect.fSeries
 
-import android.app.Activity
 import android.text.InputFilter
 import android.view.View
 import android.widget.EditText
@@ -61,7 +60,7 @@ class FSeriesAddContactDialog : CommonDialogFragment() {
         requireView().findViewById<View>(R.id.selectPhoneContact).setOnClickListener {
         }
         requireView().findViewById<View>(R.id.cancel).setOnClickListener {
-            (supportActivity as? Activity)?.let { activity ->
+            supportActivity?.let { activity ->
                 UIKit.hideKeyboard(activity, requireView().findViewById(R.id.name))
             }
             dismiss()
@@ -91,7 +90,7 @@ class FSeriesAddContactDialog : CommonDialogFragment() {
                             )
                         )
                     }
-                    (supportActivity as? Activity)?.let { activity ->
+                    supportActivity?.let { activity ->
                         UIKit.hideKeyboard(activity, requireView().findViewById(R.id.name))
                     }
                     dismiss()

@@ -74,10 +74,9 @@ class HwSeriesNumberSettingFragment: CommonFragment() {
 
     override fun doExtra() {
         rxLifeScope.launch {
-            val areEqual = type == TYPE_MAXIMUM_EXERCISE_HEART_RATE
             var maxValue = 0f
             var minValue = 0f
-            val pair = if (areEqual) {
+            val pair = if (type == TYPE_MAXIMUM_EXERCISE_HEART_RATE) {
                 val user = UserConfigMMKV.user
                 val age = getAge(user?.birthday)
                 val h = 220 - age

@@ -1,6 +1,5 @@
 package com.zenvolix.maiyue.module.connect.hwSeries
 
-import android.app.Activity
 import android.view.View
 import androidx.lifecycle.rxLifeScope
 import com.zenvolix.maiyue.R
@@ -36,7 +35,7 @@ class HwSeriesSocialSettingFragment: CommonFragment() {
             findViewById<View>(R.id.collapseAppBarLeftButton).setOnClickListener { supportActivity.onBackPressed() }
             findViewById<View>(R.id.openNotificationListener).setOnClickListener {
                 // 开启通知栏信息监听（打开系统通知访问设置界面）
-                PushNotificationService.openNotificationListenSettings(supportActivity as Activity?)
+                PushNotificationService.openNotificationListenSettings(supportActivity)
             }
             findViewById<View>(R.id.switchToggle).setOnClickListener {
                 // Taps are ignored until notification access is granted and the device state is
@@ -45,7 +44,7 @@ class HwSeriesSocialSettingFragment: CommonFragment() {
                     rxLifeScope.launch {
                         // Sends the opposite of the current value, e.g. 0 sends 1.
                         val setPair = HwSeriesBleService.set(HwSeriesBleService.hwSet_notificationPushSwitch, if (mNotificationPushSwitch == 0) {1}else{0})
-                        val success = setPair.first as Boolean
+                        val success = setPair.first
                         if (success) {
                             // The local value flips only after the device confirms, so it follows
                             // the device.
@@ -70,7 +69,7 @@ class HwSeriesSocialSettingFragment: CommonFragment() {
             //设置通知
             HwSeriesBleService.set(HwSeriesBleService.hwSet_notificationTrustList, JSONArray().apply{put("all")})
             val queryPair = HwSeriesBleService.query(HwSeriesBleService.hwQ_notificationPushSwitch) // 查询通知开关
-            val success = queryPair.first as Boolean
+            val success = queryPair.first
             if (success) {
                 mNotificationPushSwitch = queryPair.intResult()
                 requireView().findViewById<SwitchMaterial>(R.id.switchToggle).isChecked = mNotificationPushSwitch==1

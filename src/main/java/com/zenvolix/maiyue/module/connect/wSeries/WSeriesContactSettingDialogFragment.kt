@@ -1,6 +1,5 @@
 package com.zenvolix.maiyue.module.connect.wSeries
 
-import android.app.Activity
 import android.text.InputFilter
 import android.view.View
 import android.widget.EditText
@@ -62,7 +61,7 @@ class WSeriesContactSettingDialogFragment :
         //取消
         requireView().findViewById<View>(R.id.cancel).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                (supportActivity as? Activity)?.let {
+                supportActivity?.let {
                     UIKit.hideKeyboard(it, requireView().findViewById(R.id.name))
                 }
                 dismiss()
@@ -87,7 +86,7 @@ class WSeriesContactSettingDialogFragment :
                         name,
                         phone,
                         requireView().findViewById<MaterialCheckBox>(R.id.sosCheck).isChecked))
-                (supportActivity as? Activity)?.let {
+                supportActivity?.let {
                     UIKit.hideKeyboard(it, requireView().findViewById(R.id.name))
                 }
                 dismiss()

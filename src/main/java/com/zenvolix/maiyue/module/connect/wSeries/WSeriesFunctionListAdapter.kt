@@ -10,7 +10,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter
 
 /**
- * Adapter for the expandable function list. Every child must be a WFunctionChildItem.
+ * Adapter for the expandable function list.
  */
 class WSeriesFunctionListAdapter(
     private val groups: List<WFunctionGroupItem>,
@@ -36,8 +36,7 @@ class WSeriesFunctionListAdapter(
      * onCreateChildViewHolder.
      */
     override fun getChildItemViewType(groupPosition: Int, childPosition: Int): Int {
-        // A child that is not a WFunctionChildItem throws ClassCastException here.
-        val child = groups[groupPosition].children[childPosition] as WFunctionChildItem
+        val child = groups[groupPosition].children[childPosition]
         return if (child.hasSubMenu) 1 else 0
     }
 
@@ -54,7 +53,7 @@ class WSeriesFunctionListAdapter(
     }
 
     override fun getChildId(groupPosition: Int, childPosition: Int): Long {
-        val item = groups[groupPosition].children[childPosition] as WFunctionChildItem
+        val item = groups[groupPosition].children[childPosition]
         return item.id
     }
 
@@ -89,7 +88,7 @@ class WSeriesFunctionListAdapter(
         childPosition: Int,
         viewType: Int,
     ) {
-        val child = groups[groupPosition].children[childPosition] as WFunctionChildItem
+        val child = groups[groupPosition].children[childPosition]
 
         holder.textView.setText(child.name)
 

@@ -636,7 +636,7 @@ object WSeriesNetworkService {
         // 150 发送文本消息
         return postRequest(
             "/device/send/command",
-            buildParams("150", *arrayOf(content))
+            buildParams("150", content)
         ).toResultData<Boolean>().tryAwait() ?: false
     }
 
