@@ -42,10 +42,10 @@ class JiAiFSeriesSleepTimeDialogFragment : CommonDialogFragment() {
     override fun bindEvent() {
         requireView().findViewById<View>(R.id.startSleepTimeLayout).setOnClickListener {
             TimePickerDialogFragment.show(parentFragmentManager, startCal) { cal ->
-                val maxCal = Calendar.getInstance().also { max -> max.timeInMillis = cal.time }
+                val pickedCal = Calendar.getInstance().also { picked -> picked.timeInMillis = cal.time }
                 // Bedtime must fall between 21:00 and 23:59; midnight hours are rejected, and a
                 // rejected pick leaves startCal and the label unchanged.
-                if (maxCal.getHourOfDay() < 21 || maxCal.getHourOfDay() == 0) ToastKit.show(R.string.sleep_time_period)
+                if (pickedCal.getHourOfDay() < 21 || pickedCal.getHourOfDay() == 0) ToastKit.show(R.string.sleep_time_period)
                 else {
                     startCal.timeInMillis = cal.time
                     requireView().findViewById<TextView>(R.id.startSleepTime).text =
@@ -56,10 +56,10 @@ class JiAiFSeriesSleepTimeDialogFragment : CommonDialogFragment() {
 
         requireView().findViewById<View>(R.id.endSleepTimeLayout).setOnClickListener {
             TimePickerDialogFragment.show(parentFragmentManager, endCal) { cal ->
-                val maxCal = Calendar.getInstance().also { max -> max.timeInMillis = cal.time }
+                val pickedCal = Calendar.getInstance().also { picked -> picked.timeInMillis = cal.time }
                 // Wake time accepts hours 5 through 10 inclusive, so 10:59 passes but 11:00 is
                 // refused.
-                if (maxCal.getHourOfDay() < 5 || maxCal.getHourOfDay() > 10) ToastKit.show(R.string.sleep_up_period)
+                if (pickedCal.getHourOfDay() < 5 || pickedCal.getHourOfDay() > 10) ToastKit.show(R.string.sleep_up_period)
                 else {
                     endCal.timeInMillis = cal.time
                     requireView().findViewById<TextView>(R.id.endSleepTime).text =
@@ -70,7 +70,7 @@ class JiAiFSeriesSleepTimeDialogFragment : CommonDialogFragment() {
 
         requireView().findViewById<View>(R.id.nextStep).setOnClickListener {
             // Sent as 1 or 0; doExtra turns the switch on only when the stored sleepSwitch is "1".
-            val enablePhaser =
+            val isEnable =
                 if (requireView().findViewById<SwitchMaterial>(R.id.sleepRecordToggle).isChecked) 1 else 0
             val startHourMin = requireView().findViewById<TextView>(R.id.startSleepTime)
                 .text?.toString()
@@ -82,7 +82,7 @@ class JiAiFSeriesSleepTimeDialogFragment : CommonDialogFragment() {
                 ToastKit.show(R.string.set_sleep_start_and_end)
                 return@setOnClickListener
             }
-            commitSleepSetting(enablePhaser, startHourMin, endHourMin)
+            commitSleepSetting(isEnable, startHourMin, endHourMin)
         }
 
         requireView().findViewById<View>(R.id.notSetYet).setOnClickListener {

@@ -148,7 +148,7 @@ class WSeriesDeviceSettingsFragment : CommonFragment() {
     private fun toAlertReminderPage() {
         // The order is heart, temperature, SpO2, blood pressure, fence. Any switch is 0 while
         // alertConfig has not loaded.
-        val arg1 = intArrayOf(
+        val alertSwitches = intArrayOf(
             alertConfig?.heartSwitch ?: 0,
             alertConfig?.twSwitch ?: 0,
             alertConfig?.spo2Switch ?: 0,
@@ -157,7 +157,7 @@ class WSeriesDeviceSettingsFragment : CommonFragment() {
         )
         start(
             WSeriesAlertSettingFragment::class.java.newInstance()
-                .apply { arguments = bundleOf("arg1" to arg1) })
+                .apply { arguments = bundleOf("arg1" to alertSwitches) })
     }
 
     private fun toTempSettingPage() {
@@ -301,9 +301,9 @@ class WSeriesDeviceSettingsFragment : CommonFragment() {
      * 刷新手表信息
      */
     suspend fun refreshSetting() {
-        val r = WSeriesNetworkService.getAlertAndDeviceInfo()
-        alertConfig = r.alertConfig
-        DeviceConfigMMKV.wSeriesSettings = r.wSeriesSetting
+        val alertAndSetting = WSeriesNetworkService.getAlertAndDeviceInfo()
+        alertConfig = alertAndSetting.alertConfig
+        DeviceConfigMMKV.wSeriesSettings = alertAndSetting.wSeriesSetting
         // The settings are written to DeviceConfigMMKV first and read back, so a null result also
         // clears the stored copy. Returning here leaves cardActiveStatus and cardNumberByImei at
         // their previous values.
@@ -323,13 +323,13 @@ class WSeriesDeviceSettingsFragment : CommonFragment() {
                     200F
                 )
             val addrDesc = if (reGeocoder?.regeocodeAddress?.formatAddress.isNullOrEmpty()) {
-                forString(com.zenvolix.maiyue.R.string.unknown_location)
+                forString(R.string.unknown_location)
             } else {
                 reGeocoder?.regeocodeAddress?.formatAddress
             }
             //设备额外信息
             requireView().findViewById<TextView>(R.id.deviceExtraInfo).text =
-                forString(com.zenvolix.maiyue.R.string.last_update) + ":" + wSeriesSetting.updateTime
+                forString(R.string.last_update) + ":" + wSeriesSetting.updateTime
         }
 
         // doExtra reads these two fields right after refreshSetting, so they must be set before

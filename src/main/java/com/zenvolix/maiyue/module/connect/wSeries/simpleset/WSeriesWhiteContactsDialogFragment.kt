@@ -27,9 +27,9 @@ class WSeriesWhiteContactsDialogFragment : DeviceWhiteContactSettingDialogFragme
         val list = WSeriesNetworkService.queryAllWhiteListContact().also {
             hasPendingDeleteTask = WSeriesNetworkService.hasPendingAddWhiteListTask(it)
         }.run { WSeriesNetworkService.queryValidWhiteListContact(this) }
-        val getPhl = DeviceConfigMMKV.wSeriesSettings?.phl ?: ""
+        val phl = DeviceConfigMMKV.wSeriesSettings?.phl ?: ""
         // phl is a comma separated list of (phone, unicode-encoded name, sos flag) triples
-        val phlArray = getPhl.split(",")
+        val phlArray = phl.split(",")
         // An empty or missing phl splits into one empty field, so no complete triple exists and
         // the server list is shown with its own SOS flags.
         if (phlArray.size < 3) {
