@@ -69,8 +69,8 @@ class WSeriesSleepTimeFragment : CommonFragment() {
             if (startTime == endTime) {
                 ToastKit.show(R.string.set_sleep_start_and_end)
             } else {
-                val traceSwitch = requireView().findViewById<SwitchMaterial>(R.id.sleepRecordToggle).isChecked
-                commitSleepSetting(traceSwitch.getInt(), startTime, endTime)
+                val sleepRecordSwitch = requireView().findViewById<SwitchMaterial>(R.id.sleepRecordToggle).isChecked
+                commitSleepSetting(sleepRecordSwitch.getInt(), startTime, endTime)
             }
         }
     }
