@@ -56,7 +56,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
 
-/** V1-V4: my devices and the free-member gift, unbinding, a G watch through the watch SDK, an S watch bound and given the weather. */
+/** My devices and the free-member gift, unbinding, a G watch through the watch SDK, an S watch bound and given the weather. */
 @RunWith(RobolectricTestRunner::class)
 class DevicesTest {
     private val store get() = AppHarness.server.store

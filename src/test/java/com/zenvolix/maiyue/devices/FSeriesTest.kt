@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** V7: the F-series settings screen and its network service; the contact dialog adding to a watch's white list. */
+/** The F-series settings screen and its network service; the contact dialog adding to a watch's white list. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp") // every settings row on screen
 class FSeriesTest {

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows
 import org.robolectric.annotation.Config
 
-/** V10: family members' W-series and JiAi F-series watches, set from the relative list. */
+/** Family members' W-series and JiAi F-series watches, set from the relative list. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp") // every settings row on screen
 class FamilyDeviceSettingsTest {

@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 import java.time.Duration
 
-/** V9: a Huawei watch scanned and bound in two steps through the connection broadcast, kept by the watchdog,, then one alert setting set on it. */
+/** A Huawei watch scanned and bound in two steps through the connection broadcast, kept by the watchdog, then one alert setting set on it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp") // every settings row on screen
 class HwSeriesTest {

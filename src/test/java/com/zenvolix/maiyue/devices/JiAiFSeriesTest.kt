@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** V8: a JiAi F-series watch's BP calibration, sleep time and measure intervals, from its settings screen. */
+/** A JiAi F-series watch's BP calibration, sleep time and measure intervals, from its settings screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp") // every settings row on screen
 class JiAiFSeriesTest {

@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentActivity
 import com.zenvolix.maiyue.module.connect.wSeries.WSeriesContactFragment
 import com.zenvolix.maiyue.common.ListDialogFragment
 
-/** V6: after binding, the W watch's family numbers are set in the post-bind dialogs; the address book and sleep time follow. */
+/** After binding, the W watch's family numbers are set in the post-bind dialogs; the address book and sleep time follow. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp") // every settings row on screen
 class WSeriesContactsTest {

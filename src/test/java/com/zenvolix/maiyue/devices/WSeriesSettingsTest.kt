@@ -28,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** V5, V2: a W-series watch is bound (a match the server refuses is told); its settings screen reads it, activates its SIM card, sends a command and disconnects. */
+/** A W-series watch is bound (a match the server refuses is told); its settings screen reads it, activates its SIM card, sends a command and disconnects. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp") // every settings row on screen
 class WSeriesSettingsTest {
