@@ -56,7 +56,8 @@ fun View.withText(text: String): View? {
     return null
 }
 
-fun configOf(imei: String): Map<String, Any?> = AppHarness.server.store.table("deviceConfig").first { it["imei"] == imei }
+/** What the watch's commands have set so far; empty until its first command reaches the server. */
+fun configOf(imei: String): Map<String, Any?> = AppHarness.server.store.table("deviceConfig").firstOrNull { it["imei"] == imei } ?: emptyMap()
 
 /** Taps the nearest clickable view around the text [text], as a finger on that row would. */
 fun View.tap(text: String) {
