@@ -58,7 +58,7 @@ class AreaPickerDialogFragment : CommonDialogFragment() {
         super.onStart()
         dialog?.window?.run {
             setLayout(
-                    GlobalVar.obtain().getScreenWith(),
+                    GlobalVar.obtain().getScreenWidth(),
                     this.attributes.height
             )
             setGravity(Gravity.BOTTOM)

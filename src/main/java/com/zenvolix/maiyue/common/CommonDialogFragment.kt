@@ -32,7 +32,7 @@ abstract class CommonDialogFragment : SupportDialogFragment() {
     protected fun layoutAsBottomPanel() {
         dialog?.setCanceledOnTouchOutside(false)
         dialog?.window?.run {
-            setLayout(GlobalVar.obtain().getScreenWith(), (GlobalVar.obtain().getScreenHeight() * 0.8).toInt())
+            setLayout(GlobalVar.obtain().getScreenWidth(), (GlobalVar.obtain().getScreenHeight() * 0.8).toInt())
             setGravity(Gravity.BOTTOM)
         }
     }

@@ -19,7 +19,7 @@ class GlobalVar private constructor() {
     val aDeviceMMKV = KeyValueStore("a_device_config")
     val hWDeviceMMKV = KeyValueStore("hw_device_config")
 
-    fun getScreenWith(): Int = BaseApplication.getContext().resources.displayMetrics.widthPixels
+    fun getScreenWidth(): Int = BaseApplication.getContext().resources.displayMetrics.widthPixels
 
     fun getScreenHeight(): Int = BaseApplication.getContext().resources.displayMetrics.heightPixels
 }

@@ -36,7 +36,7 @@ class TimePickerDialogFragment : CommonDialogFragment() {
         super.onStart()
         dialog?.window?.let {
             it.setLayout(
-                GlobalVar.obtain().getScreenWith(),
+                GlobalVar.obtain().getScreenWidth(),
                 it.attributes.height
             )
             it.setGravity(Gravity.BOTTOM)

@@ -37,7 +37,7 @@ class YearPickerDialogFragment : CommonDialogFragment() {
         super.onStart()
         dialog?.window?.let {
             it.setLayout(
-                GlobalVar.obtain().getScreenWith(),
+                GlobalVar.obtain().getScreenWidth(),
                 it.attributes.height
             )
             it.setGravity(Gravity.BOTTOM)

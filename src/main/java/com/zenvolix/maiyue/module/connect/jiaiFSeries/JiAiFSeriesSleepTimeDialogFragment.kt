@@ -32,7 +32,7 @@ class JiAiFSeriesSleepTimeDialogFragment : CommonDialogFragment() {
         dialog?.setCanceledOnTouchOutside(false)
         dialog?.window?.run {
             setLayout(
-                GlobalVar.obtain().getScreenWith(),
+                GlobalVar.obtain().getScreenWidth(),
                 (GlobalVar.obtain().getScreenHeight() * 0.8).toInt()
             )
             setGravity(Gravity.BOTTOM)

@@ -31,7 +31,7 @@ class WSeriesContactsDialogFragment : CommonDialogFragment() {
         dialog?.setCanceledOnTouchOutside(false)
         val attributes = dialog?.window
         attributes?.setLayout(
-            GlobalVar.obtain().getScreenWith(),
+            GlobalVar.obtain().getScreenWidth(),
             (GlobalVar.obtain().getScreenHeight() * 0.8).toInt(),
         )
         attributes?.setGravity(Gravity.BOTTOM)
