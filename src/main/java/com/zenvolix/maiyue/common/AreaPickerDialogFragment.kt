@@ -31,7 +31,7 @@ class AreaPickerDialogFragment : CommonDialogFragment() {
             AreaPickerDialogFragment::class.java.newInstance()
                     .apply {
                         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.DialogFragmentTheme)
-                        onSelectedDate = onSelectedBlock
+                        onSelectedArea = onSelectedBlock
                     }
                     .show(fragmentManager, null)
         }
@@ -69,7 +69,7 @@ class AreaPickerDialogFragment : CommonDialogFragment() {
     private var provinceArea: Area? = null
     private var cityArea: Area? = null
 
-    private var onSelectedDate: ((Area, Area, Area) -> Unit)? = null
+    private var onSelectedArea: ((Area, Area, Area) -> Unit)? = null
 
     private var queryCountryJob: Job? = null
     private var queryProvinceJob: Job? = null
@@ -134,7 +134,7 @@ class AreaPickerDialogFragment : CommonDialogFragment() {
             // Confirm reports a choice only when all three levels are set; while any level is
             // still loading or came back empty, it just closes the dialog.
             if (countryTag != null && provinceTag != null && cityTag != null) {
-                onSelectedDate?.invoke(
+                onSelectedArea?.invoke(
                         countryTag,
                         provinceTag,
                         cityTag
