@@ -40,22 +40,16 @@ object DeviceConfigMMKV {
 
     private var savedDeviceInfo: String?
             by GlobalVar.obtain().deviceMMKV.string(SAVED_DEVICE_INFO, null)
-    /**
-     * This literal key must stay equal to F_DEVICE_SETTINGS.
-     */
     private var fSeriesDeviceSettings: String?
-            by GlobalVar.obtain().deviceMMKV.string("f_device_settings", null)
+            by GlobalVar.obtain().deviceMMKV.string(F_DEVICE_SETTINGS, null)
 
-    /**
-     * This literal key must stay equal to JI_AI_F_DEVICE_SETTINGS.
-     */
     private var jiAiFSeriesDeviceSettings: String?
-            by GlobalVar.obtain().deviceMMKV.string("jiai_f_settings", null)
+            by GlobalVar.obtain().deviceMMKV.string(JI_AI_F_DEVICE_SETTINGS, null)
     /**
      * The A-series settings are kept in aDeviceMMKV, not in deviceMMKV like the other series.
      */
     private var aSeriesDeviceSettings: String?
-            by GlobalVar.obtain().aDeviceMMKV.string("a_switch_settings", null)
+            by GlobalVar.obtain().aDeviceMMKV.string(A_SWITCH_SETTINGS, null)
 
     /**
      * The HW sync timestamps live in hWDeviceMMKV, separate from the device config store.
